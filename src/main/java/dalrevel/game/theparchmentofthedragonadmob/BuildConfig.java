@@ -1,0 +1,5 @@
+package dalrevel.game.theparchmentofthedragonadmob;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
