@@ -21,7 +21,7 @@ public class AppGameServer
 	/**
 	 * 'O' marks a playable square and '.' a cell outside the board.
 	 */
-	private final String[] MAP = new String[]{ "..OOO..",
+	static final String[] MAP = new String[]{ "..OOO..",
 			 								   ".OOOOO.",
 			 								   "OOOOOOO",
 			 								   "OOOOOOO",

@@ -55,6 +55,7 @@ public class AppSettings {
 	private void init()
 	{
 		_Loaded = false;
+		_GameLevels.clear();
 
 		for(int nIndex = 0 ; nIndex < 36 ; nIndex++)
 		{
