@@ -46,6 +46,10 @@ public abstract class Phone {
 	protected static final int PAWN = 0xF0BE28;      // a playable pawn
 	protected static final int TILE_OPEN = 0xEBD7A0; // an open level's tile
 	protected static final int TILE_LOCKED = 0x969696;
+	protected static final int SELECTED = 0x3CDC50;  // the selected pawn
+	protected static final int UNPLAYABLE = 0xA564AF; // a pawn that cannot jump
+	protected static final int STAR = 0xFABE00;      // an earned star on a tile
+	protected static final int TARGET = 0xDC2828;    // the level's target ring
 
 	/** A cell's centre on the board. */
 	protected static int cellX(int column) {
@@ -185,6 +189,22 @@ public abstract class Phone {
 		waitForOpeningCredits();
 		tap(410, 730);
 		waitForMainMenu();
+	}
+
+	/** How many pixels of the game picture's middle band (y 250-550) the test accepts. */
+	protected int count(java.util.function.IntPredicate test) {
+		int[] location = new int[2];
+		gameView().getLocationInWindow(location);
+		Bitmap bitmap = screen();
+		int nCount = 0;
+		for (int nY = 250; nY < 550; nY += 2) {
+			for (int nX = 0; nX < 480; nX += 2) {
+				if (test.test(bitmap.getPixel(location[0] + nX, location[1] + nY) & 0xFFFFFF)) {
+					nCount++;
+				}
+			}
+		}
+		return nCount;
 	}
 
 	/** The colour on screen at a point of the 480x800 game picture, as 0xRRGGBB. */
