@@ -47,9 +47,9 @@ public class LevelModeTest extends Phone {
 		assertEquals(true, prefs().get("_GameLevels[1].enabled"));
 		assertEquals(3, prefs().get("_GameLevels[0].nbStar"));
 		tap(295, 730);
-		waitUntil("level 2", () -> color(cellX(0), cellY(2)) == PAWN && color(185, 712) == BLUE);
+		waitUntil("level 2", () -> color(cellX(0), cellY(3)) == PAWN && color(185, 712) == BLUE);
 		tap(185, 730);
-		waitUntil("level 1 again", () -> color(cellX(3), cellY(5)) == PAWN && color(cellX(0), cellY(2)) != PAWN);
+		waitUntil("level 1 again", () -> color(cellX(3), cellY(5)) == PAWN && color(cellX(0), cellY(3)) != PAWN);
 		tap(410, 730);
 		waitForLevelSelection();
 		waitUntil("level 2 open", () -> color(60, 300) == TILE_OPEN);
@@ -72,8 +72,8 @@ public class LevelModeTest extends Phone {
 		tap(215, 180);
 		waitForLevelGame();
 		int nRed = count(LevelModeTest::red);
-		tap(cellX(2), cellY(4));
-		tap(cellX(4), cellY(4));
+		tap(cellX(1), cellY(4));
+		tap(cellX(1), cellY(2));
 		waitUntil("you failed", () -> count(LevelModeTest::red) > nRed + 500);
 		assertNotEquals(BLUE, color(295, 712));
 	}
