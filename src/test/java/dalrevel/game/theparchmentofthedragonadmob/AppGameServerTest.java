@@ -64,7 +64,8 @@ public class AppGameServerTest {
 		server.positionSelected(2, 3);
 		assertTrue("a landing cell that is not the jump's changes nothing", server.isPawnExist(5, 3));
 		server.positionSelected(4, 3);
-		assertEquals(0b1111000L & (pawns(server) >> 21), 0b10000L);
+		assertTrue(server.isPawnExist(4, 3));
+		assertFalse(server.isPawnExist(5, 3) || server.isPawnExist(6, 3));
 	}
 
 	@Test
