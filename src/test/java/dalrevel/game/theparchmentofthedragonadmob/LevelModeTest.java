@@ -40,8 +40,7 @@ public class LevelModeTest extends Phone {
 		assertEquals(TARGET, color(cellX(3) + 30, cellY(3)));
 		assertEquals(GREY, color(295, 712));
 		int nBlue = count(LevelModeTest::blue);
-		tap(cellX(3), cellY(5));
-		tap(cellX(3), cellY(3));
+		jump(3, 5, 3, 3);
 		waitUntil("level cleared", () -> count(LevelModeTest::blue) > nBlue + 500);
 		waitUntil("the next level open", () -> color(295, 712) == BLUE);
 		assertEquals(true, prefs().get("_GameLevels[1].enabled"));
@@ -72,8 +71,7 @@ public class LevelModeTest extends Phone {
 		tap(215, 180);
 		waitForLevelGame();
 		int nRed = count(LevelModeTest::red);
-		tap(cellX(1), cellY(4));
-		tap(cellX(1), cellY(2));
+		jump(1, 4, 1, 2);
 		waitUntil("you failed", () -> count(LevelModeTest::red) > nRed + 500);
 		assertNotEquals(BLUE, color(295, 712));
 	}

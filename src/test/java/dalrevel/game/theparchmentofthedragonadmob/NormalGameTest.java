@@ -14,16 +14,13 @@ public class NormalGameTest extends Phone {
 		assertEquals(GREY, color(50, 32));
 		tap(cellX(2), cellY(0));
 		waitUntil("the pawn that cannot jump", () -> color(cellX(2), cellY(0)) == UNPLAYABLE);
-		tap(cellX(3), cellY(1));
-		waitUntil("the selected pawn", () -> color(cellX(3), cellY(1)) == SELECTED);
-		tap(cellX(3), cellY(3));
+		jump(3, 1, 3, 3);
 		waitUntil("the jump", () -> color(cellX(3), cellY(3)) == PAWN && color(cellX(3), cellY(2)) == HOLE
 				&& color(cellX(3), cellY(1)) == HOLE && color(50, 32) == BLUE);
 		tap(50, 50);
 		waitUntil("the undo", () -> color(cellX(3), cellY(3)) == HOLE && color(cellX(3), cellY(2)) == PAWN
 				&& color(cellX(3), cellY(1)) == PAWN && color(50, 32) == GREY);
-		tap(cellX(5), cellY(3));
-		tap(cellX(3), cellY(3));
+		jump(5, 3, 3, 3);
 		waitUntil("the second jump", () -> color(cellX(3), cellY(3)) == PAWN && color(cellX(4), cellY(3)) == HOLE);
 		tap(240, 730);
 		waitUntil("the reset", () -> color(cellX(3), cellY(3)) == HOLE && color(cellX(4), cellY(3)) == PAWN

@@ -183,6 +183,13 @@ public abstract class Phone {
 		waitUntil("the closing credits", () -> color(410, 712) == RED && color(240, 470) != GREEN && color(240, 270) != PURPLE);
 	}
 
+	/** Taps a pawn, waits until it shows as selected with its landing cells, and taps where it lands. */
+	protected void jump(int fromColumn, int fromRow, int toColumn, int toRow) throws InterruptedException {
+		tap(cellX(fromColumn), cellY(fromRow));
+		waitUntil("the selected pawn", () -> color(cellX(fromColumn), cellY(fromRow)) == SELECTED);
+		tap(cellX(toColumn), cellY(toRow));
+	}
+
 	/** Launches the game and goes through the opening credits to the main menu. */
 	protected void launchToMainMenu() throws InterruptedException {
 		launch();
