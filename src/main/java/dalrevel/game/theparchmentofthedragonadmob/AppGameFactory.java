@@ -13,8 +13,8 @@ public class AppGameFactory
 	private static final int NB_MAX_ROW = 7;
 
 	/**
-	 * One block per level on AppGameServer's MAP: 'O' marks a pawn, '+' the empty target cell and '*' the target cell
-	 * with a pawn on it.
+	 * One block per level on AppGameServer's MAP: 'O' marks a pawn, '+' the empty target cell and
+	 * '*' the target cell with a pawn on it.
 	 */
 	private static final String[][] LEVELS = new String[][]{
 		// 2 pawns
