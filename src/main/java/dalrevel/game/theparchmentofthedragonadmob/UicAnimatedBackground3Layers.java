@@ -396,8 +396,8 @@ public class UicAnimatedBackground3Layers implements UiComponent {
 
     @Override
     public boolean mustBeRepainted() {
-        // True once every stage has been computed, or when a repaint was requested.
-        return _MustBeRepainted || 4 <= _LevelComputing;
+        // True while a stage is still to be computed, or when a repaint was requested.
+        return _MustBeRepainted || _LevelComputing < 4;
     }
 
     @Override

@@ -391,9 +391,8 @@ public class UicAnimatedBackgroundOpeningCredits
 	@Override
 	public boolean mustBeRepainted()
 	{
-		// The level stays at 4 after paint, so this stays true from the first compute until the
-		// level is lowered again.
-		return (_MustBeRepainted || (4 <= _LevelComputing));
+		// The level stays at 4 after paint, so this stays false until the level is lowered again.
+		return (_MustBeRepainted || (_LevelComputing < 4));
 	}// mustBeRepainted
 	
 	@Override

@@ -237,9 +237,8 @@ public class UicBackground
 	@Override
 	public boolean mustBeRepainted()
 	{
-		// The level stays at 4 after paint, so this stays true from the first compute until a
-		// setter lowers it.
-		return (_MustBeRepainted || (4 <= _LevelComputing));
+		// The level stays at 4 after paint, so this stays false until a setter lowers it.
+		return (_MustBeRepainted || (_LevelComputing < 4));
 	}// mustBeRepainted
 	
 	@Override

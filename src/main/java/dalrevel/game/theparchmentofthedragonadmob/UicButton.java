@@ -305,7 +305,7 @@ public class UicButton
 
   public boolean mustBeRepainted()
   {
-    return ((_MustBeRepainted) || (4 <= _LevelComputing));
+    return ((_MustBeRepainted) || (_LevelComputing < 4));
   }
 
   public void paint(Canvas pCanvas)

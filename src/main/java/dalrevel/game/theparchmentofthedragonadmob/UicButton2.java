@@ -392,7 +392,7 @@ public class UicButton2 implements UiComponent
 
 	@Override public boolean mustBeRepainted()
 	{
-		return(_MustBeRepainted || 4<=_LevelComputing);
+		return(_MustBeRepainted || _LevelComputing < 4);
 	}
 
 	@Override public void paint(Canvas canvas)

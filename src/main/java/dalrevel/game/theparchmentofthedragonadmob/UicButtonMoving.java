@@ -877,7 +877,7 @@ public class UicButtonMoving implements UiComponent{
 		
 		
 		//------------- Check
-		if(_MustBeRepainted||(4<=_LevelComputing)){
+		if(_MustBeRepainted||(_LevelComputing < 4)){
 			
 			
 			//------------- Out

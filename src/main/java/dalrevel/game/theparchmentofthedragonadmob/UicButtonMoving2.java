@@ -501,7 +501,7 @@ public class UicButtonMoving2 implements UiComponent {
 	}
 	
 	public boolean mustBeRepainted() {
-		return _MustBeRepainted || 4 <= _LevelComputing;
+		return _MustBeRepainted || _LevelComputing < 4;
 	}
 	
 	public void paint(Canvas canvas) {

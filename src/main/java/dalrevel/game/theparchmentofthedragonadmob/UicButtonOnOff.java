@@ -379,7 +379,7 @@ public class UicButtonOnOff implements UiComponent
   @Override
   public boolean mustBeRepainted()
   {
-    return _MustBeRepainted || (4 <= _LevelComputing);
+    return _MustBeRepainted || (_LevelComputing < 4);
   }
 
   @Override

@@ -315,7 +315,7 @@ public class UicButtonOnOff2 implements UiComponent {
 
 	@Override
 	public boolean mustBeRepainted() {
-		return _MustBeRepainted || (4 <= _LevelComputing);
+		return _MustBeRepainted || (_LevelComputing < 4);
 	}
 
 	@Override

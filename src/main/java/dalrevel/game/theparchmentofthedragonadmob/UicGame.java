@@ -484,7 +484,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
         }
       }
       
-      return (4 <= _LevelComputing);
+      return (_LevelComputing < 4);
     }
     else
     {

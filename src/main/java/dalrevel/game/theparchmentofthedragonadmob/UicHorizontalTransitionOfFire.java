@@ -564,7 +564,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 		return _MustBeRepainted 
 			|| (_ViewTarget != null && _ViewTarget.mustBeRepainted()) 
 			|| (_ViewSource != null && _ViewSource.mustBeRepainted()) 
-			|| 4 <= _LevelComputing;
+			|| _LevelComputing < 4;
 	}
 
 	@Override

@@ -476,8 +476,8 @@ public class UicPawn
   }
   // Display
   public boolean mustBeRepainted() {
-    // Paint clears _MustBeRepainted, but the level test can still report a repaint is needed.
-    return (_MustBeRepainted || 4 <= _LevelComputing);
+    // Paint clears _MustBeRepainted and leaves the level at 4, so a painted pawn reports no repaint.
+    return (_MustBeRepainted || _LevelComputing < 4);
   }
 
   public void paint(final Canvas pG) {

@@ -292,7 +292,7 @@ public class UicPawnTarget implements UiComponent
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return _MustBeRepainted || 4 <= _LevelComputing;
+		return _MustBeRepainted || _LevelComputing < 4;
 	}
 
 	@Override

@@ -322,7 +322,7 @@ public class UicPosition implements UiComponent
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return _MustBeRepainted || 4 <= _LevelComputing;
+		return _MustBeRepainted || _LevelComputing < 4;
 	}
 
 	@Override

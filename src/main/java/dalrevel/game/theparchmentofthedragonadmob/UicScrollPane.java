@@ -689,7 +689,7 @@ public class UicScrollPane
   public boolean mustBeRepainted()
   {
     boolean bRes = true;
-    if (_MustBeRepainted || 4 <= _LevelComputing)
+    if (_MustBeRepainted || _LevelComputing < 4)
     {
       bRes = true;
     }

@@ -1086,8 +1086,8 @@ public class UicScrollText implements UiComponent
 	///// ACCESS /////////////////////////////////////////////////////////////////////
 	public boolean mustBeRepainted()
 	{
-		// This is also true while the layout is fully computed.
-		return _MustBeRepainted || 4 <= _LevelComputing;
+		// This is also true while the layout is still to be computed.
+		return _MustBeRepainted || _LevelComputing < 4;
 	}
 	//-----------------------------------------------------------------------------------------------------------------
 	public void paint(Canvas canvas)

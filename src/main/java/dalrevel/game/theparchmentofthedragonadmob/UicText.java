@@ -1212,8 +1212,8 @@ public class UicText implements UiComponent {
 	@Override
 	public boolean mustBeRepainted() {
 		// The level stays at 4 after the first full computation until a setter lowers it, so this
-		// keeps returning true even after paint clears the flag.
-		return (_MustBeRepainted || 4 <= _LevelComputing);
+		// returns false once paint clears the flag.
+		return (_MustBeRepainted || _LevelComputing < 4);
 	}
 
 	/**

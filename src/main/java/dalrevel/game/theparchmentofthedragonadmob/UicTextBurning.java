@@ -786,8 +786,8 @@ public class UicTextBurning implements UiComponent {
 	 
 	  @Override
 	  public boolean mustBeRepainted() {
-	    // This is true whenever every stage has run, which is the state paint leaves behind.
-	    return _MustBeRepainted || (4 <= _LevelComputing);
+	    // This is false once every stage has run, which is the state paint leaves behind.
+	    return _MustBeRepainted || (_LevelComputing < 4);
 	  }
 	 
 	  @Override

@@ -751,7 +751,7 @@ public class UicTextBurningBlue
   
   public boolean mustBeRepainted()
   {
-    return (this._MustBeRepainted) || (4 <= this._LevelComputing);
+    return (this._MustBeRepainted) || (this._LevelComputing < 4);
   }
   
   public void paint(Canvas canvas)

@@ -915,7 +915,7 @@ public class UicTextBurningRed implements UiComponent {
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return (_MustBeRepainted || 4 <= _LevelComputing) ;
+		return (_MustBeRepainted || _LevelComputing < 4) ;
 	}
 	
 	@Override

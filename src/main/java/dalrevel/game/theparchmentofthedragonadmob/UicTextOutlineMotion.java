@@ -1009,8 +1009,8 @@ public class UicTextOutlineMotion implements UiComponent
     @Override
     public boolean mustBeRepainted()
     {
-        // Level 4 is reached only after every stage has run in paint.
-        return (_MustBeRepainted == true) || (4 <= _LevelComputing);
+        // Level 4 is reached only after every stage has run in paint, so below it work is pending.
+        return (_MustBeRepainted == true) || (_LevelComputing < 4);
     }
 
     @Override

@@ -655,7 +655,7 @@ public class UicTileLevel2 implements UiComponent {
 
 	@Override
 	public boolean mustBeRepainted () {
-		return this._MustBeRepainted || 4 <= this._LevelComputing;
+		return this._MustBeRepainted || this._LevelComputing < 4;
 	}
 
 	@Override

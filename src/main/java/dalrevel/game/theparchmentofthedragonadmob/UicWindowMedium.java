@@ -283,7 +283,7 @@ public class UicWindowMedium implements UiComponent
     
     @Override public boolean mustBeRepainted()
     {
-        return _MustBeRepainted || (NB_IMAGE <= _LevelComputing);
+        return _MustBeRepainted || (_LevelComputing < 4);
     }
     
     @Override public void paint(Canvas canvas)
