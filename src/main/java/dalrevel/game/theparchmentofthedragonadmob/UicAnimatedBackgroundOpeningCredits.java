@@ -198,8 +198,7 @@ public class UicAnimatedBackgroundOpeningCredits
 			}// if
 			
 			_MotionMountain_NbStrip= 1;
-			// With offset 0 only strip 0 is drawn. The dragon rects are also left as they were on
-			// the previous pass.
+			// With offset 0 only strip 0 is drawn.
 			if (nStripOffset > 0)
 			{
 				// source second strip
@@ -229,6 +228,7 @@ public class UicAnimatedBackgroundOpeningCredits
 				}// if
 				
 				_MotionMountain_NbStrip= 2;
+			}// if
 			
 				// angle
 				double dAngle= ((_MotionCurrent - _MotionStart) % 360) * Math.PI * 2.0f / 360.0f;
@@ -254,7 +254,6 @@ public class UicAnimatedBackgroundOpeningCredits
 					_MotionDragon_Source.top= BITMAP_DRAGON_SOURCE_TOP[1];
 					_MotionDragon_Source.bottom= _MotionDragon_Source.top + BITMAP_DRAGON_SOURCE_HEIGHT;
 				}// if
-			}// if
 		}// if
 	}// computeDisplaying_LowLevel
 		

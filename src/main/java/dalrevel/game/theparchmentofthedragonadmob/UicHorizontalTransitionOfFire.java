@@ -198,13 +198,13 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 				_MotionFire_Colors[nI] = Color.argb(nA, 255, nGB, nGB / 4);
 			}
 			
+			// Update info
+			_MotionFire_Initialized = true;
+			
 			// Pre-compute the fire so that it is already burning when first displayed
 			for(int nI = 0; nI < 800; ++nI) {
 				computeFireMotion(false);
 			}
-			
-			// Update info
-			_MotionFire_Initialized = true;
 		}catch (Exception e) {
 			_MotionFire_Initialized = false;
 		}

@@ -226,6 +226,10 @@ public class UicPawnTarget implements UiComponent
 		{
 			_Left = left;
 			_Top = top;
+			// The rectangle is derived from the centre, so the centre is placed to give this corner.
+			computeDisplaying_HightLevel();
+			_CenterX = _Left + _BitmapWidth / 2;
+			_CenterY = _Top + _BitmapHeight / 2;
 			setDisplayingLevel(1);
 		}
 	}

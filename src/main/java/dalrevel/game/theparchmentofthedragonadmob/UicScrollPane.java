@@ -298,20 +298,20 @@ public class UicScrollPane
         _ScrollHeight = (_NbComponentV * _ComponentHeight) + ((_NbComponentV + 1) * _ComponentSpacingV);
       }
 
-      if (_ScrollWidth <= _ScrollX + _Width)
+      if (_ScrollWidth + _ScrollX < _Width)
       {
-        _ScrollX = _ScrollWidth - _Width;
+        _ScrollX = _Width - _ScrollWidth;
       }
-      if (_ScrollX < 0)
+      if (_ScrollX > 0)
       {
         _ScrollX = 0;
       }
 
-      if (_ScrollHeight <= _ScrollY + _Height)
+      if (_ScrollHeight + _ScrollY < _Height)
       {
-        _ScrollY = _ScrollHeight - _Height;
+        _ScrollY = _Height - _ScrollHeight;
       }
-      if (_ScrollY < 0)
+      if (_ScrollY > 0)
       {
         _ScrollY = 0;
       }
