@@ -683,9 +683,9 @@ public class AppDisplayingBuffer
       {
         dXGfx = 0.0;
       }
-      else if (dXGfx > _ViewSize.width())
+      else if (dXGfx > _ViewSize.right)
       {
-        dXGfx = _ViewSize.width();
+        dXGfx = _ViewSize.right;
       }
     }
     catch(Exception e)
@@ -706,7 +706,7 @@ public class AppDisplayingBuffer
    */
   public double verticalDspToGfx(int nYDsp)
   {
-    // Vertical counterpart, clamped to 0..the area height, giving 0.0 before the first paint.
+    // Vertical counterpart, clamped to 0..the area bottom, giving 0.0 before the first paint.
     double dYGfx;
 
     // Checked operatios (with positions mistakes are to be expected)
@@ -720,9 +720,9 @@ public class AppDisplayingBuffer
       {
         dYGfx = 0.0;
       }
-      else if (dYGfx > _ViewSize.height())
+      else if (dYGfx > _ViewSize.bottom)
       {
-        dYGfx = _ViewSize.height();
+        dYGfx = _ViewSize.bottom;
       }
     }
     catch(Exception e)

@@ -39,6 +39,7 @@ public class AppSoundManager implements AppSettings.Listener {
 	
 	private SoundPool	  _SoundPool;
 	private HashMap<Integer, Integer> _SoundPoolMap;
+	private int[]         _SoundStreams = new int[SoundLibrary.length];
 	private AudioManager 	  _AudioManager;
 	
 	
@@ -157,7 +158,7 @@ public class AppSoundManager implements AppSettings.Listener {
 			if(_SoundPool != null && _AvailableSounds.contains(index)) {
 				// Left and right volume are 1, priority is 1, loop 0 plays once, and the rate is
 				// normal speed.
-				_SoundPool.play((Integer)_SoundPoolMap.get(index), 1, 1, 1, 0, 1.0f);
+				_SoundStreams[index] = _SoundPool.play((Integer)_SoundPoolMap.get(index), 1, 1, 1, 0, 1.0f);
 			}
 		}
 		catch(Exception e) {}
@@ -308,7 +309,7 @@ public class AppSoundManager implements AppSettings.Listener {
 			if(_SoundPool != null) {
 				for(int nSound = 0 ; nSound < SoundLibrary.length ; nSound++) {
 					try {
-						_SoundPool.stop(SoundLibrary[nSound]);
+						_SoundPool.stop(_SoundStreams[SoundLibrary[nSound]]);
 					}
 					catch(Exception e) {}
 				}
@@ -380,7 +381,7 @@ public class AppSoundManager implements AppSettings.Listener {
 			if(_SoundPool != null) {
 				for(int nSound = 0 ; nSound < SoundLibrary.length ; nSound++) {
 					try {
-						_SoundPool.stop(SoundLibrary[nSound]);
+						_SoundPool.stop(_SoundStreams[SoundLibrary[nSound]]);
 					}
 					catch(Exception e) {}
 				}
@@ -405,9 +406,18 @@ public class AppSoundManager implements AppSettings.Listener {
 	
 	
 	/**
-	 * The player is released but _MusicPlayed is left unchanged.
+	 * The player and the sound pool are released but _MusicPlayed is left unchanged.
 	 */
 	public void onDestroy() {
+		if(_SoundPool != null) {
+			try {
+				_SoundPool.release();
+			}
+			catch(Exception e) {}
+			
+			_SoundPool = null;
+		}
+		
 		if(_MusicPlayer != null) {
 			try {
 				_MusicPlayer.stop();

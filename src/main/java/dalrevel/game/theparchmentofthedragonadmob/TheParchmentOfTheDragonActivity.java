@@ -50,7 +50,7 @@ public class TheParchmentOfTheDragonActivity extends Activity implements AppView
 	 * Set by onPause and cleared by onResume. While it is true the timer keeps firing, but each
 	 * tick is skipped and the counter does not advance.
 	 */
-	private boolean _TimerOnPause = false;
+	private volatile boolean _TimerOnPause = false;
 	/**
 	 * Re-entry guard: a tick that arrives while motion() is still running is dropped rather than
 	 * nested.
