@@ -258,10 +258,9 @@ public class UicTextBurning implements UiComponent {
 	                  word.lineNumber = nLineNumber;
 	                  word.setX(fPos);
 	                 
-	                  nWord++;
-	                  words.add(nWord,word);
-	                 
-	                  nNbWordInLine++;
+	                  // The loop lays the second element out next, so it is cut again if still too
+	                  // wide and the following words are placed after it.
+	                  words.add(nWord + 1,word);
 	                }else
 	                  nCutPos--;
 	              }
@@ -551,13 +550,12 @@ public class UicTextBurning implements UiComponent {
 			 }
 			  switch (_FireColor){
 			  	case RED : {
-			  		// For indices 0..159 red rises from 80 to 253 (80 + 159*175/160). For 160..254
-			  		// green rises from 0 to 252 on full red, going toward yellow. Index 255 is not
-			  		// written here.
+			  		// For indices 0..159 red rises from 80 to 253 (80 + 159*175/160). For 160..255
+			  		// green rises from 0 to 255 on full red, going toward yellow.
 			  		for (int nColor=0;nColor<160;nColor++) {
 			  			_MotionFire_Colors[nColor] = Color.rgb(80 + (nColor * 175 / 160) ,0,0);
 			  		}
-			  		for (int nColor=160;nColor<255;nColor++) {
+			  		for (int nColor=160;nColor<=255;nColor++) {
 			  			_MotionFire_Colors[nColor] = Color.rgb(255,(nColor - 160) * (255) / 95,0);
 			  		}
 			  		break;
@@ -567,9 +565,9 @@ public class UicTextBurning implements UiComponent {
 			  		for (int nColor=0;nColor<160;nColor++) {
 			  			_MotionFire_Colors[nColor] = Color.rgb(0,nStartGreen,80 + (nColor * 175 / 160));
 			  		}
-			  		for (int nColor=160;nColor<255;nColor++) {
-			  			// Green starts at nStartGreen and climbs toward 255 as the index goes from
-			  			// 160 to 254.
+			  		for (int nColor=160;nColor<=255;nColor++) {
+			  			// Green starts at nStartGreen and climbs to 255 as the index goes from
+			  			// 160 to 255.
 			  			int nGreen = (nColor - 160) * (255 - nStartGreen)/95 + nStartGreen;
 			  			nGreen = Math.min(255, nGreen);
 			  			_MotionFire_Colors[nColor] = Color.rgb(0,nGreen,255);

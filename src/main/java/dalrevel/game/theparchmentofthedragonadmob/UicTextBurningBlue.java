@@ -317,12 +317,9 @@ public class UicTextBurningBlue
                   word.lineNumber = nLineNumber;
                   word.setX(fPos);
                   
-                  // The right part is inserted just after the left part and the index moves onto
-                  // it, so the loop's own increment skips it. It stays at the start of the next
-                  // line as it is and is never split again.
-                  nWord++;
-                  words.add(nWord, word);
-                  nNbWordInLine++;
+                  // The right part is inserted just after the left part, so the loop lays it out
+                  // next: it is cut again if still too wide and the following words go after it.
+                  words.add(nWord + 1, word);
                 }
                 else
                 {
@@ -931,9 +928,9 @@ public class UicTextBurningBlue
         // The blue ramp runs from index 0 at rgb(0, 20, 80) to index 159 at rgb(0, 20, 253).
         this._Colors[nColor] = Color.rgb(0, nStartGreen, nColor * 175 / 160 + 80);
       }
-      for (nColor = 160; nColor < 255; nColor++)
+      for (nColor = 160; nColor <= 255; nColor++)
       {
-        // Above 159 the blue is full and the green rises. Index 254 gives rgb(0, 252, 255).
+        // Above 159 the blue is full and the green rises. Index 255 gives rgb(0, 255, 255).
         this._Colors[nColor] = Color.rgb(0, Math.min(255, nStartGreen + (nColor - 160) * 235 / 95), 255);
       }
       // Forty frames are run in advance so the flames are already built up at the first paint.

@@ -310,12 +310,10 @@ public class UicTextBurningRed implements UiComponent {
 									word.setWidth( Font ) ;
 									word.lineNumber = nLineNumber ;
 									word.setX( fPos ) ;
-									// The right part is inserted after the current word and the
-									// index moves past it. The loop's own increment then continues
-									// with the word that followed the original.
-									nWord++ ;
-									Words.add( nWord, word ) ;
-									nNbWordInLine++ ;
+									// The right part is inserted after the current word, so the
+									// loop lays it out next: it is cut again if still too wide and
+									// the following words go after it.
+									Words.add( nWord + 1, word ) ;
 								}
 								else // reduce word size
 								{
@@ -1320,9 +1318,9 @@ public class UicTextBurningRed implements UiComponent {
 				_Colors[nX] = Color.rgb( nR, 0, 0 ) ;
 			}
 			
-			for( nX = 160 ; nX < 255 ; nX++ ) 
+			for( nX = 160 ; nX <= 255 ; nX++ ) 
 			{
-				// Indices 160..254 hold full red with green rising from 0, going from red through
+				// Indices 160..255 hold full red with green rising from 0, going from red through
 				// orange to yellow.
 				nG = ( ((nX - 160) * 255) / 95 ) ;
 				_Colors[nX] = Color.rgb( 255, nG, 0 ) ;
