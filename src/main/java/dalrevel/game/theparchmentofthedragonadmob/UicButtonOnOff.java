@@ -339,13 +339,16 @@ public class UicButtonOnOff implements UiComponent
     if (  (_MotionActionType != MotionActionType.NONE)
        && (_MotionEndingCounter <= _MotionCurrentCounter))
     {
-      // If the button is still shown pressed when the delay ends, it returns to up and the on/off
-      // value flips. The listener, called afterwards, sees the new value.
+      // If the button is still shown pressed when the delay ends, it returns to up, and for a
+      // click the on/off value flips. The listener, called afterwards, sees the new value.
       if (_ActionState != ActionState.UP)
       {
         _ActionState = ActionState.UP;
 
-        _OnOff = !_OnOff; // Take value contrary to current
+        if (_MotionActionType == MotionActionType.PERFORM_ACTION)
+        {
+          _OnOff = !_OnOff; // Take value contrary to current
+        }
 
         setDisplayingLevel(3);
       }

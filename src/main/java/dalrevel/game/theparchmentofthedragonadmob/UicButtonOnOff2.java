@@ -107,6 +107,7 @@ public class UicButtonOnOff2 implements UiComponent {
 	private void computeDisplaying_HightLevel() {
 		if (_LevelComputing <= 1) {
 			_LevelComputing = 2;
+			_BufferAvailable = false;
 			try {
 				// A 640 pixel wide strip gives 80 pixel frames, so the hit mask spans 480 to 560.
 				_BitmapWidth = _Bitmap.getWidth()/NB_IMAGE;
@@ -285,11 +286,14 @@ public class UicButtonOnOff2 implements UiComponent {
 		// Save the time of motion
 		_MotionCurrentCounter = lMotionCounter;
 		// Pending actions run only once the motion counter reaches the end set on press. If the
-		// button is still down, the on/off state flips before the listener is called.
+		// button is still down and the release was a click, the on/off state flips before the
+		// listener is called.
 		if ((_MotionActionType != MotionActionType.NONE)  && (_MotionEndingCounter <= _MotionCurrentCounter)) {
 			if (_ActionState != ActionState.UP) {
 				_ActionState = ActionState.UP;
-				_OnOff = !_OnOff;
+				if (_MotionActionType == MotionActionType.PERFORM_ACTION) {
+					_OnOff = !_OnOff;
+				}
 				setDisplayingLevel(3);
 			}
 			// The sound plays only when a listener exists. Listener exceptions are ignored so the

@@ -277,6 +277,7 @@ public class UicTileLevel2 implements UiComponent {
 			
 			try {
 				this._LevelEnabled = false;
+				this._NbStar = 0;
 				if (this._Level != null) {
 					this._LevelEnabled = this._Level.isEnabled();
 					this._NbStar = this._Level.getNbStar();
@@ -558,9 +559,9 @@ public class UicTileLevel2 implements UiComponent {
 		}
 		else {
 			this._LevelNumber = value.getLevelIndex();
-			// Clamped to 0..99 before the digits are split.
+			// Clamped to 0..98 before the digits are split, so the shown number stays two digits.
 			if (this._LevelNumber < 0) this._LevelNumber = 0;
-			else if (99 < this._LevelNumber) this._LevelNumber = 99;
+			else if (98 < this._LevelNumber) this._LevelNumber = 98;
 
 			// Shows the index plus one. Example: index 4 gives "05", so the digit cells are 0 and
 			// 5 and their source x values are 450 and 520.
