@@ -107,7 +107,7 @@ public abstract class Phone {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	private void touch(int action, float x, float y) {
+	protected void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		gameView().dispatchTouchEvent(event);

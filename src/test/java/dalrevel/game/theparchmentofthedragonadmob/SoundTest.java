@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,13 @@ public class SoundTest extends Phone {
 		waitUntil("the sound on", () -> color(70, 708) == GREEN);
 		assertEquals(false, prefs().get("_SoundMuted"));
 		assertEquals(7, musicVolume());
+		// A press released off the button is no click: look and setting stay as they are.
+		touch(MotionEvent.ACTION_DOWN, 70, 730);
+		waitFor(100);
+		touch(MotionEvent.ACTION_UP, 240, 400);
+		waitFor(1000);
+		assertEquals(GREEN, color(70, 708));
+		assertEquals(false, prefs().get("_SoundMuted"));
 	}
 
 	@Test
