@@ -796,7 +796,6 @@ public class UicScrollText implements UiComponent
 		if( text != null )
 		{
 			_Text = text;
-		    _FontShadowOffsetY = 0;
 		    setDisplayingLevel(2);
 		}
 	}

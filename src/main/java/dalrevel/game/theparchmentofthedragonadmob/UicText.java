@@ -1241,7 +1241,7 @@ public class UicText implements UiComponent {
 			// leaves its settings behind.
 			if (_FontShadow == true) {		
 				try {
-					_TextFont.setTextAlign(Paint.Align.CENTER);
+					_TextFont.setTextAlign(Paint.Align.LEFT);
 					_TextFont.setTextSize(_FontSize);
 					_TextFont.setStyle(Paint.Style.FILL);
 					_TextFont.setShader(null);
@@ -1259,7 +1259,7 @@ public class UicText implements UiComponent {
 			
 			if (_FontBackground == true) {		
 				try {
-					_TextFont.setTextAlign(Paint.Align.CENTER);
+					_TextFont.setTextAlign(Paint.Align.LEFT);
 					_TextFont.setTextSize(_FontSize);
 					_TextFont.setStyle(Paint.Style.FILL);
 					_TextFont.setShader(null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,24 @@ public class LevelModeTest extends Phone {
 
 	private static boolean blue(int color) {
 		return (color & 0xFF) > 200 && (color >> 16) < 100;
+	}
+
+	/** The middle of what is drawn over the level board's label band (x 100-380, y 0-50). */
+	private int labelMiddle() {
+		int[] location = new int[2];
+		gameView().getLocationInWindow(location);
+		Bitmap bitmap = screen();
+		int nBackground = bitmap.getPixel(location[0] + 5, location[1] + 5);
+		int nMinX = 480, nMaxX = -1;
+		for (int nY = 0; nY < 50; nY++) {
+			for (int nX = 100; nX < 380; nX++) {
+				if (bitmap.getPixel(location[0] + nX, location[1] + nY) != nBackground) {
+					nMinX = Math.min(nMinX, nX);
+					nMaxX = Math.max(nMaxX, nX);
+				}
+			}
+		}
+		return (nMinX + nMaxX) / 2;
 	}
 
 	private void toLevelSelection() throws InterruptedException {
@@ -37,6 +56,7 @@ public class LevelModeTest extends Phone {
 		waitUntil("the tiles back", () -> color(60, 140) == TILE_OPEN);
 		tap(85, 180);
 		waitForLevelGame();
+		assertEquals("the n/N label is centred", 240, labelMiddle(), 3);
 		assertEquals(TARGET, color(cellX(3) + 30, cellY(3)));
 		assertEquals(GREY, color(295, 712));
 		int nBlue = count(LevelModeTest::blue);
