@@ -65,7 +65,8 @@ public class LifecycleTest extends Phone {
 	public void stopAndStartReplayTheFlowFromTheStartScreen() throws Exception {
 		launchToMainMenu();
 		_Controller.pause().stop();
-		_Controller.restart().start().resume();
+		// restart() runs onStart as a phone does; a further start() would run it twice.
+		_Controller.restart().resume();
 		waitForOpeningCredits();
 		tap(410, 730);
 		waitForMainMenu();

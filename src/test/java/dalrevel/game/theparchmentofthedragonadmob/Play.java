@@ -24,7 +24,7 @@ public class Play extends Phone {
 		case "pause": _Controller.pause(); break;
 		case "resume": _Controller.resume(); break;
 		case "stop": _Controller.stop(); break;
-		case "start": _Controller.restart().start().resume(); break;
+		case "start": _Controller.restart().resume(); break;
 		case "relaunch": relaunch(); break;
 		case "shot": {
 			new File("target/play").mkdirs();
