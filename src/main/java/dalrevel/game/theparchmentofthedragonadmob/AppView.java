@@ -159,7 +159,7 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 				view = _ViewStack.get(nView);
 				if (view != null) {
 					viewToDraw.add(view);
-					if (view.isHiddingBackground()) {
+					if (view.isHidingBackground()) {
 						break;
 					}
 				}
@@ -328,7 +328,7 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 									view.stop();
 								} else {
 									view.start();
-									if (view.isHiddingBackground()) {
+									if (view.isHidingBackground()) {
 										bStop = true;
 									}
 								}

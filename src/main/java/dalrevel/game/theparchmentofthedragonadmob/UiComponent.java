@@ -29,7 +29,7 @@ public interface UiComponent {
 	public void touchPressed(int x, int y);
 	public void touchDragged(int x, int y);
 	public void touchReleased(int x, int y);
-	public boolean touchPressedAndRealed(int x, int y);
+	public boolean touchPressedAndReleased(int x, int y);
 	public void setCenterPosition(int x, int y);
 	
 	public void removeTouchFocus();

@@ -41,7 +41,7 @@ public interface UiView {
 	public void motion(long counterMotion);
 	
 	// True if the view must hide the background view
-	public boolean isHiddingBackground();
+	public boolean isHidingBackground();
 	
 	// Start the view
 	public void start();

@@ -45,7 +45,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * Recompute level from 1 to 4. The stages with a number at or above it are still due. 1 redoes
      * everything, 3 redoes only the scrolling strips, and 4 means nothing is pending.
      */
-    private int _LevelComputing = 1;
+    private int _LevelComputing = LEVEL_COMPUTING_HIGH;
     private boolean _MustBeRepainted = false;
 
     private Bitmap _BitmapForeground = null;
@@ -110,11 +110,11 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * Runs only when level 1 is pending. If a bitmap is null, the exception clears the background
      * and foreground sizes to zero so they draw nothing.
      */
-    private void computeDisplaying_HightLevel() {
-        if (_LevelComputing > 1) {
+    private void computeDisplaying_HighLevel() {
+        if (_LevelComputing > LEVEL_COMPUTING_HIGH) {
             return;
         }
-        _LevelComputing = 2;
+        _LevelComputing = LEVEL_COMPUTING_MEDIUM;
         try {
 
             // Define the size of the background image
@@ -149,10 +149,10 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * position.
      */
     private void computeDisplaying_MediumLevel() {
-        if (_LevelComputing > 2) {
+        if (_LevelComputing > LEVEL_COMPUTING_MEDIUM) {
             return;
         }
-        _LevelComputing = 3;
+        _LevelComputing = LEVEL_COMPUTING_LOW;
         // Position the component
         _Position = new Rect(_Left, _Top, _Left  + _Width, _Top + _Height);
     }
@@ -164,10 +164,10 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * heights.
      */
     private void computeDisplaying_LowLevel() {
-        if (_LevelComputing > 3) {
+        if (_LevelComputing > LEVEL_COMPUTING_LOW) {
             return;
         }
-        _LevelComputing = 4;
+        _LevelComputing = LEVEL_COMPUTING_NONE;
 
         // The component must be redraw
         _MustBeRepainted = true;
@@ -264,7 +264,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * it.
      */
     private void computeDisplaying() {
-        computeDisplaying_HightLevel();
+        computeDisplaying_HighLevel();
         computeDisplaying_MediumLevel();
         computeDisplaying_LowLevel();
     }
@@ -278,7 +278,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
             _BitmapForeground = bitmapForeground;
             _BitmapMiddleground = bitmapMiddleground;
             _BitmapBackground = bitmapBackground;
-            setDisplayingLevel(1);
+            setDisplayingLevel(LEVEL_COMPUTING_HIGH);
         }
     }
 
@@ -301,7 +301,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
                 break;
             }
         }
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
     public void setEnabled(boolean enabled) {
         if (_Enabled != enabled) {
             _Enabled = enabled;
-            setDisplayingLevel(1);
+            setDisplayingLevel(LEVEL_COMPUTING_HIGH);
         }
     }
 
@@ -333,7 +333,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
             _Top = top;
             _Width = width;
             _Height = height;
-            setDisplayingLevel(1);
+            setDisplayingLevel(LEVEL_COMPUTING_HIGH);
         }
     }
 
@@ -391,13 +391,13 @@ public class UicAnimatedBackground3Layers implements UiComponent {
         if (_MotionCurrent != counter) {
             _MotionCurrent = counter;
         }
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
 
     @Override
     public boolean mustBeRepainted() {
         // True while a stage is still to be computed, or when a repaint was requested.
-        return _MustBeRepainted || _LevelComputing < 4;
+        return _MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE;
     }
 
     @Override
@@ -534,7 +534,7 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * released right away.
      */
     @Override
-    public boolean touchPressedAndRealed(int x, int y) {
+    public boolean touchPressedAndReleased(int x, int y) {
         touchPressed(x, y);
         if (_Focused) {
             touchReleased(x, y);

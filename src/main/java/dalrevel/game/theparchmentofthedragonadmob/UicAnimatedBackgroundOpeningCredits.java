@@ -48,7 +48,7 @@ public class UicAnimatedBackgroundOpeningCredits
 	// </external value>
 
 	// <model value>
-	private int _LevelComputing= 1;
+	private int _LevelComputing= LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted= false;
 	private Bitmap _BitmapForeground= null;
 	private int _BitmapForeground_Width= 0;
@@ -109,11 +109,11 @@ public class UicAnimatedBackgroundOpeningCredits
 	/**
 	 * A null bitmap makes the size reads throw, and every size then falls back to zero.
 	 */
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
-		if (_LevelComputing <= 1)
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
 		{
-			_LevelComputing= 2;
+			_LevelComputing= LEVEL_COMPUTING_MEDIUM;
 
 			try
 			{
@@ -130,13 +130,13 @@ public class UicAnimatedBackgroundOpeningCredits
 				_BitmapForeground_Width= 0;
 			}
 		}// if
-	}// computeDisplaying_HightLevel
+	}// computeDisplaying_HighLevel
 	
 	private void computeDisplaying_MediumLevel()
 	{
-		if (_LevelComputing <= 2)
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing= 3;
+			_LevelComputing= LEVEL_COMPUTING_LOW;
 			
 			_Width= _BitmapBackground_Width;
 			_Height= _BitmapBackground_Height;
@@ -152,9 +152,9 @@ public class UicAnimatedBackgroundOpeningCredits
 	{
 		// Rects are reused when already allocated, so a frame allocates nothing after the first
 		// pass.
-		if (_LevelComputing <= 3)
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing= 4;
+			_LevelComputing= LEVEL_COMPUTING_NONE;
 			_MustBeRepainted= true;
 			_MotionMountain_NbStrip= 0;
 			
@@ -262,7 +262,7 @@ public class UicAnimatedBackgroundOpeningCredits
 	 */
 	private void computeDisplaying()
 	{
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}// computeDisplaying
@@ -280,7 +280,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		{
 			_BitmapForeground= pBitmapForeground;
 			_BitmapBackground= pBitmapBackground;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setBitmaps
 	
@@ -296,7 +296,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		if (_Enabled != pEnabled)
 		{
 			_Enabled= pEnabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setEnabled
 	
@@ -317,7 +317,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		{
 			_Left= pLeft;
 			_Top= pTop;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setPosition
 	
@@ -383,7 +383,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		{
 			_MotionCurrent= pCounter;
 			// Only the motion stage is redone, and bitmap sizes and position are kept.
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}// if
 	}// motion
 
@@ -391,7 +391,7 @@ public class UicAnimatedBackgroundOpeningCredits
 	public boolean mustBeRepainted()
 	{
 		// The level stays at 4 after paint, so this stays false until the level is lowered again.
-		return (_MustBeRepainted || (_LevelComputing < 4));
+		return (_MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE));
 	}// mustBeRepainted
 	
 	@Override
@@ -543,7 +543,7 @@ public class UicAnimatedBackgroundOpeningCredits
 	}// touchDragged
 
 	@Override
-	public boolean touchPressedAndRealed(int pX, int pY)
+	public boolean touchPressedAndReleased(int pX, int pY)
 	{
 		// Returns true only when the press landed on the enabled component. In that case the
 		// release is applied at once.
@@ -554,6 +554,6 @@ public class UicAnimatedBackgroundOpeningCredits
 			return true;
 		}else
 			return false;
-	}// touchPressedAndRealed
+	}// touchPressedAndReleased
 
 }// UicAnimatedBackgroundOpeningCredits

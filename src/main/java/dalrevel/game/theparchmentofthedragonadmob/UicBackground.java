@@ -34,7 +34,7 @@ public class UicBackground
 	// </command value>
 
 	// <model value>
-	private int _LevelComputing= 1;
+	private int _LevelComputing= LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted= false;
 	private Bitmap _Bitmap= null;
 	private int _BitmapWidth= 0;
@@ -79,11 +79,11 @@ public class UicBackground
 			_LevelComputing= pLevel;
 	}// setDisplayingLevel
 
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
-		if (_LevelComputing <= 1)
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
 		{
-			_LevelComputing= 2;
+			_LevelComputing= LEVEL_COMPUTING_MEDIUM;
 
 			// A null bitmap makes the size reads throw, and the size and source then fall back to
 			// zero.
@@ -100,13 +100,13 @@ public class UicBackground
 				_BitmapSource= new Rect(0, 0, 0, 0);
 			}
 		}// if
-	}// computeDisplaying_HightLevel
+	}// computeDisplaying_HighLevel
 	
 	private void computeDisplaying_MediumLevel()
 	{
-		if (_LevelComputing <= 2)
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing= 3;
+			_LevelComputing= LEVEL_COMPUTING_LOW;
 			// A new Rect is built each time, so callers holding the old one do not see the move.
 			_Position= new Rect(_Left, _Top, _Left + _BitmapWidth, _Top + _BitmapHeight);
 		}// if
@@ -114,9 +114,9 @@ public class UicBackground
 	
 	private void computeDisplaying_LowLevel()
 	{
-		if (_LevelComputing <= 3)
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing= 4;
+			_LevelComputing= LEVEL_COMPUTING_NONE;
 			_MustBeRepainted= true;
 		}// if
 	}// computeDisplaying_LowLevel
@@ -126,7 +126,7 @@ public class UicBackground
 	 */
 	private void computeDisplaying()
 	{
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}// computeDisplaying
@@ -139,7 +139,7 @@ public class UicBackground
 		if (_Bitmap != pBitmap)
 		{
 			_Bitmap= pBitmap;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setBitmap
 	
@@ -157,7 +157,7 @@ public class UicBackground
 		if (_Enabled != pEnabled)
 		{
 			_Enabled= pEnabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setEnabled
 	
@@ -178,7 +178,7 @@ public class UicBackground
 		{
 			_Left= pLeft;
 			_Top= pTop;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}// if
 	}// setPosition
 	
@@ -238,7 +238,7 @@ public class UicBackground
 	public boolean mustBeRepainted()
 	{
 		// The level stays at 4 after paint, so this stays false until a setter lowers it.
-		return (_MustBeRepainted || (_LevelComputing < 4));
+		return (_MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE));
 	}// mustBeRepainted
 	
 	@Override
@@ -380,7 +380,7 @@ public class UicBackground
 	}// touchDragged
 
 	@Override
-	public boolean touchPressedAndRealed(int pX, int pY)
+	public boolean touchPressedAndReleased(int pX, int pY)
 	{
 		// Returns true only when the press landed on the enabled component. In that case the
 		// release is applied at once.
@@ -391,6 +391,6 @@ public class UicBackground
 			return true;
 		}else
 			return false;
-	}// touchPressedAndRealed
+	}// touchPressedAndReleased
 
 }// UicBackground

@@ -20,7 +20,7 @@ public class UicButton
   private long _MotionStartingCounter = 0;
   private long _MotionEndingCounter = 0;
   private UicButton.MotionActionType _MotionActionType = UicButton.MotionActionType.NONE;
-  private int _LevelComputing = 1; // 1:bitmap areas ; 2:size and _Position ; 3:repaint ; 4:nothing (to display)
+  private int _LevelComputing = LEVEL_COMPUTING_HIGH; // 1:bitmap areas ; 2:size and _Position ; 3:repaint ; 4:nothing (to display)
   private boolean _MustBeRepainted = false;
   private Bitmap _Bitmap = null;
   private int _BitmapWidth = 0;
@@ -97,7 +97,7 @@ public class UicButton
    * The bitmap is a horizontal strip of four equal frames: up, down, disabled, mask. For example,
    * a 400x80 strip gives up 0-100, down 100-200, disabled 200-300 and mask 300-400.
    */
-  private void computeDisplaying_HightLevel()
+  private void computeDisplaying_HighLevel()
   {
     if (1 < _LevelComputing)
     {
@@ -105,7 +105,7 @@ public class UicButton
     }
     // The level is raised before the work, so a failure (for example a null bitmap) leaves
     // zero-sized areas instead of retrying on every call.
-    _LevelComputing = 2;
+    _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
     try
     {
@@ -137,7 +137,7 @@ public class UicButton
     {
       return;
     }
-    _LevelComputing = 3;
+    _LevelComputing = LEVEL_COMPUTING_LOW;
 
     try
     {
@@ -163,7 +163,7 @@ public class UicButton
     {
       return;
     }
-    _LevelComputing = 4;
+    _LevelComputing = LEVEL_COMPUTING_NONE;
 
     _MustBeRepainted = true;
   }
@@ -173,7 +173,7 @@ public class UicButton
    */
   private void computeDisplaying()
   {
-    computeDisplaying_HightLevel();
+    computeDisplaying_HighLevel();
     computeDisplaying_MediumLevel();
     computeDisplaying_LowLevel();
   }
@@ -184,7 +184,7 @@ public class UicButton
     {
       _Bitmap = pBitmap;
       // Any change, even to the enabled state, recomputes from the bitmap areas down.
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -198,7 +198,7 @@ public class UicButton
     if (_Enabled != pEnabled)
     {
       _Enabled = pEnabled;
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -218,7 +218,7 @@ public class UicButton
       _CenterX = pCenterX;
       _CenterY = pCenterY;
       // A move keeps the bitmap areas and recomputes only size and position.
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
 
@@ -273,7 +273,7 @@ public class UicButton
       if (_ActionState != UicButton.ActionState.UP)
       {
         _ActionState = UicButton.ActionState.UP;
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
 
       if (_MotionActionType == UicButton.MotionActionType.PERFORM_ACTION)
@@ -286,7 +286,7 @@ public class UicButton
             // listener are swallowed.
             if (_SoundManager != null)
             {
-              _SoundManager.playSound(3);
+              _SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
             }
             _ActionListener.actionPerformed(_Instance);
           }
@@ -305,7 +305,7 @@ public class UicButton
 
   public boolean mustBeRepainted()
   {
-    return ((_MustBeRepainted) || (_LevelComputing < 4));
+    return ((_MustBeRepainted) || (_LevelComputing < LEVEL_COMPUTING_NONE));
   }
 
   public void paint(Canvas pCanvas)
@@ -357,7 +357,7 @@ public class UicButton
       if (_ActionState == UicButton.ActionState.DOWN)
       {
         _ActionState = UicButton.ActionState.UP;
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
     }
   }
@@ -376,7 +376,7 @@ public class UicButton
             if ((_Enabled == false) || (isOnComponent(pX, pY) == false))
             {
               _ActionState = UicButton.ActionState.UP;
-              setDisplayingLevel(3);
+              setDisplayingLevel(LEVEL_COMPUTING_LOW);
               _Focused = false;
             }
             else
@@ -396,7 +396,7 @@ public class UicButton
               // press at counter 100 ends at 110, because of integer division by 4.
               _MotionStartingCounter = _MotionCurrentCounter;
               _MotionEndingCounter = _MotionStartingCounter + (AppConstant.MOTION_NB_FRAME_PER_SECOND / 4);
-              setDisplayingLevel(3);
+              setDisplayingLevel(LEVEL_COMPUTING_LOW);
               _Focused = true;
             }
             break;
@@ -440,7 +440,7 @@ public class UicButton
               if (isOnComponent(pX, pY))
               {
                 _ActionState = UicButton.ActionState.DOWN;
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
                 _Locked = true;
                 _MotionActionType = UicButton.MotionActionType.PERFORM_ACTION;
               }
@@ -475,14 +475,14 @@ public class UicButton
               if (isOnComponent(pX, pY) == false)
               {
                 _ActionState = UicButton.ActionState.UP;
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
               }
               break;
             case UP:
               if (isOnComponent(pX, pY))
               {
                 _ActionState = UicButton.ActionState.DOWN;
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
               }
               break;
           }
@@ -490,7 +490,7 @@ public class UicButton
         else if (_ActionState == UicButton.ActionState.DOWN)
         {
           _ActionState = UicButton.ActionState.UP;
-          setDisplayingLevel(3);
+          setDisplayingLevel(LEVEL_COMPUTING_LOW);
         }
       }
     }
@@ -502,7 +502,7 @@ public class UicButton
   /**
    * Taps at one point. True means the press took focus; the action itself fires later in motion().
    */
-  public boolean touchPressedAndRealed(int pX, int pY)
+  public boolean touchPressedAndReleased(int pX, int pY)
   {
     touchPressed(pX, pY);
 

@@ -34,7 +34,7 @@ public class UicButton2 implements UiComponent
 	 * Levels only move down when something changes and up when computed. Each compute step runs
 	 * when the level is at or below its own number and falls through to the next.
 	 */
-	private int _LevelComputing = 1;	// 1=Bitmap sources have to be computed / 2=Size and position have to be computed / 3=Repaint has to be requested / 4=Up to date
+	private int _LevelComputing = LEVEL_COMPUTING_HIGH;	// 1=Bitmap sources have to be computed / 2=Size and position have to be computed / 3=Repaint has to be requested / 4=Up to date
 	private boolean _MustBeRepainted = false;
 	private boolean _Displayed = true;
 
@@ -45,7 +45,7 @@ public class UicButton2 implements UiComponent
 	private Rect _BitmapSourceDown = new Rect(0,0,0,0);
 	private Rect _BitmapSourceDisabled = new Rect(0,0,0,0);
 	private Rect _BitmapSourceMask = new Rect(0,0,0,0);
-	private Rect _BimapSourceMaskBackground = new Rect(0,0,0,0);
+	private Rect _BitmapSourceMaskBackground = new Rect(0,0,0,0);
 	private Bitmap _BitmapBackground = null;
 	
 	private boolean _BufferAvailable = false;
@@ -119,11 +119,11 @@ public class UicButton2 implements UiComponent
 		}
 	}
 
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
-		if(_LevelComputing<=1)
+		if(_LevelComputing<=LEVEL_COMPUTING_HIGH)
 		{
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
 			_BufferAvailable = false;
 			
@@ -139,7 +139,7 @@ public class UicButton2 implements UiComponent
 				_BitmapSourceDown = new Rect(_BitmapWidth,0,_BitmapWidth*2,_BitmapHeight); 
 				_BitmapSourceDisabled = new Rect(_BitmapWidth*2,0,_BitmapWidth*3,_BitmapHeight); 
 				_BitmapSourceMask = new Rect(_BitmapWidth*3,0,_BitmapWidth*4,_BitmapHeight); 
-				_BimapSourceMaskBackground = new Rect(_BitmapWidth*4,0,_BitmapWidth*5,_BitmapHeight);
+				_BitmapSourceMaskBackground = new Rect(_BitmapWidth*4,0,_BitmapWidth*5,_BitmapHeight);
 
 				if(_BitmapBackground!=null)
 				{
@@ -172,7 +172,7 @@ public class UicButton2 implements UiComponent
 				_BitmapSourceDown = new Rect(0,0,0,0); 
 				_BitmapSourceDisabled = new Rect(0,0,0,0);
 				_BitmapSourceMask = new Rect(0,0,0,0); 
-				_BimapSourceMaskBackground = new Rect(0,0,0,0);
+				_BitmapSourceMaskBackground = new Rect(0,0,0,0);
 
 				_BufferAvailable = false;
 				_Buffer = null;
@@ -184,9 +184,9 @@ public class UicButton2 implements UiComponent
 	
 	private void computeDisplaying_MediumLevel()
 	{
-		if(_LevelComputing<=2)
+		if(_LevelComputing<=LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing = 3;
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			
 			try
 			{
@@ -211,9 +211,9 @@ public class UicButton2 implements UiComponent
 	
 	private void computeDisplaying_LowLevel()
 	{
-		if(_LevelComputing<=3)
+		if(_LevelComputing<=LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing = 4;
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 			
 			_MustBeRepainted = true;
 		}
@@ -221,7 +221,7 @@ public class UicButton2 implements UiComponent
 
 	private void computeDisplaying()
 	{
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}
@@ -234,7 +234,7 @@ public class UicButton2 implements UiComponent
 			_Bitmap = bitmapComponent;
 			_BitmapBackground = bitmapBackground;
 	
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class UicButton2 implements UiComponent
 			
 			// The enabled state picks a different frame. A full recompute is requested here,
 			// though only a repaint would be needed.
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class UicButton2 implements UiComponent
 		{
 			_Blink = blink;
 		
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class UicButton2 implements UiComponent
 			_CenterX = centerX;
 			_CenterY = centerY;
 	
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -343,14 +343,14 @@ public class UicButton2 implements UiComponent
 			{
 				_Displayed = displayed;
 				
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 		}
 		else if(_Displayed==false)
 		{
 			_Displayed = true;
 
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 		
 		// A queued release or action waits until the ending counter set at press time. The pressed
@@ -361,7 +361,7 @@ public class UicButton2 implements UiComponent
 			{
 				_ActionState = ActionState.UP;
 			
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 			if(_MotionActionType==MotionActionType.PERFORM_ACTION)
 			{
@@ -370,7 +370,7 @@ public class UicButton2 implements UiComponent
 					if(_ActionListener!=null)
 					{
 						// The sound plays only when a listener exists.
-						if(_SoundManager!=null) _SoundManager.playSound(3);
+						if(_SoundManager!=null) _SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
 						
 						_ActionListener.actionPerformed(_Instance);
 					}
@@ -392,7 +392,7 @@ public class UicButton2 implements UiComponent
 
 	@Override public boolean mustBeRepainted()
 	{
-		return(_MustBeRepainted || _LevelComputing < 4);
+		return(_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE);
 	}
 
 	@Override public void paint(Canvas canvas)
@@ -436,7 +436,7 @@ public class UicButton2 implements UiComponent
 					// _Position is used as the source rect, so the background must share the
 					// screen's coordinates and size.
 					_BufferCanvas.drawBitmap(_BitmapBackground, _Position, _BufferTarget, _Resource.bitmapComponentPainter);
-					_BufferCanvas.drawBitmap(_Bitmap, _BimapSourceMaskBackground, _BufferTarget, _BufferPainter);
+					_BufferCanvas.drawBitmap(_Bitmap, _BitmapSourceMaskBackground, _BufferTarget, _BufferPainter);
 					_BufferCanvas.drawBitmap(_Bitmap, rctSource, _BufferTarget, _Resource.bitmapComponentPainter);
 
 					canvas.drawBitmap(_Buffer, _BufferTarget, _Position, _Resource.bitmapComponentPainter);
@@ -468,7 +468,7 @@ public class UicButton2 implements UiComponent
 			{
 				_ActionState = ActionState.UP;
 				
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 		}
 	}
@@ -489,7 +489,7 @@ public class UicButton2 implements UiComponent
 							// Integer division: 25 frames per second gives a 6-counter press.
 							_MotionEndingCounter = _MotionStartingCounter+AppConstant.MOTION_NB_FRAME_PER_SECOND/4;
 							
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 
 							_Focused = true;
 						}
@@ -507,7 +507,7 @@ public class UicButton2 implements UiComponent
 						{
 							_ActionState = ActionState.UP;
 							
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 
 							_Focused = false;
 						}
@@ -537,7 +537,7 @@ public class UicButton2 implements UiComponent
 								// button re-presses it so the action still fires.
 								_ActionState = ActionState.DOWN;
 					
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 								
 								_Locked = true;
 								_MotionActionType = MotionActionType.PERFORM_ACTION;
@@ -586,7 +586,7 @@ public class UicButton2 implements UiComponent
 							{
 								_ActionState = ActionState.DOWN;
 								
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							}
 							break;
 						case DOWN:
@@ -594,7 +594,7 @@ public class UicButton2 implements UiComponent
 							{
 								_ActionState = ActionState.UP;
 								
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							}
 							break;
 					}
@@ -603,7 +603,7 @@ public class UicButton2 implements UiComponent
 				{
 					_ActionState = ActionState.UP;
 					
-					setDisplayingLevel(3);
+					setDisplayingLevel(LEVEL_COMPUTING_LOW);
 				}
 			}
 		}
@@ -612,7 +612,7 @@ public class UicButton2 implements UiComponent
 		}
 	}
 
-	@Override public boolean touchPressedAndRealed(int x, int y)
+	@Override public boolean touchPressedAndReleased(int x, int y)
 	{
 		// The release is sent only if the press took focus. The action itself runs later, in
 		// motion.

@@ -47,7 +47,7 @@ public class UicButtonMoving implements UiComponent{
 	private MovingDirection _Moving_Direction=MovingDirection.TARGET;
 	
 	//Display
-	private int _LevelComputing=1;
+	private int _LevelComputing=LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted=false;
 	private Bitmap _Bitmap=null;
 	//Display - State Up, Down, Disabled
@@ -178,14 +178,14 @@ public class UicButtonMoving implements UiComponent{
 	
 	//############### Method : Method : Display
 	
-	private void computeDisplaying_HightLevel(){
+	private void computeDisplaying_HighLevel(){
 		
-		//------------- Hight level : State Up, Down or Disabled
-		if(_LevelComputing<=1){
+		//------------- High level : State Up, Down or Disabled
+		if(_LevelComputing<=LEVEL_COMPUTING_HIGH){
 			
 			
 			//------------- Update the state
-			_LevelComputing=2;
+			_LevelComputing=LEVEL_COMPUTING_MEDIUM;
 
 			
 			
@@ -224,19 +224,19 @@ public class UicButtonMoving implements UiComponent{
 			}//End of try catch
 			
 			
-		}//if(_LevelComputing<=1)
+		}//if(_LevelComputing<=LEVEL_COMPUTING_HIGH)
 		
 		
-	}//computeDisplaying_HightLevel
+	}//computeDisplaying_HighLevel
 	
 	private void computeDisplaying_MediumLevel(){
 		
 		//------------- Medium level : Position
-		if(_LevelComputing<=2){
+		if(_LevelComputing<=LEVEL_COMPUTING_MEDIUM){
 			
 			
 			//------------- Update the state
-			_LevelComputing=3;
+			_LevelComputing=LEVEL_COMPUTING_LOW;
 			
 			try{
 				
@@ -265,7 +265,7 @@ public class UicButtonMoving implements UiComponent{
 			
 			
 			
-		}//if(_LevelComputing<=2)
+		}//if(_LevelComputing<=LEVEL_COMPUTING_MEDIUM)
 		
 		
 	}//computeDisplaying_MediumLevel
@@ -274,17 +274,17 @@ public class UicButtonMoving implements UiComponent{
 		
 		
 		//------------- Low level
-		if(_LevelComputing<=3){
+		if(_LevelComputing<=LEVEL_COMPUTING_LOW){
 			
 			
 			//------------- Update the state
-			_LevelComputing=4;
+			_LevelComputing=LEVEL_COMPUTING_NONE;
 			
 			_MustBeRepainted=true;
 			
 			
 				
-		}//if(_LevelComputing<=3)
+		}//if(_LevelComputing<=LEVEL_COMPUTING_LOW)
 		
 		
 	}//computeDisplaying_LowLevel
@@ -295,7 +295,7 @@ public class UicButtonMoving implements UiComponent{
 	private void computeDisplaying(){
 	
 		//------------- Level
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	
@@ -315,7 +315,7 @@ public class UicButtonMoving implements UiComponent{
 			
 			// Only a different object counts as a change; new pixels in the same bitmap are not
 			// recomputed.
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 			
 			
 		}//if(_Bitmap!=bitmap)
@@ -351,7 +351,7 @@ public class UicButtonMoving implements UiComponent{
 			
 			//------------- Update
 			_Enabled=enabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 			
 			
 		}//if(_Enabled!=enabled)
@@ -399,7 +399,7 @@ public class UicButtonMoving implements UiComponent{
 
 			// Level 2 keeps the frames and rebuilds the position. A running move keeps stepping
 			// from this new center.
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 			
 			
 		}//if ((_CenterX!=centerX)||(_CenterY!=centerY))
@@ -585,7 +585,7 @@ public class UicButtonMoving implements UiComponent{
 		
 		
 		//------------- Update
-		setDisplayingLevel(2);
+		setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		
 		
 		
@@ -791,7 +791,7 @@ public class UicButtonMoving implements UiComponent{
 			if((old_center_x!=_CenterX)||(old_center_y!=_CenterY)){
 
 				// A new center drops back to level 2 so the next compute rebuilds _Position.
-				setDisplayingLevel(2);
+				setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 
 				
 			}//old_center_x!=_CenterX)||(old_center_y!=_CenterY))
@@ -815,7 +815,7 @@ public class UicButtonMoving implements UiComponent{
 				// UP here ends the down frame; both release outcomes go through this reset.
 				_ActionState=ActionState.UP;
 				
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			
 				
 			}//if(_ActionState!=ActionState.UP)
@@ -836,7 +836,7 @@ public class UicButtonMoving implements UiComponent{
 						if(null!=_SoundManager){
 
 							//Sound
-							_SoundManager.playSound(3);
+							_SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
 							
 							
 						}//if(null!=_SoundManager)
@@ -877,7 +877,7 @@ public class UicButtonMoving implements UiComponent{
 		
 		
 		//------------- Check
-		if(_MustBeRepainted||(_LevelComputing < 4)){
+		if(_MustBeRepainted||(_LevelComputing < LEVEL_COMPUTING_NONE)){
 			
 			
 			//------------- Out
@@ -1023,7 +1023,7 @@ public class UicButtonMoving implements UiComponent{
 			
 			_ActionState=ActionState.UP;
 			
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			
 			
 		}//if(_ActionState==ActionState.DOWN)
@@ -1075,7 +1075,7 @@ public class UicButtonMoving implements UiComponent{
 						//------------- Reset the state at the up
 						_ActionState=ActionState.UP;
 						
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
 						//------------- Remove the focus
@@ -1106,7 +1106,7 @@ public class UicButtonMoving implements UiComponent{
 						// measured from the press.
 						_MotionEndingCounter=_MotionStartingCounter+(AppConstant.MOTION_NB_FRAME_PER_SECOND/4);
 						
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
 						//------------- Focus
@@ -1217,7 +1217,7 @@ public class UicButtonMoving implements UiComponent{
 						//------------- Press
 						_ActionState=ActionState.DOWN;
 						
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
 						//------------- Focus
@@ -1308,7 +1308,7 @@ public class UicButtonMoving implements UiComponent{
 						//------------- Release
 						_ActionState=ActionState.UP;
 						
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
 
@@ -1326,7 +1326,7 @@ public class UicButtonMoving implements UiComponent{
 						//------------- Press
 						_ActionState=ActionState.DOWN;
 						
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
 					}//if(isOnComponent(touch_x, touch_y))
@@ -1346,7 +1346,7 @@ public class UicButtonMoving implements UiComponent{
 				//------------- Release
 				_ActionState=ActionState.UP;
 				
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 				
 	
 			}//if(_Focus)
@@ -1368,7 +1368,7 @@ public class UicButtonMoving implements UiComponent{
 	
 	//Touch pressed and realed
 	@Override
-	public boolean touchPressedAndRealed(int touch_x, int touch_y){
+	public boolean touchPressedAndReleased(int touch_x, int touch_y){
 		
 		
 		
@@ -1399,7 +1399,7 @@ public class UicButtonMoving implements UiComponent{
 		
 		
 		
-	}//touchPressedAndRealed
+	}//touchPressedAndReleased
 
 	
 	 

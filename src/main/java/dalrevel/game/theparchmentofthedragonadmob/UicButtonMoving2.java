@@ -50,7 +50,7 @@ public class UicButtonMoving2 implements UiComponent {
 	 * Levels 1 to 4 mark how much must be recomputed. 1 means frames and buffer, 2 means position
 	 * and clipping, 3 means repaint only, and 4 means up to date.
 	 */
-	private int _LevelComputing = 1;
+	private int _LevelComputing = LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted = false;
 	private Bitmap _Bitmap = null;
 	private int _BitmapWidth = 0;
@@ -59,7 +59,7 @@ public class UicButtonMoving2 implements UiComponent {
 	private Rect _BitmapSourceDown = new Rect(0, 0, 0, 0);
 	private Rect _BitmapSourceDisabled = new Rect(0, 0, 0, 0);
 	private Rect _BitmapSourceMask = new Rect(0, 0, 0, 0);
-	private Rect _BimapSourceMaskBackground = new Rect(0, 0, 0, 0);
+	private Rect _BitmapSourceMaskBackground = new Rect(0, 0, 0, 0);
 	private Bitmap _BitmapBackground = null;
 	private boolean _BufferAvailable = false;
 	private Bitmap _Buffer = null;
@@ -125,9 +125,9 @@ public class UicButtonMoving2 implements UiComponent {
 	 * If the bitmap is missing or unreadable, every frame rect becomes empty and the buffer is
 	 * dropped, so paint draws nothing visible.
 	 */
-	private void computeDisplaying_HightLevel() {
-		if (_LevelComputing <= 1) {
-			_LevelComputing = 2;
+	private void computeDisplaying_HighLevel() {
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH) {
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			_BufferAvailable = false;
 			
 			try {
@@ -137,7 +137,7 @@ public class UicButtonMoving2 implements UiComponent {
 				_BitmapSourceDown = new Rect(_BitmapWidth, 0, _BitmapWidth * 2, _BitmapHeight);
 				_BitmapSourceDisabled = new Rect(_BitmapWidth * 2, 0, _BitmapWidth * 3, _BitmapHeight);
 				_BitmapSourceMask = new Rect(_BitmapWidth * 3, 0, _BitmapWidth * 4, _BitmapHeight);
-				_BimapSourceMaskBackground = new Rect(_BitmapWidth * 4, 0, _BitmapWidth * 5, _BitmapHeight);
+				_BitmapSourceMaskBackground = new Rect(_BitmapWidth * 4, 0, _BitmapWidth * 5, _BitmapHeight);
 				
 				// The offscreen buffer is built only when a background was given. Without one,
 				// paint draws the frame directly.
@@ -160,7 +160,7 @@ public class UicButtonMoving2 implements UiComponent {
 				_BitmapSourceDown = new Rect(0, 0, 0, 0);
 				_BitmapSourceDisabled = new Rect(0, 0, 0, 0);
 				_BitmapSourceMask = new Rect(0, 0, 0, 0);
-				_BimapSourceMaskBackground = new Rect(0, 0, 0, 0);
+				_BitmapSourceMaskBackground = new Rect(0, 0, 0, 0);
 	
 				_BufferAvailable = false;
 				_Buffer = null;
@@ -171,8 +171,8 @@ public class UicButtonMoving2 implements UiComponent {
 	}
 
 	private void computeDisplaying_MediumLevel() {
-		if (_LevelComputing <= 2) {
-			_LevelComputing = 3;
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 
 			try {
 				_Width = _BitmapWidth;
@@ -228,8 +228,8 @@ public class UicButtonMoving2 implements UiComponent {
 	}
 	
 	private void computeDisplaying_LowLevel() {
-		if (_LevelComputing <= 3) {
-			_LevelComputing = 4;
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW) {
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 			_MustBeRepainted = true;
 		}
 	}
@@ -239,7 +239,7 @@ public class UicButtonMoving2 implements UiComponent {
 	 * it.
 	 */
 	private void computeDisplaying() {
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}
@@ -250,7 +250,7 @@ public class UicButtonMoving2 implements UiComponent {
 		if (_Bitmap != bitmapComponent) {
 			_Bitmap = bitmapComponent;
 			_BitmapBackground = bitmapBackground;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class UicButtonMoving2 implements UiComponent {
 	public void setEnabled(boolean enabled) {
 		if (_Enabled != enabled) {
 			_Enabled = enabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class UicButtonMoving2 implements UiComponent {
 		if (_CenterX != centerX || _CenterY != centerY) {
 			_CenterX = centerX;
 			_CenterY = centerY;
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class UicButtonMoving2 implements UiComponent {
 		}
 
 		// The movement itself starts only when moveToSource or moveToTarget is called.
-		setDisplayingLevel(2);
+		setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 	}
 	
 	public void moveToSource() {
@@ -465,7 +465,7 @@ public class UicButtonMoving2 implements UiComponent {
 			}
 				
 			if (_CenterX != nCenterX || _CenterY != nCenterY) {
-				setDisplayingLevel(2);
+				setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 			}
 		}
 		
@@ -475,7 +475,7 @@ public class UicButtonMoving2 implements UiComponent {
 			&& _MotionEndingCounter <= _MotionCurrentCounter) {
 			if (_ActionState != ActionState.UP) {
 				_ActionState = ActionState.UP;
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 			
 			// The click sound plays only when a listener is set. Exceptions thrown by the listener
@@ -484,7 +484,7 @@ public class UicButtonMoving2 implements UiComponent {
 				try {
 					if (_ActionListener != null) {	
 						if (_SoundManager != null) {
-							_SoundManager.playSound(3);
+							_SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
 						}
 						_ActionListener.actionPerformed(_Instance);
 					}
@@ -501,7 +501,7 @@ public class UicButtonMoving2 implements UiComponent {
 	}
 	
 	public boolean mustBeRepainted() {
-		return _MustBeRepainted || _LevelComputing < 4;
+		return _MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 	
 	public void paint(Canvas canvas) {
@@ -531,7 +531,7 @@ public class UicButtonMoving2 implements UiComponent {
 					_BufferPainter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 					
 					_BufferCanvas.drawBitmap(_BitmapBackground, _BufferBackgroundSource, _BufferBackgroundTarget, _Resource.bitmapComponentPainter);
-					_BufferCanvas.drawBitmap(_Bitmap, _BimapSourceMaskBackground, _BufferTarget, _BufferPainter);
+					_BufferCanvas.drawBitmap(_Bitmap, _BitmapSourceMaskBackground, _BufferTarget, _BufferPainter);
 					_BufferCanvas.drawBitmap(_Bitmap, rctSource, _BufferTarget, _Resource.bitmapComponentPainter);
 					
 					canvas.drawBitmap(_Buffer, _BufferTarget, _Position, _Resource.bitmapComponentPainter);
@@ -555,7 +555,7 @@ public class UicButtonMoving2 implements UiComponent {
 				_Focused = false;	
 				if (_ActionState == ActionState.DOWN) {
 					_ActionState = ActionState.UP;
-					setDisplayingLevel(3);
+					setDisplayingLevel(LEVEL_COMPUTING_LOW);
 				}
 			}
 		}
@@ -571,7 +571,7 @@ public class UicButtonMoving2 implements UiComponent {
 							// MOTION_NB_FRAME_PER_SECOND / 4 ticks is about a quarter second of
 							// motion calls.
 							_MotionEndingCounter = _MotionStartingCounter + AppConstant.MOTION_NB_FRAME_PER_SECOND / 4;
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							_Focused = true;
 						} else {
 							_Focused = false;
@@ -584,7 +584,7 @@ public class UicButtonMoving2 implements UiComponent {
 						} else {
 							// A second press that lands off the button cancels the pressed look.
 							_ActionState = ActionState.UP;
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							_Focused = false;
 						}
 						break;
@@ -604,7 +604,7 @@ public class UicButtonMoving2 implements UiComponent {
 								// If the finger was dragged off and then released back on the
 								// button, it is shown pressed again before the action fires.
 								_ActionState = ActionState.DOWN;
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 								// Locking ignores further touches until motion completes the
 								// action.
 								_Locked = true;
@@ -641,20 +641,20 @@ public class UicButtonMoving2 implements UiComponent {
 							
 							if (isOnComponent(x, y)) {
 								_ActionState = ActionState.DOWN;
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							}
 							break;
 						
 						case DOWN:
 							if (!isOnComponent(x, y)) {
 								_ActionState = ActionState.UP;
-								setDisplayingLevel(3);
+								setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							}
 							break;
 					}
 				} else if (_ActionState == ActionState.DOWN) {
 					_ActionState = ActionState.UP;
-					setDisplayingLevel(3);
+					setDisplayingLevel(LEVEL_COMPUTING_LOW);
 				}
 			}
 			catch (Exception e) {
@@ -666,7 +666,7 @@ public class UicButtonMoving2 implements UiComponent {
 	 * This returns true when the press landed on the button. The action itself fires later, from
 	 * motion.
 	 */
-	public boolean touchPressedAndRealed(int x, int y) {
+	public boolean touchPressedAndReleased(int x, int y) {
 		boolean bPerformingAction = false;
 		
 		touchPressed(x, y);

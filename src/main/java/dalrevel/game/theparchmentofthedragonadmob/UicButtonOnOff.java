@@ -33,12 +33,12 @@ public class UicButtonOnOff implements UiComponent
   private ActionState    _ActionState           = ActionState.UP;
   private boolean        _Focused               = false;
   private boolean        _Locked                = false;
-  private int            _LevelComputing        = 1;
+  private int            _LevelComputing        = LEVEL_COMPUTING_HIGH;
   private boolean        _MustBeRepainted       = false;
 
   private Bitmap _Bitmap                  = null;
   /**
-   * Set from the bitmap height in computeDisplaying_HightLevel. The strip holds seven square
+   * Set from the bitmap height in computeDisplaying_HighLevel. The strip holds seven square
    * frames side by side, so its width must be at least seven times its height.
    */
   private int    _BitmapSize              = 0; // Each frame of the bitmap is a square as high as the bitmap
@@ -124,15 +124,15 @@ public class UicButtonOnOff implements UiComponent
    * Frame i spans x from i*size to (i+1)*size. For example, with a 64 px high strip: OnUp 0..64,
    * OnDown 64..128, ..., Mask 384..448.
    */
-  private void computeDisplaying_HightLevel()
+  private void computeDisplaying_HighLevel()
   {
-    if (_LevelComputing <= 1)
+    if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
     {
       int buttonIndex = 0;
 
       // Raised before the work so that a failure still falls through to the next stage, with empty
       // rectangles.
-      _LevelComputing = 2;
+      _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
       try
       {
@@ -170,9 +170,9 @@ public class UicButtonOnOff implements UiComponent
   private void computeDisplaying_MediumLevel()
   {
     // Depends on _BitmapSize, so it must run after the sources stage.
-    if (_LevelComputing <= 2)
+    if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
     {
-      _LevelComputing = 3;
+      _LevelComputing = LEVEL_COMPUTING_LOW;
 
       try
       {
@@ -194,9 +194,9 @@ public class UicButtonOnOff implements UiComponent
 
   private void computeDisplaying_LowLevel()
   {
-    if (_LevelComputing <= 3)
+    if (_LevelComputing <= LEVEL_COMPUTING_LOW)
     {
-      _LevelComputing  = 4;
+      _LevelComputing  = LEVEL_COMPUTING_NONE;
       _MustBeRepainted = true;
     }
   }
@@ -207,7 +207,7 @@ public class UicButtonOnOff implements UiComponent
    */
   private void computeDisplaying()
   {
-    computeDisplaying_HightLevel();
+    computeDisplaying_HighLevel();
     computeDisplaying_MediumLevel();
     computeDisplaying_LowLevel();
   }
@@ -222,7 +222,7 @@ public class UicButtonOnOff implements UiComponent
     if (_Bitmap != bitmap)
     {
       _Bitmap = bitmap;
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -239,7 +239,7 @@ public class UicButtonOnOff implements UiComponent
     {
       _Enabled = enabled;
       // Only the painted frame changes, so only a repaint is requested.
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -259,7 +259,7 @@ public class UicButtonOnOff implements UiComponent
     if (_OnOff != onOff)
     {
       _OnOff = onOff;
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -281,7 +281,7 @@ public class UicButtonOnOff implements UiComponent
       _CenterX = centerX;
       _CenterY = centerY;
       // Size is unchanged, so the sources are kept and only the position is recomputed.
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
 
@@ -350,7 +350,7 @@ public class UicButtonOnOff implements UiComponent
           _OnOff = !_OnOff; // Take value contrary to current
         }
 
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
 
       if (_MotionActionType == MotionActionType.PERFORM_ACTION)
@@ -362,7 +362,7 @@ public class UicButtonOnOff implements UiComponent
           if (_ActionListener != null)
           {
         	if (_SoundManager != null){
-        		_SoundManager.playSound(3);
+        		_SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
         	}
             _ActionListener.actionPerformed(_Instance);
           }
@@ -382,7 +382,7 @@ public class UicButtonOnOff implements UiComponent
   @Override
   public boolean mustBeRepainted()
   {
-    return _MustBeRepainted || (_LevelComputing < 4);
+    return _MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE);
   }
 
   @Override
@@ -466,7 +466,7 @@ public class UicButtonOnOff implements UiComponent
       {
         _ActionState = ActionState.UP;
 
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
     }
   }
@@ -488,7 +488,7 @@ public class UicButtonOnOff implements UiComponent
               // A quarter second worth of motion frames, counted from the latest motion() counter.
               _MotionEndingCounter = _MotionStartingCounter + (AppConstant.MOTION_NB_FRAME_PER_SECOND / 4);
 
-              setDisplayingLevel(3);
+              setDisplayingLevel(LEVEL_COMPUTING_LOW);
 
               _Focused = true;
             }
@@ -509,7 +509,7 @@ public class UicButtonOnOff implements UiComponent
             {
               _ActionState = ActionState.UP;
 
-              setDisplayingLevel(3);
+              setDisplayingLevel(LEVEL_COMPUTING_LOW);
 
               _Focused     = false;
             }
@@ -541,7 +541,7 @@ public class UicButtonOnOff implements UiComponent
               {
                 _ActionState = ActionState.DOWN;
 
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
 
                 // Component must be locked from pressed to released
                 _Locked           = true;
@@ -602,7 +602,7 @@ public class UicButtonOnOff implements UiComponent
                 // On component
                 _ActionState = ActionState.DOWN;
 
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
               }
               else
               {
@@ -620,7 +620,7 @@ public class UicButtonOnOff implements UiComponent
                 // Outside component
                 _ActionState = ActionState.UP;
 
-                setDisplayingLevel(3);
+                setDisplayingLevel(LEVEL_COMPUTING_LOW);
               }
               break;
           }
@@ -630,7 +630,7 @@ public class UicButtonOnOff implements UiComponent
           // Not focused: release the pressed look
           _ActionState = ActionState.UP;
 
-          setDisplayingLevel(3);
+          setDisplayingLevel(LEVEL_COMPUTING_LOW);
         }
       }
     }
@@ -640,7 +640,7 @@ public class UicButtonOnOff implements UiComponent
   }
 
   @Override
-  public boolean touchPressedAndRealed(final int x, final int y)
+  public boolean touchPressedAndReleased(final int x, final int y)
   {
     boolean result = false;
 

@@ -28,7 +28,7 @@ public class UicButtonOnOff2 implements UiComponent {
 	private ActionState _ActionState = ActionState.UP;
 	private boolean _Focused = false;
 	private boolean _Locked = false;
-	private int _LevelComputing = 1;
+	private int _LevelComputing = LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted = false;
     private Bitmap _Bitmap = null;
     private int _BitmapWidth = 0;
@@ -40,7 +40,7 @@ public class UicButtonOnOff2 implements UiComponent {
     private Rect _BitmapSourceOffDown = new Rect(0,0,0,0);
     private Rect _BitmapSourceOffDisabled = new Rect(0,0,0,0);
     private Rect _BitmapSourceMask = new Rect(0,0,0,0);
-    private Rect _BimapSourceMaskBackground = new Rect(0,0,0,0);
+    private Rect _BitmapSourceMaskBackground = new Rect(0,0,0,0);
     private Bitmap _BitmapBackground = null;
     private boolean _BufferAvailable = false;
     private Bitmap _Buffer = null;
@@ -104,9 +104,9 @@ public class UicButtonOnOff2 implements UiComponent {
 		}
 	}
 
-	private void computeDisplaying_HightLevel() {
-		if (_LevelComputing <= 1) {
-			_LevelComputing = 2;
+	private void computeDisplaying_HighLevel() {
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH) {
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			_BufferAvailable = false;
 			try {
 				// A 640 pixel wide strip gives 80 pixel frames, so the hit mask spans 480 to 560.
@@ -119,7 +119,7 @@ public class UicButtonOnOff2 implements UiComponent {
 				_BitmapSourceOffDown = new Rect(4*_BitmapWidth, 0, 5*_BitmapWidth, _BitmapHeight);
 				_BitmapSourceOffDisabled = new Rect(5*_BitmapWidth, 0, 6*_BitmapWidth, _BitmapHeight);
 				_BitmapSourceMask = new Rect(6*_BitmapWidth, 0, 7*_BitmapWidth, _BitmapHeight);
-				_BimapSourceMaskBackground = new Rect(7*_BitmapWidth, 0, 8*_BitmapWidth, _BitmapHeight);
+				_BitmapSourceMaskBackground = new Rect(7*_BitmapWidth, 0, 8*_BitmapWidth, _BitmapHeight);
 				// The off-screen buffer exists only when a background was supplied. Otherwise
 				// paint draws the frame straight onto the canvas.
 				if (_BitmapBackground != null) {
@@ -146,7 +146,7 @@ public class UicButtonOnOff2 implements UiComponent {
 				_BitmapSourceOffDown = new Rect(0,0,0,0);
 				_BitmapSourceOffDisabled = new Rect(0,0,0,0);
 				_BitmapSourceMask = new Rect(0,0,0,0);
-				_BimapSourceMaskBackground = new Rect(0,0,0,0);
+				_BitmapSourceMaskBackground = new Rect(0,0,0,0);
 				_BufferAvailable = false;
 				_Buffer = null;
 				_BufferPainter = null;
@@ -156,8 +156,8 @@ public class UicButtonOnOff2 implements UiComponent {
 	}
 
 	private void computeDisplaying_MediumLevel() {
-		if (_LevelComputing <= 2) {
-			_LevelComputing = 3;
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			try {
 				_Width = _BitmapWidth;
 				_Height = _BitmapHeight;
@@ -176,14 +176,14 @@ public class UicButtonOnOff2 implements UiComponent {
 	}
 
 	private void computeDisplaying_LowLevel() {
-		if (_LevelComputing <= 3) {
-			_LevelComputing = 4;
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW) {
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 			_MustBeRepainted = true;
 		}
 	}
 
 	private void computeDisplaying() {
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}
@@ -194,7 +194,7 @@ public class UicButtonOnOff2 implements UiComponent {
 		if (_Bitmap != bitmapComponent) {
 			_Bitmap = bitmapComponent;
 			_BitmapBackground = bitmapBackground;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class UicButtonOnOff2 implements UiComponent {
 		if (_Enabled != bEnabled) {
 			_Enabled = bEnabled;
 			// The state only changes which frame is drawn, so just a repaint is requested.
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class UicButtonOnOff2 implements UiComponent {
 	public void setOnOff(boolean bOnOf) {
 		if (_OnOff != bOnOf) {
 			_OnOff = bOnOf;
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class UicButtonOnOff2 implements UiComponent {
 			_CenterX = nCenterX;
 			_CenterY = nCenterY;
 			// Moving keeps the frame sizes but needs the position recomputed.
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class UicButtonOnOff2 implements UiComponent {
 				if (_MotionActionType == MotionActionType.PERFORM_ACTION) {
 					_OnOff = !_OnOff;
 				}
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 			// The sound plays only when a listener exists. Listener exceptions are ignored so the
 			// button still unlocks.
@@ -302,7 +302,7 @@ public class UicButtonOnOff2 implements UiComponent {
 				try {
 					if (_ActionListener != null) {
 						if (_SoundManager != null) {
-							_SoundManager.playSound(3);
+							_SoundManager.playSound(AppSoundManager.BUTTON_PUSHED);
 						}
 						_ActionListener.actionPerformed(_Instance);
 					}
@@ -319,7 +319,7 @@ public class UicButtonOnOff2 implements UiComponent {
 
 	@Override
 	public boolean mustBeRepainted() {
-		return _MustBeRepainted || (_LevelComputing < 4);
+		return _MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class UicButtonOnOff2 implements UiComponent {
 			        // drawn over it.
 			        _BufferPainter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 					_BufferCanvas.drawBitmap(_BitmapBackground, _Position, _BufferTarget, _Resource.bitmapComponentPainter);
-					_BufferCanvas.drawBitmap(_Bitmap, _BimapSourceMaskBackground, _BufferTarget, _BufferPainter);
+					_BufferCanvas.drawBitmap(_Bitmap, _BitmapSourceMaskBackground, _BufferTarget, _BufferPainter);
 					_BufferCanvas.drawBitmap(_Bitmap, rctSource, _BufferTarget, _Resource.bitmapComponentPainter);
 					canvas.drawBitmap(_Buffer, _BufferTarget, _Position, _Resource.bitmapComponentPainter);										
 				}
@@ -394,7 +394,7 @@ public class UicButtonOnOff2 implements UiComponent {
 			_Focused = false;
 			if (_ActionState ==  ActionState.DOWN) {
 				_ActionState = ActionState.UP;
-				setDisplayingLevel(3);
+				setDisplayingLevel(LEVEL_COMPUTING_LOW);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public class UicButtonOnOff2 implements UiComponent {
 						// The action runs MOTION_NB_FRAME_PER_SECOND/4 motion counts after the
 						// press. At 40 this is 10 counts.
 						_MotionEndingCounter = _MotionStartingCounter + (AppConstant.MOTION_NB_FRAME_PER_SECOND/4);
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						_Focused = true;
 					}
 					else {
@@ -424,7 +424,7 @@ public class UicButtonOnOff2 implements UiComponent {
 					}
 					else {
 						_ActionState = ActionState.UP;
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						_Focused = false;
 					}
 					break;
@@ -447,7 +447,7 @@ public class UicButtonOnOff2 implements UiComponent {
 							// A focused release on the button shows the pressed frame even if a
 							// drag had lifted it.
 							_ActionState = ActionState.DOWN;
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 							// Locking ignores further touches until motion finishes the pending
 							// action.
 							_Locked = true;
@@ -488,13 +488,13 @@ public class UicButtonOnOff2 implements UiComponent {
 					case UP:
 						if (isOnComponent(nX, nY)) {
 							_ActionState = ActionState.DOWN;
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						}
 						break;
 					case DOWN:
 						if (!isOnComponent(nX, nY)) {
 							_ActionState = ActionState.UP;
-							setDisplayingLevel(3);
+							setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						}
 						break;
 					}		
@@ -502,7 +502,7 @@ public class UicButtonOnOff2 implements UiComponent {
 				else {
 					if (_ActionState ==  ActionState.DOWN) {
 						_ActionState = ActionState.UP;
-						setDisplayingLevel(3);
+						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 					}
 				}
 			}
@@ -513,7 +513,7 @@ public class UicButtonOnOff2 implements UiComponent {
 	}
 
 	@Override
-	public boolean touchPressedAndRealed(int nX, int nY) {
+	public boolean touchPressedAndReleased(int nX, int nY) {
 		boolean isTouched = false;
 		touchPressed(nX, nY);
 		if (_Focused) {

@@ -56,7 +56,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
    * Dirty level: 1 rebuilds everything, 2 and 3 run the lighter stages, and 4 means up to date.
    * Callers only ever lower it through setDisplayingLevel.
    */
-  private int _LevelComputing = 1;
+  private int _LevelComputing = LEVEL_COMPUTING_HIGH;
   private boolean _MustBeRepainted = false;
   private Bitmap _GameBoard_Bitmap = null;
   private int _GameBoard_BitmapWidth = 0;
@@ -102,7 +102,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     {
     }
     
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
 
   private int logicalToDisplayingX(int col)
@@ -204,11 +204,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
    * Runs only for level 1. It rebuilds every pawn from server state at its resting centre, so
    * animations in progress, selectable positions and end texts are all dropped.
    */
-  private void computeDisplaying_HightLevel()
+  private void computeDisplaying_HighLevel()
   {
-    if (_LevelComputing <= 1)
+    if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
     {
-      _LevelComputing = 2;
+      _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
       try
       {
@@ -298,17 +298,17 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   
   private void computeDisplaying_MediumLevel()
   {
-    if (_LevelComputing <= 2)
+    if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
     {
-      _LevelComputing = 3;
+      _LevelComputing = LEVEL_COMPUTING_LOW;
     }
   }
   
   private void computeDisplaying_LowLevel()
   {
-    if (_LevelComputing <= 3)
+    if (_LevelComputing <= LEVEL_COMPUTING_LOW)
     {
-      _LevelComputing = 4;
+      _LevelComputing = LEVEL_COMPUTING_NONE;
       
       //DISPLAYING
       _MustBeRepainted = true;
@@ -321,7 +321,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
    */
   private void computeDisplaying()
   {
-    computeDisplaying_HightLevel();
+    computeDisplaying_HighLevel();
     computeDisplaying_MediumLevel();
     computeDisplaying_LowLevel();
   }
@@ -337,7 +337,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     {
       _Enabled = enabled;
 
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -359,7 +359,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     {
       _GameBoard_Bitmap = bitmap;
 
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
   
@@ -372,7 +372,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   	_GameState = AppConstant.GameState.IN_PROGRESS;
     _Server.setGameLevel(level);
     
-  	setDisplayingLevel(1);
+  	setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
   
   public AppConstant.GameState getGameState()
@@ -384,7 +384,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   {
   	_GameState = AppConstant.GameState.IN_PROGRESS;
     _Server.resetGame();
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
   
   public boolean isUndoAvailable()
@@ -407,7 +407,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
       _Left = left;
       _Top = top;
 
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -484,7 +484,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
         }
       }
       
-      return (_LevelComputing < 4);
+      return (_LevelComputing < LEVEL_COMPUTING_NONE);
     }
     else
     {
@@ -638,7 +638,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     {
       _FocusedComponent = null;
 
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -702,7 +702,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   /**
    * Simulates a tap at one point. Returns true only if some child took focus on the press.
    */
-  public boolean touchPressedAndRealed(int x, int y)
+  public boolean touchPressedAndReleased(int x, int y)
   {
     boolean bResult = false;
 
@@ -832,7 +832,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
           pawn.setState(UicPawn.State.UNPLAYABLE);
           
           // Sound.
-  		    _SoundManager.playSound(0);
+  		    _SoundManager.playSound(AppSoundManager.PAWN_UNPLAYABLE_SELECTED);
           break;
         }
       }
@@ -957,7 +957,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
       {
         _Components.remove(componentIndex);
         
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
     }
   }
@@ -995,8 +995,8 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
         UicTextBurning text = new UicTextBurning( _Resource, _SoundManager);
   	      // Covers the whole buffer so the centred text lands in the middle of the screen.
   	      text.setPosition(0, 0, AppConstant.BUFFER_WIDTH, AppConstant.BUFFER_HEIGHT);
-  	      text.setHorizontalAlignment(UicTextBurning.HorizontalAligmentType.CENTERED);
-  	      text.setVerticalAlignment(UicTextBurning.VerticalAligmentType.CENTERED);
+  	      text.setHorizontalAlignment(UicTextBurning.HorizontalAlignmentType.CENTERED);
+  	      text.setVerticalAlignment(UicTextBurning.VerticalAlignmentType.CENTERED);
   	      text.setFont(85.0F, 95.0F);
   	      text.setText( _Resource.context.getString(R.string.YOU_FAILED));
   	      text.setFireAsRed();
@@ -1006,7 +1006,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     	{  		
     	}
     	
-      _SoundManager.playSound(1);
+      _SoundManager.playSound(AppSoundManager.GAME_OVER);
     }
     
     // Level cleared.
@@ -1032,8 +1032,8 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     
         UicTextBurning text = new UicTextBurning( _Resource, _SoundManager);
   	      text.setPosition(0, 0, AppConstant.BUFFER_WIDTH, AppConstant.BUFFER_HEIGHT);
-  	      text.setHorizontalAlignment(UicTextBurning.HorizontalAligmentType.CENTERED);
-  	      text.setVerticalAlignment(UicTextBurning.VerticalAligmentType.CENTERED);
+  	      text.setHorizontalAlignment(UicTextBurning.HorizontalAlignmentType.CENTERED);
+  	      text.setVerticalAlignment(UicTextBurning.VerticalAlignmentType.CENTERED);
   	      text.setFont(85.0F, 95.0F);
   	      text.setText( _Resource.context.getString(R.string.LEVEL_CLEARED));
   	      text.setFireAsBlue();
@@ -1043,7 +1043,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     	{  		
     	}
     	
-      _SoundManager.playSound(2);
+      _SoundManager.playSound(AppSoundManager.LEVEL_CLEARED);
     }
 
     // State is already set here, so a listener calling getGameState sees the result.
@@ -1068,7 +1068,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     {
     }
 
-    setDisplayingLevel(3);
+    setDisplayingLevel(LEVEL_COMPUTING_LOW);
   }
   
   /**

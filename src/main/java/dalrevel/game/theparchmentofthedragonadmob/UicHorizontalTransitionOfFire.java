@@ -114,7 +114,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 		_MotionEndingCounter = 0;
 		_MotionActionType = MotionActionType.NONE;
 		
-		_LevelComputing = 1;
+		_LevelComputing = LEVEL_COMPUTING_HIGH;
 		_MustBeRepainted = false;
 		
 		_Left = 0;
@@ -340,10 +340,10 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 		}
 	}
 	
-	private void computeDisplaying_HightLevel() {
-		if(_LevelComputing <= 1) {
+	private void computeDisplaying_HighLevel() {
+		if(_LevelComputing <= LEVEL_COMPUTING_HIGH) {
 			// Nothing to do !
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 		}
 	}
 	
@@ -352,8 +352,8 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	 * conversion and setPixels run once.
 	 */
 	private void computeDisplaying_MediumLevel() {
-		if(_LevelComputing <= 2) {
-			_LevelComputing = 3;
+		if(_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			
 			computeFireMotion(false);
 			computeFireMotion(false);
@@ -363,8 +363,8 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	}
 	
 	private void computeDisplaying_LowLevel() {
-		if(_LevelComputing <= 3) {
-			_LevelComputing = 4;			
+		if(_LevelComputing <= LEVEL_COMPUTING_LOW) {
+			_LevelComputing = LEVEL_COMPUTING_NONE;			
 			_MustBeRepainted = true;
 			
 			// Move the fire line upward according to the elapsed time
@@ -398,7 +398,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	 * the fire and moves it, and level 3 only moves it.
 	 */
 	private void computeDisplaying(){
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}
@@ -412,7 +412,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	public void setEnabled(boolean enabled) {
 		if(_Enabled != enabled) {
 			_Enabled = enabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 		if(_ViewSource != viewSource || _ViewTarget != viewTarget) {
 			_ViewSource = viewSource;
 			_ViewTarget = viewTarget;			
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	 */
 	public void startMotion() {
 		_State = State.STARTING;
-		setDisplayingLevel(3);
+		setDisplayingLevel(LEVEL_COMPUTING_LOW);
 	}
 
 	@Override
@@ -526,7 +526,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 				_ViewTarget.setEnabled(false);
 			}catch (Exception e) {}
 			
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}break;
 		
 		case STARTED: {
@@ -551,7 +551,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 					}
 				}catch (Exception e) {}
 			}
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}break;
 		
 		default:
@@ -564,7 +564,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 		return _MustBeRepainted 
 			|| (_ViewTarget != null && _ViewTarget.mustBeRepainted()) 
 			|| (_ViewSource != null && _ViewSource.mustBeRepainted()) 
-			|| _LevelComputing < 4;
+			|| _LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 
 	@Override
@@ -672,7 +672,7 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 	 * release then drops focus again.
 	 */
 	@Override
-	public boolean touchPressedAndRealed(int x, int y) {
+	public boolean touchPressedAndReleased(int x, int y) {
 		boolean selected = false;
 		
 		this.touchPressed(x, y);

@@ -49,7 +49,7 @@ public class UicPawn
   //------------------------------------------------------------------------------------------------------------------
   /// Handling Computing
   //------------------------------------------------------------------------------------------------------------------
-  private int _LevelComputing = 1;
+  private int _LevelComputing = LEVEL_COMPUTING_HIGH;
   private boolean _MustBeRepainted = false;
   //------------------------------------------------------------------------------------------------------------------
   /// Bitmap
@@ -106,7 +106,7 @@ public class UicPawn
     _Resource = pResource;
     _SoundManager = pSoundManager;
 
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
   //------------------------------------------------------------------------------------------------------------------
   /// Handling Computing
@@ -148,9 +148,9 @@ public class UicPawn
       _LevelComputing = pLevel;
     }
   }
-  private void computeDisplaying_HightLevel() {
-    if (_LevelComputing <= 1) {
-      _LevelComputing = 2;
+  private void computeDisplaying_HighLevel() {
+    if (_LevelComputing <= LEVEL_COMPUTING_HIGH) {
+      _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
       try {
         _Bitmap = _Resource.bmpPawn;
@@ -187,8 +187,8 @@ public class UicPawn
     }
   }
   private void computeDisplaying_MediumLevel() {
-    if (_LevelComputing <= 2) {
-      _LevelComputing = 3;
+    if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+      _LevelComputing = LEVEL_COMPUTING_LOW;
 
       try {
         _Width = _BitmapWidth;
@@ -243,8 +243,8 @@ public class UicPawn
     }
   }
   private void computeDisplaying_LowLevel() {
-    if (_LevelComputing <= 3) {
-      _LevelComputing = 4;
+    if (_LevelComputing <= LEVEL_COMPUTING_LOW) {
+      _LevelComputing = LEVEL_COMPUTING_NONE;
       _MustBeRepainted = true;
 
       // The target rectangle is shared with _Position and is not copied.
@@ -292,7 +292,7 @@ public class UicPawn
     }
   }
   private void computeDisplaying() {
-    computeDisplaying_HightLevel();
+    computeDisplaying_HighLevel();
     computeDisplaying_MediumLevel();
     computeDisplaying_LowLevel();
   }
@@ -305,7 +305,7 @@ public class UicPawn
   public void setEnabled(final boolean pEnabled) {
     if (_Enabled != pEnabled) {
       _Enabled = pEnabled;
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -324,7 +324,7 @@ public class UicPawn
       switch (_State) {
         case UNPLAYABLE:
           try {
-            _SoundManager.playSound(0);
+            _SoundManager.playSound(AppSoundManager.PAWN_UNPLAYABLE_SELECTED);
           } catch (final Exception E) { }
           break;
         case PLAYABLE:
@@ -333,7 +333,7 @@ public class UicPawn
           break;
       }
 
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -351,7 +351,7 @@ public class UicPawn
       _CenterY = pY;
 
       // A new center only needs geometry and frame selection. The bitmap slices are kept.
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
 
@@ -420,7 +420,7 @@ public class UicPawn
               _MotionType = MotionType.NONE;
             }
 
-            setDisplayingLevel(2);
+            setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 
           } else
           if (_CenterX != _Moving_TargetX || _CenterY != _Moving_TargetY) {
@@ -428,7 +428,7 @@ public class UicPawn
             _CenterY = _Moving_TargetY;
             _Moving_Altitude = 1.0;
 
-            setDisplayingLevel(2);
+            setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
           }
 
         } else {
@@ -446,7 +446,7 @@ public class UicPawn
           final double dCenterY = (_Moving_TargetY - _Moving_SourceY) * dCount / dTotalCount + _Moving_SourceY;
           _CenterY =  (int)dCenterY;
 
-          setDisplayingLevel(2);
+          setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
         }
         break;
       case DESTROYING:
@@ -469,7 +469,7 @@ public class UicPawn
         }
         // This runs on every tick while destroying, so the next frame of the strip is picked each
         // time.
-        setDisplayingLevel(2);
+        setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
       default:
         break;
     }
@@ -477,7 +477,7 @@ public class UicPawn
   // Display
   public boolean mustBeRepainted() {
     // Paint clears _MustBeRepainted and leaves the level at 4, so a painted pawn reports no repaint.
-    return (_MustBeRepainted || _LevelComputing < 4);
+    return (_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE);
   }
 
   public void paint(final Canvas pG) {
@@ -569,7 +569,7 @@ public class UicPawn
   /**
    * Returns true whenever the press gained focus, even if no listener is set.
    */
-  public boolean touchPressedAndRealed(final int pX, final int pY) {
+  public boolean touchPressedAndReleased(final int pX, final int pY) {
     // Don't forget to return true if there is an action
     boolean bRet = false;
     touchPressed(pX, pY);
@@ -620,7 +620,7 @@ public class UicPawn
 
       // Only the frame is reselected here. The moving shadow geometry is recomputed when the next
       // motion() tick requests level 2.
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -630,7 +630,7 @@ public class UicPawn
       _MotionStartingCounter = _MotionCurrentCounter;
       _MotionEndingCounter = _MotionCurrentCounter + AppConstant.MOTION_NB_FRAME_PER_SECOND / 2;
 
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 }

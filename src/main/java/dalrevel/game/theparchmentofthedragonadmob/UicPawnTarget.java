@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 /**
  * Single-sprite marker drawn centred on a point. Its touch handlers do nothing and _Focused is
- * never set, so it never takes focus and touchPressedAndRealed always returns false.
+ * never set, so it never takes focus and touchPressedAndReleased always returns false.
  */
 public class UicPawnTarget implements UiComponent
 {
@@ -30,7 +30,7 @@ public class UicPawnTarget implements UiComponent
 	private long				_MotionEndingCounter = 0;
 	private MotionActionType	_MotionActionType = MotionActionType.NONE;
 	
-	private int					_LevelComputing = 1;								// Niveau de calcul de la propriété d'affichage indiquée comme nécessitant une mise à jour (niveau 1, le plus haut = tous les calculs)
+	private int					_LevelComputing = LEVEL_COMPUTING_HIGH;								// Niveau de calcul de la propriété d'affichage indiquée comme nécessitant une mise à jour (niveau 1, le plus haut = tous les calculs)
 	private boolean				_MustBeRepainted = false;							// Le composant doit être redessiné après les propriété d'affichage indiquées comme nécessitant une mise à jour
 	private Bitmap				_Bitmap = null;										// [1] Bitmap utilisé pour l'affichage
 	private int					_BitmapWidth = 0;									// [1] Dimensions du Bitmap dans le cas d'un seul sprite (ou largeur du sprite)
@@ -56,7 +56,7 @@ public class UicPawnTarget implements UiComponent
 		
 		// Level 1 is the strongest request: the next computation reads the bitmap size, then
 		// derives the rectangle and the repaint flag from it.
-		setDisplayingLevel(1);
+		setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 	}
 
 
@@ -91,16 +91,16 @@ public class UicPawnTarget implements UiComponent
 		}
 	}
 	
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
 		// [LEVEL 1] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 1)
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
 		{
 			// The level advances before the work, so a failure below is not retried on every call.
 			// Each step also falls through to the next level, so a low level recomputes everything
 			// after it.
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			
 			try
 			{
@@ -123,9 +123,9 @@ public class UicPawnTarget implements UiComponent
 	{
 		// [LEVEL 2] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 2)
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing = 3;
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			
 			try
 			{
@@ -152,9 +152,9 @@ public class UicPawnTarget implements UiComponent
 	{
 		// [LEVEL 3] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 3)
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing = 4;
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 
 			_MustBeRepainted = true;
 		}
@@ -165,7 +165,7 @@ public class UicPawnTarget implements UiComponent
 	{
 		// [LEVEL 1] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 
 		// [LEVEL 2] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
@@ -193,7 +193,7 @@ public class UicPawnTarget implements UiComponent
 		if (_Enabled != enabled)
 		{
 			_Enabled = enabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class UicPawnTarget implements UiComponent
 			_Visible = visible;
 			// Visibility changes only what is drawn, so the geometry is kept and just a repaint is
 			// requested.
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 
@@ -227,10 +227,10 @@ public class UicPawnTarget implements UiComponent
 			_Left = left;
 			_Top = top;
 			// The rectangle is derived from the centre, so the centre is placed to give this corner.
-			computeDisplaying_HightLevel();
+			computeDisplaying_HighLevel();
 			_CenterX = _Left + _BitmapWidth / 2;
 			_CenterY = _Top + _BitmapHeight / 2;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class UicPawnTarget implements UiComponent
 			_CenterY = centerY;
 			// Level 2 keeps the bitmap size and only recomputes the rectangle around the new
 			// centre.
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class UicPawnTarget implements UiComponent
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return _MustBeRepainted || _LevelComputing < 4;
+		return _MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class UicPawnTarget implements UiComponent
 	}
 
 	@Override
-	public boolean touchPressedAndRealed(int x, int y)
+	public boolean touchPressedAndReleased(int x, int y)
 	{
 		touchPressed(x, y);
 		

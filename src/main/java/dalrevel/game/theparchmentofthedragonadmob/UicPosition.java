@@ -22,7 +22,7 @@ public class UicPosition implements UiComponent
 	
 	private long		_MotionCurrentCounter = 0;			// Propriété utilisée par tous les motions
 
-	private int			_LevelComputing = 1;				// Niveau de calcul de la propriété d'affichage indiquée comme nécessitant une mise à jour (niveau 1, le plus haut = tous les calculs)
+	private int			_LevelComputing = LEVEL_COMPUTING_HIGH;				// Niveau de calcul de la propriété d'affichage indiquée comme nécessitant une mise à jour (niveau 1, le plus haut = tous les calculs)
 	private boolean		_MustBeRepainted = false;			// Le composant doit être redessiné après les propriété d'affichage indiquées comme nécessitant une mise à jour
 	private Bitmap _Bitmap = null;							// Bitmap utilisé pour l'affichage
 	private int _BitmapSize = 0;							// [1] Taille d'un sprite du Bitmap (carré)
@@ -102,13 +102,13 @@ public class UicPosition implements UiComponent
 		}
 	}
 	
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
 		// [LEVEL 1] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 1)
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
 		{
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			
 			try
 			{
@@ -160,9 +160,9 @@ public class UicPosition implements UiComponent
 	{
 		// [LEVEL 2] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 2)
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing = 3;
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			
 			try
 			{
@@ -187,9 +187,9 @@ public class UicPosition implements UiComponent
 	{
 		// [LEVEL 3] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		if (_LevelComputing <= 3)
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing = 4;
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 
 			_MustBeRepainted = true;
 		}
@@ -200,7 +200,7 @@ public class UicPosition implements UiComponent
 	{
 		// [LEVEL 1] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 
 		// [LEVEL 2] - Les propriétés sont recalculés dans l'ordre décroissant (du plus fort au plus faible) et si le niveau fort est le même que le niveau précédent
 		//             les propriétés suivantes seront recalculées aussi.
@@ -228,7 +228,7 @@ public class UicPosition implements UiComponent
 		if (_Enabled != enabled)
 		{
 			_Enabled = enabled;
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class UicPosition implements UiComponent
 			_CenterY = centerY;
 			// Unlike the pawn target, moving the centre requests level 1, so the bitmap and
 			// sprites are read again from the resource.
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class UicPosition implements UiComponent
 			// Cycles through the frames: with 4 frames, counters 1, 2, 3, 4, 5 show frames 1, 2,
 			// 3, 0, 1. Level 3 only requests a repaint; the geometry is unchanged.
 			_BitmapSourceIndex = (int) (_MotionCurrentCounter % _NbBitmapSource);
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 		else
 		{
@@ -322,7 +322,7 @@ public class UicPosition implements UiComponent
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return _MustBeRepainted || _LevelComputing < 4;
+		return _MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class UicPosition implements UiComponent
 	}
 
 	@Override
-	public boolean touchPressedAndRealed(int x, int y)
+	public boolean touchPressedAndReleased(int x, int y)
 	{
 		// Press and release at one point. Returns true only when the press took focus, that is,
 		// when the action was attempted.

@@ -77,7 +77,7 @@ public class UicScrollPane
    * _LevelComputing - 2 : Medium level (each component position)<br />
    * _LevelComputing - 1 : High level (component sizes and scroll data)
    */
-  private int _LevelComputing = 4;
+  private int _LevelComputing = LEVEL_COMPUTING_NONE;
 
   /**
    * This flag is set if this component must be repainted.
@@ -182,7 +182,7 @@ public class UicScrollPane
     if (nPreviousScrollX != _ScrollX || nPreviousScrollY != _ScrollY)
     {
       // The sizes are unchanged, so only the child positions need recomputing.
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
 
@@ -218,7 +218,7 @@ public class UicScrollPane
 
     if (nPreviousScrollX != _ScrollX || nPreviousScrollY != _ScrollY)
     {
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
 
@@ -238,11 +238,11 @@ public class UicScrollPane
   /**
    * Compute the component sizes and the scroll data.
    */
-  private void computeDisplaying_HightLevel()
+  private void computeDisplaying_HighLevel()
   {
-    if (_LevelComputing <= 1)
+    if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
     {
-      _LevelComputing = 2;
+      _LevelComputing = LEVEL_COMPUTING_MEDIUM;
       _NbComponentH = 0;
       _NbComponentV = 0;
       _ComponentWidth = 0;
@@ -323,9 +323,9 @@ public class UicScrollPane
    */
   private void computeDisplaying_MediumLevel()
   {
-    if (_LevelComputing <= 2)
+    if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
     {
-      _LevelComputing = 3;
+      _LevelComputing = LEVEL_COMPUTING_LOW;
       int nNbComponent = _Components.size();
       if (nNbComponent > 0)
       {
@@ -370,9 +370,9 @@ public class UicScrollPane
    */
   private void computeDisplaying_LowLevel()
   {
-    if (_LevelComputing <= 3)
+    if (_LevelComputing <= LEVEL_COMPUTING_LOW)
     {
-      _LevelComputing = 4;
+      _LevelComputing = LEVEL_COMPUTING_NONE;
       _MustBeRepainted = true;
     }
   }
@@ -382,8 +382,8 @@ public class UicScrollPane
    */
   private void computeDisplaying()
   {
-    // -- Hight level computing
-    computeDisplaying_HightLevel();
+    // -- High level computing
+    computeDisplaying_HighLevel();
 
     // -- Middle level computing
     computeDisplaying_MediumLevel();
@@ -455,7 +455,7 @@ public class UicScrollPane
     // Rect.contains treats the right and bottom edges as exclusive.
     _Position = new Rect(_Left, _Top, _Left + _Width, _Top + _Height);
 
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
 
   /**
@@ -524,7 +524,7 @@ public class UicScrollPane
       _VerticalScrollingAdvance = nAdvance;
 
       // Only a repaint is requested, because layout does not depend on the advance.
-      setDisplayingLevel(3);
+      setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
   }
 
@@ -545,7 +545,7 @@ public class UicScrollPane
       _ComponentSpacingV = 0;
     }
 
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
 
   /**
@@ -562,7 +562,7 @@ public class UicScrollPane
       _ScrollX = x;
       _ScrollY = y;
 
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
 
@@ -605,7 +605,7 @@ public class UicScrollPane
   {
     _Components.clear();
 
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
 
   /**
@@ -630,7 +630,7 @@ public class UicScrollPane
 
     _Components.add(c);
 
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
 
   /**
@@ -689,7 +689,7 @@ public class UicScrollPane
   public boolean mustBeRepainted()
   {
     boolean bRes = true;
-    if (_MustBeRepainted || _LevelComputing < 4)
+    if (_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE)
     {
       bRes = true;
     }
@@ -839,7 +839,7 @@ public class UicScrollPane
           int nNbComponent = _Components.size();
           for (int nComponent = 0; nComponent < nNbComponent; nComponent += 1)
           {
-            if (_Components.get(nComponent).touchPressedAndRealed(x, y))
+            if (_Components.get(nComponent).touchPressedAndReleased(x, y))
             {
               break;
             }
@@ -880,7 +880,7 @@ public class UicScrollPane
   /**
    * Press and release the component at once; return true if it took the touch.
    */
-  public boolean touchPressedAndRealed(int x, int y)
+  public boolean touchPressedAndReleased(int x, int y)
   {
     // This returns true only when the press landed on the enabled pane and the release was
     // handled.

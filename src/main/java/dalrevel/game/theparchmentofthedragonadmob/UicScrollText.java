@@ -45,8 +45,8 @@ public class UicScrollText implements UiComponent
 	private int _Width;
 	private int _Height;
     private String _Text;
-    public enum HorizontalAligmentType { LEFT, CENTERED, RIGHT, JUSTIFIED };
-    private HorizontalAligmentType _HorizontalAlignment;
+    public enum HorizontalAlignmentType { LEFT, CENTERED, RIGHT, JUSTIFIED };
+    private HorizontalAlignmentType _HorizontalAlignment;
     private ArrayList<CWord> _Words;
     private int _HorizontalMargin;
     private int _TextWidth;
@@ -255,7 +255,7 @@ public class UicScrollText implements UiComponent
 		
 		// The component starts at level 1, so the Paint is built on first use, not in the
 		// constructor.
-		_LevelComputing = 1;
+		_LevelComputing = LEVEL_COMPUTING_HIGH;
 		_MustBeRepainted = false;
 		
 	    _TextFont = null;
@@ -280,7 +280,7 @@ public class UicScrollText implements UiComponent
 	    _Width = 0;
 	    _Height = 0;
 	    _Text = "";
-	    _HorizontalAlignment = HorizontalAligmentType.LEFT;
+	    _HorizontalAlignment = HorizontalAlignmentType.LEFT;
 	    _Words = new ArrayList<CWord>();
 	    _HorizontalMargin = 0;
 	    _TextWidth = 0;
@@ -295,7 +295,7 @@ public class UicScrollText implements UiComponent
 	    {
 	    }
 	    
-	    setDisplayingLevel(1);
+	    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 	}
 
 	// IMPLEMENTATION ////////////////////////////////////////////////////////////////////////////////
@@ -700,11 +700,11 @@ public class UicScrollText implements UiComponent
 		if( level < _LevelComputing )_LevelComputing = level;
 	}
 	//-----------------------------------------------------------------------------------------------------------------
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
-		if(_LevelComputing <= 1)
+		if(_LevelComputing <= LEVEL_COMPUTING_HIGH)
 		{
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 		    try
 		    {
 		    	_TextFont = new Paint();
@@ -736,9 +736,9 @@ public class UicScrollText implements UiComponent
 	//-----------------------------------------------------------------------------------------------------------------
 	private void computeDisplaying_MediumLevel()
 	{
-		if(_LevelComputing <= 2)
+		if(_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
 		{
-			_LevelComputing = 3;
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			try
 			{
 				textToWords(_Text, _Words);
@@ -772,9 +772,9 @@ public class UicScrollText implements UiComponent
 	//-----------------------------------------------------------------------------------------------------------------
 	private void computeDisplaying_LowLevel()
 	{
-		if(_LevelComputing <= 3)
+		if(_LevelComputing <= LEVEL_COMPUTING_LOW)
 		{
-			_LevelComputing = 4;
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 			// The stages run in order, each only when the level says it is stale. A lower stage
 			// always triggers the stages after it.
 			_MustBeRepainted=true;
@@ -783,7 +783,7 @@ public class UicScrollText implements UiComponent
 	//-----------------------------------------------------------------------------------------------------------------
 	private void computeDisplaying()
 	{
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();
 	}
@@ -796,16 +796,16 @@ public class UicScrollText implements UiComponent
 		if( text != null )
 		{
 			_Text = text;
-		    setDisplayingLevel(2);
+		    setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
-	public void setHorizontalAlignment(HorizontalAligmentType alignment)
+	public void setHorizontalAlignment(HorizontalAlignmentType alignment)
 	{
 		if( _HorizontalAlignment != alignment )
 		{
 			_HorizontalAlignment = alignment;
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -814,7 +814,7 @@ public class UicScrollText implements UiComponent
 		if( _HorizontalMargin != margin )
 		{
 			_HorizontalMargin = margin;
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -829,7 +829,7 @@ public class UicScrollText implements UiComponent
 			if(_FontSize<1) _FontSize=1;
 		    _FontVSpacing = verticalSpacing;
 			if(_FontVSpacing<0) _FontVSpacing=0;
-		    setDisplayingLevel(1);
+		    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -849,7 +849,7 @@ public class UicScrollText implements UiComponent
 			}
 			
 		    // Colors are applied only when painting, so no new layout is needed.
-		    setDisplayingLevel(3);
+		    setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
     }
 	//-----------------------------------------------------------------------------------------------------------------
@@ -871,7 +871,7 @@ public class UicScrollText implements UiComponent
 			    _FontOutlineColor = outlineColor;
 			}
 			
-		    setDisplayingLevel(2);
+		    setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
     }
 	//-----------------------------------------------------------------------------------------------------------------
@@ -885,7 +885,7 @@ public class UicScrollText implements UiComponent
 		    _FontShadowColor = shadowColor;
 			
 			// The shadow only changes painting, so the layout is kept.
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
     }
 
@@ -901,7 +901,7 @@ public class UicScrollText implements UiComponent
 		{
 			_Enabled = isEnabled;
 			// Changing the enabled state forces a full rebuild starting from the Paint.
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -936,7 +936,7 @@ public class UicScrollText implements UiComponent
         	
     		// The position is applied only when painting, so the words keep their relative
     		// coordinates.
-    		setDisplayingLevel(3);
+    		setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -947,7 +947,7 @@ public class UicScrollText implements UiComponent
 			_Width = width;
         	
     		// A new width changes the wrapping, so the words are laid out again.
-    		setDisplayingLevel(2);
+    		setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -964,7 +964,7 @@ public class UicScrollText implements UiComponent
 			_Left = left;
         	_Top = top;
       
-    		setDisplayingLevel(3);
+    		setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
@@ -1031,7 +1031,7 @@ public class UicScrollText implements UiComponent
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------------
-	public boolean touchPressedAndRealed(int x, int y)
+	public boolean touchPressedAndReleased(int x, int y)
 	{
 		// As the text never takes focus, this always returns false.
 		touchPressed(x,y);
@@ -1086,7 +1086,7 @@ public class UicScrollText implements UiComponent
 	public boolean mustBeRepainted()
 	{
 		// This is also true while the layout is still to be computed.
-		return _MustBeRepainted || _LevelComputing < 4;
+		return _MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 	//-----------------------------------------------------------------------------------------------------------------
 	public void paint(Canvas canvas)

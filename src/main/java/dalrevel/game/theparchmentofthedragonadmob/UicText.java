@@ -234,14 +234,14 @@ public class UicText implements UiComponent {
 	private boolean _Locked = false;
 	private long _MotionCounter = 0;
 
-	public enum HorizontalAligmentType {
+	public enum HorizontalAlignmentType {
 		LEFT, 
 		CENTERED, 
 		RIGHT, 
 		JUSTIFIED
 	};
 	
-	public enum VerticalAligmentType {
+	public enum VerticalAlignmentType {
 		TOP, 
 		CENTERED, 
 		BOTTOM
@@ -252,7 +252,7 @@ public class UicText implements UiComponent {
 	// la construction
 	// -----------------------------------------------------
 
-	private int _LevelComputing = 1;
+	private int _LevelComputing = LEVEL_COMPUTING_HIGH;
 	private boolean _MustBeRepainted = false;
 
 	private Paint _TextFont = null;
@@ -285,8 +285,8 @@ public class UicText implements UiComponent {
 	private Rect _Position = new Rect(0, 0, 0, 0);
 
 	private String _Text = "";
-	private HorizontalAligmentType _HorizontalAlignment = HorizontalAligmentType.LEFT;
-	private VerticalAligmentType _VerticalAlignment = VerticalAligmentType.CENTERED;
+	private HorizontalAlignmentType _HorizontalAlignment = HorizontalAlignmentType.LEFT;
+	private VerticalAlignmentType _VerticalAlignment = VerticalAlignmentType.CENTERED;
 
 	private ArrayList<CWord> _Words = new ArrayList<CWord>();
 
@@ -297,7 +297,7 @@ public class UicText implements UiComponent {
 	public UicText(AppResource resource, AppSoundManager soundManager) {
 		_Resource = resource;
 		_SoundManager = soundManager;
-		setDisplayingLevel(1);
+		setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 	}
 
 
@@ -876,11 +876,11 @@ public class UicText implements UiComponent {
 	 * Runs only at level 1, then moves on to level 2. If the Paint cannot be built it stays null,
 	 * and the next stage then fails and clears the words.
 	 */
-	private void computeDisplaying_HightLevel() {
+	private void computeDisplaying_HighLevel() {
 		
-		if (_LevelComputing <= 1) {
+		if (_LevelComputing <= LEVEL_COMPUTING_HIGH) {
 			
-			_LevelComputing = 2;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			
 			
 			try {
@@ -912,9 +912,9 @@ public class UicText implements UiComponent {
 	 */
 	private void computeDisplaying_MediumLevel() {
 
-		if (_LevelComputing <= 2) {
+		if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
 			
-			_LevelComputing = 3;
+			_LevelComputing = LEVEL_COMPUTING_LOW;
 			
 			
 			try {
@@ -973,9 +973,9 @@ public class UicText implements UiComponent {
 
 	private void computeDisplaying_LowLevel() {
 
-		if (_LevelComputing <= 3) {
+		if (_LevelComputing <= LEVEL_COMPUTING_LOW) {
 			
-			_LevelComputing = 4;
+			_LevelComputing = LEVEL_COMPUTING_NONE;
 			
 			_MustBeRepainted = true;
 		}			
@@ -986,7 +986,7 @@ public class UicText implements UiComponent {
 	 * level stays at 4 until a setter lowers it.
 	 */
 	private void computeDisplaying() {
-		computeDisplaying_HightLevel();
+		computeDisplaying_HighLevel();
 		computeDisplaying_MediumLevel();
 		computeDisplaying_LowLevel();	
 	}
@@ -1007,14 +1007,14 @@ public class UicText implements UiComponent {
 		// Setting the same text again does not redo the layout. Null is stored as "".
 		if (_Text.equals(strText) == false) {	
 			_Text = strText;
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}				
 	}
 		
-	public void setHorizontalAlignment(HorizontalAligmentType alignment) {	
+	public void setHorizontalAlignment(HorizontalAlignmentType alignment) {	
 		if (_HorizontalAlignment != alignment) {	
 			_HorizontalAlignment = alignment;
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}				
 	}
 	
@@ -1041,7 +1041,7 @@ public class UicText implements UiComponent {
 				_FontVSpacing = 0.0f;
 			}
 			
-			setDisplayingLevel(1);
+			setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		}
 		
 	}
@@ -1063,7 +1063,7 @@ public class UicText implements UiComponent {
 			}
 	
 			// Colour and visibility only change drawing, so only a repaint is needed.
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}		
 		
 
@@ -1091,7 +1091,7 @@ public class UicText implements UiComponent {
 			
 			// The thickness is part of every character width and gap, so the layout must be
 			// redone.
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}		
 		
 	}
@@ -1108,7 +1108,7 @@ public class UicText implements UiComponent {
 			_FontShadowOffsetY = fontShadowOffsetY;
 			_FontShadowColor= fontShadowColor;
 			
-			setDisplayingLevel(3);
+			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
 	
@@ -1131,7 +1131,7 @@ public class UicText implements UiComponent {
 
 		_Enabled = enabled;
 
-		setDisplayingLevel(1);
+		setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 	}
 
 	@Override
@@ -1161,7 +1161,7 @@ public class UicText implements UiComponent {
 			_CenterY = _Top + (_Height / 2);
 			
 			// The width is the wrap width, so a change in position or size redoes the layout.
-			setDisplayingLevel(2);
+			setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		}
 		
 	}
@@ -1213,7 +1213,7 @@ public class UicText implements UiComponent {
 	public boolean mustBeRepainted() {
 		// The level stays at 4 after the first full computation until a setter lowers it, so this
 		// returns false once paint clears the flag.
-		return (_MustBeRepainted || _LevelComputing < 4);
+		return (_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE);
 	}
 
 	/**
@@ -1383,7 +1383,7 @@ public class UicText implements UiComponent {
 	 * Returns true only if the press gave focus. Focus is then released straight away.
 	 */
 	@Override
-	public boolean touchPressedAndRealed(int x, int y) {
+	public boolean touchPressedAndReleased(int x, int y) {
 
 		touchPressed(x, y);
 		if (_Focused == true) {

@@ -25,21 +25,21 @@ public class UicTextBurning implements UiComponent {
 	  private long    _MotionCounter;
 	 
 	  // Computing level:
-	  //  1) Hight
+	  //  1) High
 	  //  2) Medium
 	  //  3) Low
 	  //  4) prepainting
-	  private int _LevelComputing = 1;
+	  private int _LevelComputing = LEVEL_COMPUTING_HIGH;
 	  private boolean _MustBeRepainted;
 	 
-	  public enum HorizontalAligmentType {
+	  public enum HorizontalAlignmentType {
 	    LEFT,
 	    CENTERED,
 	    RIGHT,
 	    JUSTIFIED
 	  };
 	 
-	  public enum VerticalAligmentType {
+	  public enum VerticalAlignmentType {
 	    TOP,
 	    CENTERED,
 	    BOTTOM
@@ -55,8 +55,8 @@ public class UicTextBurning implements UiComponent {
 	  private int      _Height           = 0;
 	  private Rect     _Position         = new Rect(0,0,0,0);
 	  private String   _Text             = "";
-	  private VerticalAligmentType   _VerticalAlignment   = VerticalAligmentType.CENTERED;
-	  private HorizontalAligmentType _HorizontalAlignment = HorizontalAligmentType.LEFT;
+	  private VerticalAlignmentType   _VerticalAlignment   = VerticalAlignmentType.CENTERED;
+	  private HorizontalAlignmentType _HorizontalAlignment = HorizontalAlignmentType.LEFT;
 	 
 	  private ArrayList<CWord> _Words = new ArrayList<CWord>();
 	 
@@ -101,7 +101,7 @@ public class UicTextBurning implements UiComponent {
 	    for (int nCount=0;nCount<60;nCount++)
 	        computeFireEffect();
 	   
-	    setDisplayingLevel(1);
+	    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 	  }
 	 
 	 
@@ -523,9 +523,9 @@ public class UicTextBurning implements UiComponent {
 		      _LevelComputing = level;
 	  }
 	 
-	  private void computeDisplaying_HightLevel(){
-		  if (_LevelComputing <= 1) {
-			  _LevelComputing = 2;
+	  private void computeDisplaying_HighLevel(){
+		  if (_LevelComputing <= LEVEL_COMPUTING_HIGH) {
+			  _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 			 
 			  // Lecture police
 			  try {
@@ -579,8 +579,8 @@ public class UicTextBurning implements UiComponent {
 	  }
 	 
 	  private void computeDisplaying_MediumLevel(){
-		  if (_LevelComputing <= 2) {
-			  _LevelComputing = 3;
+		  if (_LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+			  _LevelComputing = LEVEL_COMPUTING_LOW;
  
 			  try {
 				  textToWords(_Text,_Words);
@@ -623,8 +623,8 @@ public class UicTextBurning implements UiComponent {
 	  }
 	 
 	  private void computeDisplaying_LowLevel(){
-	    if (_LevelComputing <= 3) {
-	      _LevelComputing = 4;
+	    if (_LevelComputing <= LEVEL_COMPUTING_LOW) {
+	      _LevelComputing = LEVEL_COMPUTING_NONE;
 	      _MustBeRepainted = true;
 	     
 	      computeFireEffect();
@@ -637,7 +637,7 @@ public class UicTextBurning implements UiComponent {
 	   * level so the next one runs in the same call.
 	   */
 	  private void computeDisplaying(){
-		  computeDisplaying_HightLevel();
+		  computeDisplaying_HighLevel();
 		  computeDisplaying_MediumLevel();
 		  computeDisplaying_LowLevel();
 	  }
@@ -652,23 +652,23 @@ public class UicTextBurning implements UiComponent {
 			  return ;
 		 
 		  _Text = text;
-		  setDisplayingLevel(2);
+		  setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 	  }
 	 
-	  public void setVerticalAlignment(VerticalAligmentType alignment) {
+	  public void setVerticalAlignment(VerticalAlignmentType alignment) {
 		  if (_VerticalAlignment==alignment)
 			  return ;
 		 
 		  _VerticalAlignment = alignment;
-		  setDisplayingLevel(2);
+		  setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 	  }
 	 
-	  public void setHorizontalAlignment(HorizontalAligmentType alignment) {
+	  public void setHorizontalAlignment(HorizontalAlignmentType alignment) {
 		  if (_HorizontalAlignment == alignment)
 			  return ;
 		 
 		  _HorizontalAlignment = alignment;
-		  setDisplayingLevel(2);
+		  setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 	  }
 	 
 	  public void setFont(float fontSize,float fontVSpacing) {
@@ -682,7 +682,7 @@ public class UicTextBurning implements UiComponent {
 		  if (_FontVSpacing < 0)
 		    _FontVSpacing = 0;
 		 
-		  setDisplayingLevel(2);
+		  setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 	  }   
   
     /**
@@ -690,12 +690,12 @@ public class UicTextBurning implements UiComponent {
      */
     public void setFireAsRed() {
         _FireColor = FIRE_COLOR.RED;
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
    
     public void setFireAsBlue() {
 		  _FireColor = FIRE_COLOR.BLUE;
-		  setDisplayingLevel(1);
+		  setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
 	 
 	  // M?thodes abstract de UiComponent
@@ -709,7 +709,7 @@ public class UicTextBurning implements UiComponent {
 	  public void setEnabled(boolean enabled) {
 		  if (_Enabled != enabled) {
 			  _Enabled = enabled;
-			  setDisplayingLevel(1);
+			  setDisplayingLevel(LEVEL_COMPUTING_HIGH);
 		  }
 	  }
 	 
@@ -730,7 +730,7 @@ public class UicTextBurning implements UiComponent {
 			  _Height = height;
 			  // This rectangle is the destination for the stretched fire bitmap in paint.
 			  _Position = new Rect(_Left,_Top,_Left + _Width,_Top + _Height);
-			  setDisplayingLevel(2);
+			  setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 		  }
 	  }
 	 
@@ -779,13 +779,13 @@ public class UicTextBurning implements UiComponent {
 	   
 	    // Every motion tick asks for one fire step, so the fire moves one step per tick, but only
 	    // when paint runs.
-	    setDisplayingLevel(3);
+	    setDisplayingLevel(LEVEL_COMPUTING_LOW);
 	  }
 	 
 	  @Override
 	  public boolean mustBeRepainted() {
 	    // This is false once every stage has run, which is the state paint leaves behind.
-	    return _MustBeRepainted || (_LevelComputing < 4);
+	    return _MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE);
 	  }
 	 
 	  @Override
@@ -908,7 +908,7 @@ public class UicTextBurning implements UiComponent {
 	  }
  
 	  @Override
-	  public boolean touchPressedAndRealed(int x, int y){
+	  public boolean touchPressedAndReleased(int x, int y){
 		  touchPressed(x, y);
 	 
 		  if (_Focused){

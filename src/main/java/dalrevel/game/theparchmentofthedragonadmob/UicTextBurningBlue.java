@@ -23,7 +23,7 @@ public class UicTextBurningBlue
   private boolean _Enabled = true;
   private boolean _Focused = false;
   private boolean _Locked = false;
-  private int _LevelComputing = 1;
+  private int _LevelComputing = LEVEL_COMPUTING_HIGH;
   private boolean _MustBeRepainted = false;
   private Paint _TextFont = null;
   private Typeface _TextTypeface = null;
@@ -35,23 +35,23 @@ public class UicTextBurningBlue
   private int _Height = 0;
   private Rect _Position = new Rect(0, 0, 0, 0);
   private String _Text = "";
-  private HorizontalAligmentType _HorizontalAlignment = HorizontalAligmentType.LEFT;
-  private VerticalAligmentType _VerticalAlignment = VerticalAligmentType.CENTERED;
+  private HorizontalAlignmentType _HorizontalAlignment = HorizontalAlignmentType.LEFT;
+  private VerticalAlignmentType _VerticalAlignment = VerticalAlignmentType.CENTERED;
   private ArrayList<CWord> _Words = new ArrayList();
   private MotionFire _MotionFire = null;
   
-  public static enum HorizontalAligmentType
+  public static enum HorizontalAlignmentType
   {
     LEFT,  CENTERED,  RIGHT,  JUSTIFIED;
     
-    private HorizontalAligmentType() {}
+    private HorizontalAlignmentType() {}
   }
   
-  public static enum VerticalAligmentType
+  public static enum VerticalAlignmentType
   {
     TOP,  CENTERED,  BOTTOM;
     
-    private VerticalAligmentType() {}
+    private VerticalAlignmentType() {}
   }
   
   public UicTextBurningBlue(AppResource resource, AppSoundManager soundManager)
@@ -59,7 +59,7 @@ public class UicTextBurningBlue
     this._Resource = resource;
     this._SoundManager = soundManager;
     this._MotionFire = new MotionFire();
-    setDisplayingLevel(1);
+    setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
   
   /**
@@ -499,7 +499,7 @@ public class UicTextBurningBlue
   
   /**
    * This always reports a miss, so touchPressed never gives the component focus and
-   * touchPressedAndRealed returns false.
+   * touchPressedAndReleased returns false.
    */
   private boolean isOnComponent(int x, int y)
   {
@@ -521,11 +521,11 @@ public class UicTextBurningBlue
    * Level 1 rebuilds the Paint from the shared typeface. If that fails the font is null, and the
    * later steps fail inside their own catch blocks.
    */
-  private void computeDisplaying_HightLevel()
+  private void computeDisplaying_HighLevel()
   {
-    if (this._LevelComputing <= 1)
+    if (this._LevelComputing <= LEVEL_COMPUTING_HIGH)
     {
-      this._LevelComputing = 2;
+      this._LevelComputing = LEVEL_COMPUTING_MEDIUM;
       try
       {
         this._TextTypeface = this._Resource.textTypeface;
@@ -550,9 +550,9 @@ public class UicTextBurningBlue
    */
   private void computeDisplaying_MediumLevel()
   {
-    if (this._LevelComputing <= 2)
+    if (this._LevelComputing <= LEVEL_COMPUTING_MEDIUM)
     {
-      this._LevelComputing = 3;
+      this._LevelComputing = LEVEL_COMPUTING_LOW;
       try
       {
         textToWords(this._Text, this._Words);
@@ -605,16 +605,16 @@ public class UicTextBurningBlue
    */
   private void computeDisplaying_LowLevel()
   {
-    if (this._LevelComputing <= 3)
+    if (this._LevelComputing <= LEVEL_COMPUTING_LOW)
     {
-      this._LevelComputing = 4;
+      this._LevelComputing = LEVEL_COMPUTING_NONE;
       this._MustBeRepainted = true;
     }
   }
   
   private void computeDisplaying()
   {
-    computeDisplaying_HightLevel();
+    computeDisplaying_HighLevel();
     computeDisplaying_MediumLevel();
     computeDisplaying_LowLevel();
   }
@@ -629,25 +629,25 @@ public class UicTextBurningBlue
     if (!this._Text.equals(strText))
     {
       this._Text = strText;
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
   
-  public void setVerticalAlignment(VerticalAligmentType alignment)
+  public void setVerticalAlignment(VerticalAlignmentType alignment)
   {
     if (this._VerticalAlignment != alignment)
     {
       this._VerticalAlignment = alignment;
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
   
-  public void setHorizontalAlignment(HorizontalAligmentType alignment)
+  public void setHorizontalAlignment(HorizontalAlignmentType alignment)
   {
     if (this._HorizontalAlignment != alignment)
     {
       this._HorizontalAlignment = alignment;
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
   
@@ -663,7 +663,7 @@ public class UicTextBurningBlue
     if (this._FontVSpacing < 0.0F) {
       this._FontVSpacing = 0.0F;
     }
-    setDisplayingLevel(2);
+    setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
   }
   
   public void setActionListener(UiActionListener actionListener)
@@ -677,7 +677,7 @@ public class UicTextBurningBlue
     {
       this._Enabled = enabled;
       // Enabling or disabling drops to level 1, so the Paint is rebuilt.
-      setDisplayingLevel(1);
+      setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
   }
   
@@ -699,7 +699,7 @@ public class UicTextBurningBlue
       
       this._Position = new Rect(this._Left, this._Top, this._Left + this._Width, this._Top + this._Height);
       
-      setDisplayingLevel(2);
+      setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
   }
   
@@ -743,12 +743,12 @@ public class UicTextBurningBlue
     }
     catch (Exception localException) {}
     // Each animation frame needs a repaint, but the text layout stays the same.
-    setDisplayingLevel(3);
+    setDisplayingLevel(LEVEL_COMPUTING_LOW);
   }
   
   public boolean mustBeRepainted()
   {
-    return (this._MustBeRepainted) || (this._LevelComputing < 4);
+    return (this._MustBeRepainted) || (this._LevelComputing < LEVEL_COMPUTING_NONE);
   }
   
   public void paint(Canvas canvas)
@@ -876,7 +876,7 @@ public class UicTextBurningBlue
     catch (Exception localException) {}
   }
   
-  public boolean touchPressedAndRealed(int x, int y)
+  public boolean touchPressedAndReleased(int x, int y)
   {
     touchPressed(x, y);
     if (this._Focused)

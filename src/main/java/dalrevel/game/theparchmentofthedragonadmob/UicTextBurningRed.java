@@ -33,7 +33,7 @@ public class UicTextBurningRed implements UiComponent {
 	 * Recompute level. 1 rebuilds the Paint, 2 re-lays out the words, 3 only marks a repaint, and
 	 * 4 means the display is computed. A lower value means more work is pending.
 	 */
-	private int     _LevelComputing = 1 ;
+	private int     _LevelComputing = LEVEL_COMPUTING_HIGH ;
 	private boolean _MustBeRepainted = false ;
 	
 	private Paint                 _TextFont = null ;
@@ -46,8 +46,8 @@ public class UicTextBurningRed implements UiComponent {
 	private int                   _Height = 0 ;
 	private Rect                  _Position = new Rect( 0, 0 ,0 ,0 ) ;
 	private String                _Text = "" ;
-	private HorizontalAligmentType _HorizontalAlignment = HorizontalAligmentType.LEFT ;
-	private VerticalAligmentType   _VerticalAlignment = VerticalAligmentType.CENTERED ;
+	private HorizontalAlignmentType _HorizontalAlignment = HorizontalAlignmentType.LEFT ;
+	private VerticalAlignmentType   _VerticalAlignment = VerticalAlignmentType.CENTERED ;
 	
 	private ArrayList <CWord> _Words = new ArrayList <CWord>() ;
 	
@@ -57,7 +57,7 @@ public class UicTextBurningRed implements UiComponent {
 	 * Enumerations
 	 *************************************************/
 	
-	public enum HorizontalAligmentType
+	public enum HorizontalAlignmentType
 	{
 		LEFT,
 		CENTERED,
@@ -65,7 +65,7 @@ public class UicTextBurningRed implements UiComponent {
 		JUSTIFIED
 	} ;
 	
-	public enum VerticalAligmentType
+	public enum VerticalAlignmentType
 	{
 		TOP,
 		CENTERED,
@@ -606,7 +606,7 @@ public class UicTextBurningRed implements UiComponent {
 	
 	private boolean isOnComponent( int X, int Y )
 	{
-		// Always false. As a result, touchPressed clears focus and touchPressedAndRealed returns
+		// Always false. As a result, touchPressed clears focus and touchPressedAndReleased returns
 		// false.
 		return false ;
 	}
@@ -621,12 +621,12 @@ public class UicTextBurningRed implements UiComponent {
 		}
 	}
 	
-	private void computeDisplaying_HightLevel()
+	private void computeDisplaying_HighLevel()
 	{
 		// Audits stop
-		if( _LevelComputing <= 1 )
+		if( _LevelComputing <= LEVEL_COMPUTING_HIGH )
 		{
-			_LevelComputing = 2 ;
+			_LevelComputing = LEVEL_COMPUTING_MEDIUM ;
 			
 			try
 			{
@@ -649,9 +649,9 @@ public class UicTextBurningRed implements UiComponent {
 	private void computeDisplaying_MediumLevel()
 	{
 		// Audits stop
-		if( _LevelComputing <= 2 )
+		if( _LevelComputing <= LEVEL_COMPUTING_MEDIUM )
 		{
-			_LevelComputing = 3 ;
+			_LevelComputing = LEVEL_COMPUTING_LOW ;
 			
 			try
 			{
@@ -709,9 +709,9 @@ public class UicTextBurningRed implements UiComponent {
 	private void computeDisplaying_LowLevel()
 	{
 		// Audits stop
-		if( _LevelComputing <= 3 )
+		if( _LevelComputing <= LEVEL_COMPUTING_LOW )
 		{
-			_LevelComputing = 4 ;
+			_LevelComputing = LEVEL_COMPUTING_NONE ;
 			_MustBeRepainted = true ;
 			
 			// Nothing to do
@@ -722,7 +722,7 @@ public class UicTextBurningRed implements UiComponent {
 	{
 		// Order matters. The medium level uses the Paint built by the high level. Each stage runs
 		// only when the level is at or below its threshold, then raises it.
-		computeDisplaying_HightLevel() ;
+		computeDisplaying_HighLevel() ;
 		computeDisplaying_MediumLevel() ;
 		computeDisplaying_LowLevel() ;
 	}
@@ -737,7 +737,7 @@ public class UicTextBurningRed implements UiComponent {
 		_SoundManager = SoundManager ;
 		_MotionFire = new MotionFire() ;
 		
-		setDisplayingLevel( 1 ) ;
+		setDisplayingLevel( LEVEL_COMPUTING_HIGH ) ;
 	}
 	
 	/*************************************************
@@ -758,27 +758,27 @@ public class UicTextBurningRed implements UiComponent {
 		{
 			_Text = strText ;
 			
-			setDisplayingLevel( 2 ) ;
+			setDisplayingLevel( LEVEL_COMPUTING_MEDIUM ) ;
 		}
 	}
 	
-	public void setVerticalAlignment( VerticalAligmentType Alignment )
+	public void setVerticalAlignment( VerticalAlignmentType Alignment )
 	{
 		if( _VerticalAlignment != Alignment )
 		{
 			_VerticalAlignment = Alignment ;
 			
-			setDisplayingLevel( 2 ) ;
+			setDisplayingLevel( LEVEL_COMPUTING_MEDIUM ) ;
 		}
 	}
 	
-	public void setHorizontalAlignment( HorizontalAligmentType Alignment )
+	public void setHorizontalAlignment( HorizontalAlignmentType Alignment )
 	{
 		if( _HorizontalAlignment != Alignment )
 		{
 			_HorizontalAlignment = Alignment ;
 			
-			setDisplayingLevel( 2 ) ;
+			setDisplayingLevel( LEVEL_COMPUTING_MEDIUM ) ;
 		}
 	}
 	
@@ -798,7 +798,7 @@ public class UicTextBurningRed implements UiComponent {
 			_FontVSpacing = 0.0f ;
 		}
 		
-		setDisplayingLevel( 2 ) ;
+		setDisplayingLevel( LEVEL_COMPUTING_MEDIUM ) ;
 	}
 	
 	/*************************************************
@@ -819,7 +819,7 @@ public class UicTextBurningRed implements UiComponent {
 			_Enabled = Enabled ;
 			
 			// Enabling or disabling rebuilds the Paint as well as the layout.
-			setDisplayingLevel( 1 ) ;
+			setDisplayingLevel( LEVEL_COMPUTING_HIGH ) ;
 		}
 	}
 	
@@ -848,7 +848,7 @@ public class UicTextBurningRed implements UiComponent {
 			// _Position is the destination rectangle the fire bitmap is stretched into.
 			_Position = new Rect( _Left, _Top, _Left + _Width, _Top + _Height ) ;
 			
-			setDisplayingLevel( 2 ) ;
+			setDisplayingLevel( LEVEL_COMPUTING_MEDIUM ) ;
 		}
 	}
 	
@@ -907,13 +907,13 @@ public class UicTextBurningRed implements UiComponent {
 		
 		// Counter is not used. Level 3 only marks the component for repainting; the layout is
 		// kept.
-		setDisplayingLevel( 3 ) ;
+		setDisplayingLevel( LEVEL_COMPUTING_LOW ) ;
 	}
 	
 	@Override
 	public boolean mustBeRepainted()
 	{
-		return (_MustBeRepainted || _LevelComputing < 4) ;
+		return (_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE) ;
 	}
 	
 	@Override
@@ -1105,7 +1105,7 @@ public class UicTextBurningRed implements UiComponent {
 	}
 	
 	@Override
-	public boolean touchPressedAndRealed( int X, int Y )
+	public boolean touchPressedAndReleased( int X, int Y )
 	{
 		// Local variables
 		boolean bValidated = false ;

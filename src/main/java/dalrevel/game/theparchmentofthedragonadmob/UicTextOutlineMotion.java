@@ -124,14 +124,14 @@ public class UicTextOutlineMotion implements UiComponent
     //
     // Types publiques
     //
-    public enum VerticalAligmentType
+    public enum VerticalAlignmentType
     {
         TOP
         ,CENTERED
         ,BOTTOM
     }
 
-    public enum HorizontalAligmentType
+    public enum HorizontalAlignmentType
     {
         LEFT
         ,CENTERED
@@ -154,7 +154,7 @@ public class UicTextOutlineMotion implements UiComponent
     private boolean _Locked = false;
     private long _MotionCounter  = 0;
 
-    private int _LevelComputing = 1;
+    private int _LevelComputing = LEVEL_COMPUTING_HIGH;
     private boolean _MustBeRepainted = false;
 
     private Bitmap _Bitmap = null;
@@ -174,8 +174,8 @@ public class UicTextOutlineMotion implements UiComponent
     private Rect _Position = new Rect(0, 0, 0, 0);
 
     private String _Text = "";
-    private HorizontalAligmentType _HorizontalAlignment = HorizontalAligmentType.LEFT;
-    private VerticalAligmentType _VerticalAlignment = VerticalAligmentType.CENTERED;
+    private HorizontalAlignmentType _HorizontalAlignment = HorizontalAlignmentType.LEFT;
+    private VerticalAlignmentType _VerticalAlignment = VerticalAlignmentType.CENTERED;
     private ArrayList<CWord> _Words = new ArrayList<CWord>();
 
     private FIRE_COLOR _FireColor = FIRE_COLOR.RED;
@@ -190,7 +190,7 @@ public class UicTextOutlineMotion implements UiComponent
         this._Resource = _onResource;
         this._SoundManager = _onSoundManager;
 
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
 
     //
@@ -686,11 +686,11 @@ public class UicTextOutlineMotion implements UiComponent
      * Each stage raises the level to the next one, so a stage that runs makes every later stage
      * run in the same computeDisplaying call.
      */
-    private void computeDisplaying_HightLevel()
+    private void computeDisplaying_HighLevel()
     {
-        if(_LevelComputing <= 1)
+        if(_LevelComputing <= LEVEL_COMPUTING_HIGH)
         {
-            _LevelComputing = 2;
+            _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
             try
             {
@@ -727,9 +727,9 @@ public class UicTextOutlineMotion implements UiComponent
 
    private void computeDisplaying_MediumLevel()
    {
-       if(_LevelComputing <= 2)
+       if(_LevelComputing <= LEVEL_COMPUTING_MEDIUM)
        {
-           _LevelComputing = 3;
+           _LevelComputing = LEVEL_COMPUTING_LOW;
 
            try
            {
@@ -800,9 +800,9 @@ public class UicTextOutlineMotion implements UiComponent
 
     private void computeDisplaying_LowLevel()
     {
-        if(_LevelComputing <= 3)
+        if(_LevelComputing <= LEVEL_COMPUTING_LOW)
         {
-            _LevelComputing = 4;
+            _LevelComputing = LEVEL_COMPUTING_NONE;
             // The flag stays set until paint clears it.
             _MustBeRepainted = true;
         }
@@ -810,7 +810,7 @@ public class UicTextOutlineMotion implements UiComponent
 
     private void computeDisplaying()
     {
-        computeDisplaying_HightLevel();
+        computeDisplaying_HighLevel();
         computeDisplaying_MediumLevel();
         computeDisplaying_LowLevel();
     }
@@ -823,25 +823,25 @@ public class UicTextOutlineMotion implements UiComponent
         if(softText != null)
         {
             this._Text = softText;
-            setDisplayingLevel(2);
+            setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
         }
     }
 
-    public void setVerticalAlignment(UicTextOutlineMotion.VerticalAligmentType oAlignment)
+    public void setVerticalAlignment(UicTextOutlineMotion.VerticalAlignmentType oAlignment)
     {
         if(this._VerticalAlignment != oAlignment)
         {
             this._VerticalAlignment = oAlignment;
-            setDisplayingLevel(2);
+            setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
         }
     }
 
-    public void setHorizontalAlignment(UicTextOutlineMotion.HorizontalAligmentType oAlignment)
+    public void setHorizontalAlignment(UicTextOutlineMotion.HorizontalAlignmentType oAlignment)
     {
         if(this._HorizontalAlignment != oAlignment)
         {
             this._HorizontalAlignment = oAlignment;
-            setDisplayingLevel(2);
+            setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
         }
     }
 
@@ -863,7 +863,7 @@ public class UicTextOutlineMotion implements UiComponent
             this._FontVSpacing = 0.0f;
         }
 
-        setDisplayingLevel(2);
+        setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
 
     /**
@@ -872,13 +872,13 @@ public class UicTextOutlineMotion implements UiComponent
     public void setFireAsRed()
     {
         this._FireColor = FIRE_COLOR.RED;
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
 
     public void setFireAsBlue()
     {
         this._FireColor = FIRE_COLOR.BLUE;
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class UicTextOutlineMotion implements UiComponent
         if(this._Bitmap != onBitmap)
         {
             this._Bitmap = onBitmap;
-            setDisplayingLevel(1);
+            setDisplayingLevel(LEVEL_COMPUTING_HIGH);
         }
     }
 
@@ -902,7 +902,7 @@ public class UicTextOutlineMotion implements UiComponent
         if(this._Enabled != bValue)
         {
             this._Enabled = bValue;
-            setDisplayingLevel(1);
+            setDisplayingLevel(LEVEL_COMPUTING_HIGH);
         }
     }
 
@@ -934,7 +934,7 @@ public class UicTextOutlineMotion implements UiComponent
 
         this._Position = new Rect(this._Left, this._Top, this._Width, this._Height);
 
-        setDisplayingLevel(2);
+        setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
 
     @Override
@@ -1003,14 +1003,14 @@ public class UicTextOutlineMotion implements UiComponent
         }
 
         // Asks only for a new repaint, not a new layout, because the words do not move.
-        setDisplayingLevel(3);
+        setDisplayingLevel(LEVEL_COMPUTING_LOW);
     }
 
     @Override
     public boolean mustBeRepainted()
     {
         // Level 4 is reached only after every stage has run in paint, so below it work is pending.
-        return (_MustBeRepainted == true) || (_LevelComputing < 4);
+        return (_MustBeRepainted == true) || (_LevelComputing < LEVEL_COMPUTING_NONE);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class UicTextOutlineMotion implements UiComponent
     }
 
     @Override
-    public boolean touchPressedAndRealed(int x, int y)
+    public boolean touchPressedAndReleased(int x, int y)
     {
         boolean bValidated = false;
 

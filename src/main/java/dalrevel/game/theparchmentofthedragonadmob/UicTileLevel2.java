@@ -50,7 +50,7 @@ public class UicTileLevel2 implements UiComponent {
 	private Rect _BitmapSourceDown;
 	private Rect _BitmapSourceDisabled;
 	private Rect _BitmapSourceMask;
-	private Rect _BimapSourceMaskBackground;
+	private Rect _BitmapSourceMaskBackground;
 	private Bitmap _BitmapBackground;
 	private boolean _BufferAvailable;
 	private Bitmap _Buffer;
@@ -104,7 +104,7 @@ public class UicTileLevel2 implements UiComponent {
 		// Staged invalidation marker, kept as the lowest stage still to redo. 1 rebuilds sprite
 		// rectangles and the buffer, 2 rebuilds layout, stars, digits and pawns, 3 only repaints,
 		// and 4 means up to date.
-		this._LevelComputing = 1;
+		this._LevelComputing = LEVEL_COMPUTING_HIGH;
 		this._MustBeRepainted = false;
 		this._Bitmap = null;
 		this._BitmapWidth = 0;
@@ -113,7 +113,7 @@ public class UicTileLevel2 implements UiComponent {
 		this._BitmapSourceDown = new Rect (0, 0, 0, 0);
 		this._BitmapSourceDisabled = new Rect (0, 0, 0, 0);
 		this._BitmapSourceMask = new Rect (0, 0, 0, 0);
-		this._BimapSourceMaskBackground = new Rect (0, 0, 0, 0);
+		this._BitmapSourceMaskBackground = new Rect (0, 0, 0, 0);
 		this._BitmapBackground = null;
 		this._BufferAvailable = false;
 		this._Buffer = null;
@@ -199,9 +199,9 @@ public class UicTileLevel2 implements UiComponent {
 		}
 	}
 
-	private void computeDisplaying_HightLevel () {
-		if (this._LevelComputing <= 1) {
-			this._LevelComputing = 2;
+	private void computeDisplaying_HighLevel () {
+		if (this._LevelComputing <= LEVEL_COMPUTING_HIGH) {
+			this._LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
 			// this._BitmapWidth
 			// this._BitmapHeight
@@ -224,7 +224,7 @@ public class UicTileLevel2 implements UiComponent {
 				this._BitmapSourceDown = new Rect (this._BitmapWidth, 0, this._BitmapWidth * 2, this._BitmapHeight);
 				this._BitmapSourceDisabled = new Rect (this._BitmapWidth * 2, 0, this._BitmapWidth * 3, this._BitmapHeight);
 				this._BitmapSourceMask = new Rect (this._BitmapWidth * 3, 0, this._BitmapWidth * 4, this._BitmapHeight);
-				this._BimapSourceMaskBackground = new Rect (this._BitmapWidth * 4, 0, this._BitmapWidth * 5, this._BitmapHeight);
+				this._BitmapSourceMaskBackground = new Rect (this._BitmapWidth * 4, 0, this._BitmapWidth * 5, this._BitmapHeight);
 
 				// The compositing buffer is only built when a background bitmap was given before
 				// this stage ran. Otherwise paint draws the face directly.
@@ -248,7 +248,7 @@ public class UicTileLevel2 implements UiComponent {
 				this._BitmapSourceDown = new Rect (0, 0, 0, 0);
 				this._BitmapSourceDisabled = new Rect (0, 0, 0, 0);
 				this._BitmapSourceMask = new Rect (0, 0, 0, 0);
-				this._BimapSourceMaskBackground = new Rect (0, 0, 0, 0);
+				this._BitmapSourceMaskBackground = new Rect (0, 0, 0, 0);
 
 				this._BufferAvailable = false;
 				this._Buffer = null;
@@ -269,8 +269,8 @@ public class UicTileLevel2 implements UiComponent {
 		int nTargetWidth;
 		int nTargetHeight;
 		
-		if (this._LevelComputing <= 2) {
-			this._LevelComputing = 3;
+		if (this._LevelComputing <= LEVEL_COMPUTING_MEDIUM) {
+			this._LevelComputing = LEVEL_COMPUTING_LOW;
 
 			// this._LevelEnabled
 			// this._NbStar
@@ -501,8 +501,8 @@ public class UicTileLevel2 implements UiComponent {
 	}
 	
 	private void computeDisplaying_LowLevel () {
-		if (this._LevelComputing <= 3) {
-			this._LevelComputing = 4;
+		if (this._LevelComputing <= LEVEL_COMPUTING_LOW) {
+			this._LevelComputing = LEVEL_COMPUTING_NONE;
 			this._MustBeRepainted = true;
 		}
 	}
@@ -512,7 +512,7 @@ public class UicTileLevel2 implements UiComponent {
 	 * stage raises the marker so the next one runs.
 	 */
 	private void computeDisplaying () {
-		this.computeDisplaying_HightLevel ();
+		this.computeDisplaying_HighLevel ();
 		this.computeDisplaying_MediumLevel ();
 		this.computeDisplaying_LowLevel ();
 	}
@@ -656,7 +656,7 @@ public class UicTileLevel2 implements UiComponent {
 
 	@Override
 	public boolean mustBeRepainted () {
-		return this._MustBeRepainted || this._LevelComputing < 4;
+		return this._MustBeRepainted || this._LevelComputing < LEVEL_COMPUTING_NONE;
 	}
 
 	@Override
@@ -687,7 +687,7 @@ public class UicTileLevel2 implements UiComponent {
 					// changes the result.
 					this._BufferPainter.setXfermode (new PorterDuffXfermode (PorterDuff.Mode.DST_IN));
 					this._BufferCanvas.drawBitmap (this._BitmapBackground, this._BufferBackgroundSource, this._BufferBackgroundTarget, this._Resource.bitmapComponentPainter);
-					this._BufferCanvas.drawBitmap (this._Bitmap, this._BimapSourceMaskBackground, this._BufferTarget, this._BufferPainter);
+					this._BufferCanvas.drawBitmap (this._Bitmap, this._BitmapSourceMaskBackground, this._BufferTarget, this._BufferPainter);
 					this._BufferCanvas.drawBitmap (this._Bitmap, rctSource, this._BufferTarget, this._Resource.bitmapComponentPainter);
 					canvas.drawBitmap (this._Buffer, this._BufferTarget, this._Position, this._Resource.bitmapComponentPainter);
 				}
@@ -844,7 +844,7 @@ public class UicTileLevel2 implements UiComponent {
 	}
 
 	@Override
-	public boolean touchPressedAndRealed (int x, int y) {
+	public boolean touchPressedAndReleased (int x, int y) {
 		touchPressed(x, y);
 		if (this._Focused) {
 			touchReleased(x, y);

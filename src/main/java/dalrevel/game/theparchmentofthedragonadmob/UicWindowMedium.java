@@ -42,7 +42,7 @@ public class UicWindowMedium implements UiComponent
      * This is the lowest stage still to recompute: 1 means frames and buffer, 2 position, 3 the
      * repaint flag, 4 up to date. Setters only ever lower it.
      */
-    private int _LevelComputing = 1;
+    private int _LevelComputing = LEVEL_COMPUTING_HIGH;
     private boolean _MustBeRepainted = false;
     private boolean _Displayed = true;
 
@@ -52,7 +52,7 @@ public class UicWindowMedium implements UiComponent
     private Rect _BitmapSource = new Rect(0,0,0,0);
     private Rect _BitmapSourceDisabled = new Rect(0,0,0,0);
     private Rect _BitmapSourceMask = new Rect(0,0,0,0);
-    private Rect _BimapSourceMaskBackground = new Rect(0,0,0,0);
+    private Rect _BitmapSourceMaskBackground = new Rect(0,0,0,0);
     private Bitmap _BitmapBackground = null;
 
     private boolean _BufferAvailable = false;
@@ -80,12 +80,12 @@ public class UicWindowMedium implements UiComponent
         if(level < _LevelComputing) _LevelComputing = level;
     }
     
-    private void computeDisplaying_HightLevel()
+    private void computeDisplaying_HighLevel()
     {
         // This runs only while level 1 is pending. The level is raised before the try, so a
         // failure is not retried until setBitmap or setEnabled lowers the level again.
-        if(_LevelComputing > 1) return;
-        _LevelComputing = 2;
+        if(_LevelComputing > LEVEL_COMPUTING_HIGH) return;
+        _LevelComputing = LEVEL_COMPUTING_MEDIUM;
 
         // Compute Buffer
         
@@ -101,7 +101,7 @@ public class UicWindowMedium implements UiComponent
             _BitmapSource = new Rect(0, 0, _BitmapWidth, _BitmapHeight);
             _BitmapSourceDisabled = new Rect(_BitmapWidth, 0, 2 * _BitmapWidth, _BitmapHeight);
             _BitmapSourceMask = new Rect(2* _BitmapWidth, 0, 3 * _BitmapWidth, _BitmapHeight);
-            _BimapSourceMaskBackground = new Rect(3* _BitmapWidth, 0, 4 * _BitmapWidth, _BitmapHeight);
+            _BitmapSourceMaskBackground = new Rect(3* _BitmapWidth, 0, 4 * _BitmapWidth, _BitmapHeight);
             
             // The off-screen buffer exists only when a background is given. Without one, paint
             // draws the frame straight to the canvas.
@@ -129,7 +129,7 @@ public class UicWindowMedium implements UiComponent
             _BitmapSource = new Rect(0, 0, 0, 0);
             _BitmapSourceDisabled = new Rect(0, 0, 0, 0);
             _BitmapSourceMask = new Rect(0, 0, 0, 0);
-            _BimapSourceMaskBackground = new Rect(0, 0, 0, 0);
+            _BitmapSourceMaskBackground = new Rect(0, 0, 0, 0);
 
             _BufferAvailable = false;
             _Buffer = null;
@@ -140,8 +140,8 @@ public class UicWindowMedium implements UiComponent
 
     private void computeDisplaying_MediumLevel()
     {
-        if(_LevelComputing > 2) return;
-        _LevelComputing = 3;
+        if(_LevelComputing > LEVEL_COMPUTING_MEDIUM) return;
+        _LevelComputing = LEVEL_COMPUTING_LOW;
         
         // Compute Position
         
@@ -168,8 +168,8 @@ public class UicWindowMedium implements UiComponent
     
     private void computeDisplaying_LowLevel()
     {
-        if(_LevelComputing > 3) return;
-        _LevelComputing = 4;
+        if(_LevelComputing > LEVEL_COMPUTING_LOW) return;
+        _LevelComputing = LEVEL_COMPUTING_NONE;
         
         // Setting
         
@@ -178,7 +178,7 @@ public class UicWindowMedium implements UiComponent
     
     private void computeDisplaying()
     {
-        computeDisplaying_HightLevel();
+        computeDisplaying_HighLevel();
         computeDisplaying_MediumLevel();
         computeDisplaying_LowLevel();
     }
@@ -197,7 +197,7 @@ public class UicWindowMedium implements UiComponent
         _Bitmap = bitmapComponent;
         _BitmapBackground = bitmapBackground;
         
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -216,7 +216,7 @@ public class UicWindowMedium implements UiComponent
         _Enabled = enabled;
         
         // Level 1, because the enabled state selects the source frame.
-        setDisplayingLevel(1);
+        setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
     
     @Override public boolean isEnabled()
@@ -239,7 +239,7 @@ public class UicWindowMedium implements UiComponent
         _CenterY = centerY;
         
         // Level 2 keeps the frames and the buffer and recomputes only the position.
-        setDisplayingLevel(2);
+        setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
     }
     
     @Override public int getCenterX()
@@ -283,7 +283,7 @@ public class UicWindowMedium implements UiComponent
     
     @Override public boolean mustBeRepainted()
     {
-        return _MustBeRepainted || (_LevelComputing < 4);
+        return _MustBeRepainted || (_LevelComputing < LEVEL_COMPUTING_NONE);
     }
     
     @Override public void paint(Canvas canvas)
@@ -329,7 +329,7 @@ public class UicWindowMedium implements UiComponent
 
                     // Mask background in buffer
 
-                    _BufferCanvas.drawBitmap(_Bitmap, _BimapSourceMaskBackground, _BufferTarget, _BufferPainter);
+                    _BufferCanvas.drawBitmap(_Bitmap, _BitmapSourceMaskBackground, _BufferTarget, _BufferPainter);
                 
                     // Copy image in buffer
                     
@@ -379,7 +379,7 @@ public class UicWindowMedium implements UiComponent
     /**
      * Always false, so the window never consumes a touch.
      */
-    @Override public boolean touchPressedAndRealed(int x, int y)
+    @Override public boolean touchPressedAndReleased(int x, int y)
     {
         boolean isTouched = false;
         return isTouched;

@@ -114,7 +114,7 @@ public class UivClosingCredits implements UiView, UiActionListener, AppSettings.
             {
                 // If building the text fails, the pane is kept and stays empty.
                 UicScrollText text = new UicScrollText(_Resource, _SoundManager);
-                text.setHorizontalAlignment(UicScrollText.HorizontalAligmentType.LEFT);
+                text.setHorizontalAlignment(UicScrollText.HorizontalAlignmentType.LEFT);
             
                 text.setWidth(AppConstant.CLOSING_CREDITS_SCROLLING_WIDTH);
                 text.setFont(_Resource.textTypeface, AppConstant.CLOSING_CREDITS_SCROLLING_FONT_SIZE, AppConstant.CLOSING_CREDITS_SCROLLING_LINE_SPACING);
@@ -362,7 +362,7 @@ public class UivClosingCredits implements UiView, UiActionListener, AppSettings.
         return true;
     }
 
-    @Override public boolean isHiddingBackground()
+    @Override public boolean isHidingBackground()
     {
         return true;
     }

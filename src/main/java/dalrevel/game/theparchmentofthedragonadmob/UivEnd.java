@@ -116,7 +116,7 @@ public class UivEnd implements UiView
         return _MustBeRepainted;
     }
 
-    @Override public boolean isHiddingBackground()
+    @Override public boolean isHidingBackground()
     {
         return true;
     }

@@ -205,7 +205,7 @@ public class UivGameLevel implements UiView, UiActionListener, AppSettings.Liste
 
             _TextLevelNumber.setFontBackground(true, Color.argb(128, 0, 0, 0));
 
-            _TextLevelNumber.setHorizontalAlignment(UicText.HorizontalAligmentType.CENTERED);
+            _TextLevelNumber.setHorizontalAlignment(UicText.HorizontalAlignmentType.CENTERED);
         }
 
         return _TextLevelNumber;
@@ -665,7 +665,7 @@ public class UivGameLevel implements UiView, UiActionListener, AppSettings.Liste
 
 
     @Override
-    public boolean isHiddingBackground() {
+    public boolean isHidingBackground() {
 
         return true;
     }

@@ -506,7 +506,7 @@ public class UivGameNormal implements UiView, UiActionListener, AppSettings.List
   // Checks the screen is hidding or the background must be painted
   //
   @Override
-  public boolean isHiddingBackground() {
+  public boolean isHidingBackground() {
     return true;
   }
 

@@ -444,7 +444,7 @@ public class UivLevelSelection implements UiView, UiActionListener, AppSettings.
   // Checks the screen is hidding or the background must be painted
   //
   @Override
-  public boolean isHiddingBackground() {
+  public boolean isHidingBackground() {
     return true;
   }
 

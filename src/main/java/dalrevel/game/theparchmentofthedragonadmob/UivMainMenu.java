@@ -383,7 +383,7 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
         return mustBeRepainted;
     }
     @Override
-    public boolean isHiddingBackground()
+    public boolean isHidingBackground()
     {
         // The background fills the whole buffer, so this view reports that it hides whatever is
         // behind it.

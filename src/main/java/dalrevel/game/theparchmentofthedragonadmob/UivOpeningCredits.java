@@ -118,8 +118,8 @@ public class UivOpeningCredits implements UiView, UiActionListener, AppSettings.
         {
             _Title = new UicTextOutlineMotion(_Resource, _SoundManager);
             _Title.setPosition(0, 0,AppConstant.BUFFER_WIDTH,AppConstant.BUFFER_HEIGHT);
-            _Title.setHorizontalAlignment(UicTextOutlineMotion.HorizontalAligmentType.CENTERED);
-            _Title.setVerticalAlignment(UicTextOutlineMotion.VerticalAligmentType.CENTERED);
+            _Title.setHorizontalAlignment(UicTextOutlineMotion.HorizontalAlignmentType.CENTERED);
+            _Title.setVerticalAlignment(UicTextOutlineMotion.VerticalAlignmentType.CENTERED);
             _Title.setFont(80, 80);
             _Title.setBitmap(_Resource.bmpBackground);
         }
@@ -299,7 +299,7 @@ public class UivOpeningCredits implements UiView, UiActionListener, AppSettings.
         return mustBeRepainted;
     }
     @Override
-    public boolean isHiddingBackground()
+    public boolean isHidingBackground()
     {
         return true;
     }

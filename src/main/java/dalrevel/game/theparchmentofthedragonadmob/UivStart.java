@@ -109,7 +109,7 @@ public class UivStart implements UiView {
     }
 
     @Override
-    public boolean isHiddingBackground() {
+    public boolean isHidingBackground() {
         return true;
     }
 

@@ -227,7 +227,7 @@ public class UivTransition
     }
 
     @Override
-    public boolean isHiddingBackground() {
+    public boolean isHidingBackground() {
         // The transition covers the whole buffer, so nothing behind it is visible.
         return true;
     }

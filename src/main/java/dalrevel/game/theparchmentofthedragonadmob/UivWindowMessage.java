@@ -71,7 +71,7 @@ public class UivWindowMessage
         {
             try {
                 _ScrollText = new UicScrollText(_Resource, _SoundManager);
-                _ScrollText.setHorizontalAlignment(UicScrollText.HorizontalAligmentType.CENTERED);
+                _ScrollText.setHorizontalAlignment(UicScrollText.HorizontalAlignmentType.CENTERED);
                 _ScrollText.setWidth(AppConstant.MESSAGE_SCROLLING_WIDTH);
                 _ScrollText.setFont(_Resource.textTypeface, AppConstant.MESSAGE_SCROLLING_FONT_SIZE, AppConstant.MESSAGE_SCROLLING_LINE_SPACING);
                 _ScrollText.setHorizontalMargin(AppConstant.MESSAGE_SCROLLING_HORIZONTAL_MARGIN);
@@ -320,7 +320,7 @@ public class UivWindowMessage
     }
 
     @Override
-    public boolean isHiddingBackground() {
+    public boolean isHidingBackground() {
         // The message window is drawn over the view beneath, which must still be painted.
         return false;
     }
