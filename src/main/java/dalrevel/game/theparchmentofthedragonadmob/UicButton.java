@@ -99,7 +99,7 @@ public class UicButton
    */
   private void computeDisplaying_HighLevel()
   {
-    if (1 < _LevelComputing)
+    if (LEVEL_COMPUTING_HIGH < _LevelComputing)
     {
       return;
     }
@@ -133,7 +133,7 @@ public class UicButton
    */
   private void computeDisplaying_MediumLevel()
   {
-    if (2 < _LevelComputing)
+    if (LEVEL_COMPUTING_MEDIUM < _LevelComputing)
     {
       return;
     }
@@ -159,7 +159,7 @@ public class UicButton
 
   private void computeDisplaying_LowLevel()
   {
-    if (3 < _LevelComputing)
+    if (LEVEL_COMPUTING_LOW < _LevelComputing)
     {
       return;
     }
@@ -364,11 +364,9 @@ public class UicButton
 
   public void touchPressed(int pX, int pY)
   {
-    boolean blocked = _Locked;
-
     try
     {
-      if (blocked == false)
+      if (_Locked == false)
       {
         switch (_ActionState)
         {
@@ -410,11 +408,9 @@ public class UicButton
 
   public void touchReleased(int pX, int pY)
   {
-    boolean blocked = _Locked;
-
     try
     {
-      if (blocked == false)
+      if (_Locked == false)
       {
         // Every path that arms a motion also locks, so no further touch is handled until motion()
         // completes it.
@@ -461,11 +457,9 @@ public class UicButton
 
   public void touchDragged(int pX, int pY)
   {
-    boolean blocked = _Locked;
-
     try
     {
-      if (blocked == false)
+      if (_Locked == false)
       {
         if (_Focused)
         {

@@ -86,12 +86,12 @@ public class UicButtonMoving implements UiComponent{
     
    //############### Method : Business
 	
-	private boolean isOnComponent(int touch_x,int touch_y){
+	private boolean isOnComponent(int touchX,int touchY){
 
 		
 		
 		//------------- Initialize
-		boolean is_on_component=false;
+		boolean onComponent=false;
 		
 		
 		try{
@@ -101,10 +101,10 @@ public class UicButtonMoving implements UiComponent{
 			if(_BitmapSourceMask==null){
 			
 				//Check that the touch is inside the button
-				is_on_component=_Position.contains(touch_x, touch_y);
+				onComponent=_Position.contains(touchX, touchY);
 			
 				//Out
-				return(is_on_component);
+				return(onComponent);
 				
 			}//if(_BitmapSourceMask==null)
 			
@@ -113,11 +113,11 @@ public class UicButtonMoving implements UiComponent{
 			//Check that the touch is inside the button			
 			
 			//Compute the button coordinates
-			int x=touch_x-_Left;
+			int x=touchX-_Left;
 			// Coordinates are relative to the button's top-left as last computed by
 			// computeDisplaying. Touch handlers never recompute, so hits follow the last painted
 			// position.
-			int y=touch_y-_Top;
+			int y=touchY-_Top;
 			
 			//Check that the button coordinate is inside the button
 			if((0<=x)&&(_BitmapWidth>x)&&(0<=y)&&(_BitmapHeight>y)){
@@ -127,18 +127,18 @@ public class UicButtonMoving implements UiComponent{
 				int color=_Bitmap.getPixel(_BitmapSourceMask.left+x,y);
 			
 				//Check if it is the mask color (white)
-				int difference_red=255-Color.red(color);
-				int difference_green=255-Color.green(color);
-				int difference_blue=255-Color.blue(color);
+				int differenceRed=255-Color.red(color);
+				int differenceGreen=255-Color.green(color);
+				int differenceBlue=255-Color.blue(color);
 			
 				// Only a pure white mask pixel counts as a hit; alpha is ignored and any other
 				// color is a miss.
-				if((0==difference_red)&&(0==difference_green)&&(0==difference_blue)){
+				if((0==differenceRed)&&(0==differenceGreen)&&(0==differenceBlue)){
 				
 					//The touch is on the component
-					is_on_component=true;
+					onComponent=true;
 				
-				}//if((0==difference_red)&&(0==difference_green)&&(0==difference_blue))
+				}//if((0==differenceRed)&&(0==differenceGreen)&&(0==differenceBlue))
 			
 			}//if((0<=x)&&(_BitmapWidth>x)&&(0<=y)&&(_BitmapHeight>y))
 		
@@ -147,14 +147,14 @@ public class UicButtonMoving implements UiComponent{
 			
 			// Any failure here, such as a missing bitmap or a pixel read that throws, counts as a
 			// miss.
-			is_on_component=false;
+			onComponent=false;
 			
 		}//End of try catch
 		
 
 		
 		//------------- Out
-		return(is_on_component);
+		return(onComponent);
 	
 	
 	}//isOnComponent
@@ -209,7 +209,7 @@ public class UicButtonMoving implements UiComponent{
 
 				
 			
-			}catch(Exception Exception){
+			}catch(Exception e){
 			
 				//------------- Default value
 				_BitmapWidth=0;
@@ -254,7 +254,7 @@ public class UicButtonMoving implements UiComponent{
 				_Position=new Rect(_Left, _Top, _Left+_Width, _Top+_Height);
 					
 				
-			}catch(Exception Exception){
+			}catch(Exception e){
 				
 				_Left=0;
 				_Top=0;
@@ -330,10 +330,10 @@ public class UicButtonMoving implements UiComponent{
 		
 	//Set the action listener
 	@Override
-	public void setActionListener(UiActionListener action_listener){
+	public void setActionListener(UiActionListener actionListener){
 	
 		
-		_ActionListener=action_listener;
+		_ActionListener=actionListener;
 		
 		
 	}//setActionListener
@@ -499,7 +499,7 @@ public class UicButtonMoving implements UiComponent{
 	
 		
 	//Set the moving
-	public void setMoving(int duration, int source_center_x, int source_center_y,int target_center_x, int target_center_y){
+	public void setMoving(int duration, int sourceCenterX, int sourceCenterY,int targetCenterX, int targetCenterY){
 		
 		
 		
@@ -517,16 +517,16 @@ public class UicButtonMoving implements UiComponent{
 			// moveToSource or moveToTarget ends at once.
 			_Moving_Duration=0;
 
-			_Moving_FromCenterX=target_center_x;
-			_Moving_FromCenterY=target_center_y;
-			_Moving_ToCenterX=target_center_x;
-			_Moving_ToCenterY=target_center_y;
+			_Moving_FromCenterX=targetCenterX;
+			_Moving_FromCenterY=targetCenterY;
+			_Moving_ToCenterX=targetCenterX;
+			_Moving_ToCenterY=targetCenterY;
 			
 			_Moving_AdvanceX=0;
 			_Moving_AdvanceY=0;
 
-			_CenterX=target_center_x;
-			_CenterY=target_center_y;
+			_CenterX=targetCenterX;
+			_CenterY=targetCenterY;
 			
 			
 		}else{
@@ -534,18 +534,18 @@ public class UicButtonMoving implements UiComponent{
 			
 			_Moving_Duration=duration;
 
-			_Moving_FromCenterX=source_center_x;
-			_Moving_FromCenterY=source_center_y;
-			_Moving_ToCenterX=target_center_x;
-			_Moving_ToCenterY=target_center_y;
+			_Moving_FromCenterX=sourceCenterX;
+			_Moving_FromCenterY=sourceCenterY;
+			_Moving_ToCenterX=targetCenterX;
+			_Moving_ToCenterY=targetCenterY;
 			
 			// The step per motion call is truncated toward zero. From 0 to 250 over 100 gives 2,
 			// so the move takes 125 calls and not 100; the clamps below stop any overshoot.
-			_Moving_AdvanceX=(target_center_x-source_center_x)/duration;
-			_Moving_AdvanceY=(target_center_y-source_center_y)/duration;
+			_Moving_AdvanceX=(targetCenterX-sourceCenterX)/duration;
+			_Moving_AdvanceY=(targetCenterY-sourceCenterY)/duration;
 
-			_CenterX=source_center_x;
-			_CenterY=source_center_y;
+			_CenterX=sourceCenterX;
+			_CenterY=sourceCenterY;
 
 			
 			//------------- Minimal advance of one pixel
@@ -622,12 +622,12 @@ public class UicButtonMoving implements UiComponent{
 	
 	//Motion
 	@Override
-	public void motion(long motion_counter){
+	public void motion(long motionCounter){
 
 
 		
 		//------------- Update the counter
-		_MotionCurrentCounter=motion_counter;
+		_MotionCurrentCounter=motionCounter;
 		
 		
 		
@@ -636,8 +636,8 @@ public class UicButtonMoving implements UiComponent{
 			
 			
 			//------------- Compute the moving
-			int old_center_x=_CenterX;
-			int old_center_y=_CenterY;
+			int oldCenterX=_CenterX;
+			int oldCenterY=_CenterY;
 
 			// Each axis moves and clamps on its own, so one may arrive first. The move ends only
 			// when both sit exactly on the endpoint, which the clamps make reachable.
@@ -788,13 +788,13 @@ public class UicButtonMoving implements UiComponent{
 			
 			
 			//------------- Check change
-			if((old_center_x!=_CenterX)||(old_center_y!=_CenterY)){
+			if((oldCenterX!=_CenterX)||(oldCenterY!=_CenterY)){
 
 				// A new center drops back to level 2 so the next compute rebuilds _Position.
 				setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 
 				
-			}//old_center_x!=_CenterX)||(old_center_y!=_CenterY))
+			}//oldCenterX!=_CenterX)||(oldCenterY!=_CenterY))
 			
 			
 		}//if(_Moving)
@@ -831,7 +831,7 @@ public class UicButtonMoving implements UiComponent{
 					if(_ActionListener!=null){
 						
 						
-						// Sound 3 plays only when a listener exists, and before the listener is
+						// BUTTON_PUSHED plays only when a listener exists, and before the listener is
 						// called.
 						if(null!=_SoundManager){
 
@@ -849,7 +849,7 @@ public class UicButtonMoving implements UiComponent{
 						
 					}//if(_ActionListener!=null)
 					
-				}catch(Exception Exception){
+				}catch(Exception e){
 					
 				}//End of try catch
 				
@@ -960,7 +960,7 @@ public class UicButtonMoving implements UiComponent{
 			}//if((0<_Position.right)&&(BUFFER_WIDTH>_Position.left)&&(0<_Position.bottom)&&(BUFFER_HEIGHT>_Position.top))
 
 		
-		}catch(Exception Exception){
+		}catch(Exception e){
 		
 			//------------- The update is impossible
 		
@@ -1035,7 +1035,7 @@ public class UicButtonMoving implements UiComponent{
 	
 	//Touch pressed
 	@Override
-	public void touchPressed(int touch_x, int touch_y){
+	public void touchPressed(int touchX, int touchY){
 		
 		
 		
@@ -1062,7 +1062,7 @@ public class UicButtonMoving implements UiComponent{
 				
 					
 					//------------- Check
-					if((_Enabled)&&(isOnComponent(touch_x, touch_y))){
+					if((_Enabled)&&(isOnComponent(touchX, touchY))){
 						
 						
 						//------------- Already down
@@ -1082,7 +1082,7 @@ public class UicButtonMoving implements UiComponent{
 						_Focused=false;
 						
 				
-					}//if((_Enabled)&&(isOnComponent(touch_x, touch_y)))
+					}//if((_Enabled)&&(isOnComponent(touchX, touchY)))
 						
 					
 					break;
@@ -1092,7 +1092,7 @@ public class UicButtonMoving implements UiComponent{
 	
 					
 					//------------- Check
-					if((_Enabled)&&(isOnComponent(touch_x, touch_y))){
+					if((_Enabled)&&(isOnComponent(touchX, touchY))){
 						
 						
 						//------------- Press
@@ -1120,7 +1120,7 @@ public class UicButtonMoving implements UiComponent{
 						_Focused=false;
 						
 						
-					}//if((_Enabled)&&(isOnComponent(touch_x, touch_y)))
+					}//if((_Enabled)&&(isOnComponent(touchX, touchY)))
 						
 	
 					break;
@@ -1132,7 +1132,7 @@ public class UicButtonMoving implements UiComponent{
 			
 			
 	
-		}catch(Exception Exception){
+		}catch(Exception e){
 
 			
 	
@@ -1149,7 +1149,7 @@ public class UicButtonMoving implements UiComponent{
 	 * @see dalrevel.game.theparchmentofthedragonadmob.UiComponent#touchReleased(int, int)
 	 */
 	@Override
-	public void touchReleased(int touch_x, int touch_y){
+	public void touchReleased(int touchX, int touchY){
 		
 		
 		
@@ -1177,7 +1177,7 @@ public class UicButtonMoving implements UiComponent{
 				
 					// Both outcomes lock the button until motion resolves it. Only a release on
 					// the button performs the action; a release off it only resets to UP.
-					if(isOnComponent(touch_x, touch_y)){
+					if(isOnComponent(touchX, touchY)){
 						
 						
 						//------------- Down
@@ -1201,7 +1201,7 @@ public class UicButtonMoving implements UiComponent{
 						_MotionActionType=MotionActionType.RELEASE_COMPONENT;
 						
 										
-					}//if(isOnComponent(touch_x, touch_y))
+					}//if(isOnComponent(touchX, touchY))
 					
 					
 					break;
@@ -1211,7 +1211,7 @@ public class UicButtonMoving implements UiComponent{
 	
 					// _MotionEndingCounter is not set here, so the action fires at the first
 					// motion call at or past the value left by the last press.
-					if(isOnComponent(touch_x, touch_y)){
+					if(isOnComponent(touchX, touchY)){
 						
 						
 						//------------- Press
@@ -1229,7 +1229,7 @@ public class UicButtonMoving implements UiComponent{
 						_MotionActionType=MotionActionType.PERFORM_ACTION;
 						
 								
-					}//if(isOnComponent(touch_x, touch_y))
+					}//if(isOnComponent(touchX, touchY))
 						
 						
 					break;
@@ -1256,7 +1256,7 @@ public class UicButtonMoving implements UiComponent{
 			
 
 	
-		}catch(Exception Exception){
+		}catch(Exception e){
 
 			
 	
@@ -1271,7 +1271,7 @@ public class UicButtonMoving implements UiComponent{
 	
 	//Touch Dragged
 	@Override
-	public void touchDragged(int touch_x, int touch_y){
+	public void touchDragged(int touchX, int touchY){
 		
 		
 		
@@ -1302,7 +1302,7 @@ public class UicButtonMoving implements UiComponent{
 
 					// Dragging off shows the up frame but keeps focus, so dragging back on presses
 					// again.
-					if(false==isOnComponent(touch_x, touch_y)){
+					if(false==isOnComponent(touchX, touchY)){
 
 
 						//------------- Release
@@ -1312,7 +1312,7 @@ public class UicButtonMoving implements UiComponent{
 						
 						
 
-					}//if(false==isOnComponent(touch_x, touch_y))
+					}//if(false==isOnComponent(touchX, touchY))
 					
 					
 					break;
@@ -1321,7 +1321,7 @@ public class UicButtonMoving implements UiComponent{
 				case UP:
 	
 			
-					if(isOnComponent(touch_x, touch_y)){
+					if(isOnComponent(touchX, touchY)){
 
 						//------------- Press
 						_ActionState=ActionState.DOWN;
@@ -1329,7 +1329,7 @@ public class UicButtonMoving implements UiComponent{
 						setDisplayingLevel(LEVEL_COMPUTING_LOW);
 						
 						
-					}//if(isOnComponent(touch_x, touch_y))
+					}//if(isOnComponent(touchX, touchY))
 						
 					
 					break;
@@ -1353,7 +1353,7 @@ public class UicButtonMoving implements UiComponent{
 			
 
 	
-		}catch(Exception Exception){
+		}catch(Exception e){
 
 			
 	
@@ -1368,12 +1368,12 @@ public class UicButtonMoving implements UiComponent{
 	
 	//Touch pressed and realed
 	@Override
-	public boolean touchPressedAndReleased(int touch_x, int touch_y){
+	public boolean touchPressedAndReleased(int touchX, int touchY){
 		
 		
 		
 		//------------- Down
-		touchPressed(touch_x, touch_y);
+		touchPressed(touchX, touchY);
 		
 
 		
@@ -1381,7 +1381,7 @@ public class UicButtonMoving implements UiComponent{
 		if(_Focused){
 
 			//------------- Up
-			touchReleased(touch_x, touch_y);
+			touchReleased(touchX, touchY);
 					
 			
 			// True means the press landed on the enabled button; the action itself fires later

@@ -384,8 +384,8 @@ public class UicButtonMoving2 implements UiComponent {
 		_MotionCurrentCounter = counter;
 			
 		if (_Moving) {
-			int nCenterX = _CenterX;
-			int nCenterY = _CenterY;
+			int nPreviousCenterX = _CenterX;
+			int nPreviousCenterY = _CenterY;
 			
 			switch (_Moving_Direction) {
 				case SOURCE:
@@ -464,7 +464,7 @@ public class UicButtonMoving2 implements UiComponent {
 					break;
 			}
 				
-			if (_CenterX != nCenterX || _CenterY != nCenterY) {
+			if (_CenterX != nPreviousCenterX || _CenterY != nPreviousCenterY) {
 				setDisplayingLevel(LEVEL_COMPUTING_MEDIUM);
 			}
 		}

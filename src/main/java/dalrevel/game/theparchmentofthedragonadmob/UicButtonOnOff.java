@@ -128,7 +128,7 @@ public class UicButtonOnOff implements UiComponent
   {
     if (_LevelComputing <= LEVEL_COMPUTING_HIGH)
     {
-      int buttonIndex = 0;
+      int frameIndex = 0;
 
       // Raised before the work so that a failure still falls through to the next stage, with empty
       // rectangles.
@@ -138,20 +138,20 @@ public class UicButtonOnOff implements UiComponent
       {
         _BitmapSize = _Bitmap.getHeight();
 
-        buttonIndex = 0;
-        _BitmapSourceOnUp        = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceOnDown      = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceOnDisabled  = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceOffUp       = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceOffDown     = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceOffDisabled = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
-        buttonIndex++;
-        _BitmapSourceMask        = new Rect((buttonIndex * _BitmapSize), 0, ((buttonIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex = 0;
+        _BitmapSourceOnUp        = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceOnDown      = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceOnDisabled  = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceOffUp       = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceOffDown     = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceOffDisabled = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
+        frameIndex++;
+        _BitmapSourceMask        = new Rect((frameIndex * _BitmapSize), 0, ((frameIndex + 1) * _BitmapSize), _BitmapSize);
       }
       catch (Exception e)
       {

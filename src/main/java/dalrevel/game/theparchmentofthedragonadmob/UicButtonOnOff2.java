@@ -222,9 +222,9 @@ public class UicButtonOnOff2 implements UiComponent {
 
 	}
 
-	public void setOnOff(boolean bOnOf) {
-		if (_OnOff != bOnOf) {
-			_OnOff = bOnOf;
+	public void setOnOff(boolean bOnOff) {
+		if (_OnOff != bOnOff) {
+			_OnOff = bOnOff;
 			setDisplayingLevel(LEVEL_COMPUTING_LOW);
 		}
 	}
