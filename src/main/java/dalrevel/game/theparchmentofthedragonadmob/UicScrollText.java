@@ -287,9 +287,8 @@ public class UicScrollText implements UiComponent
 	    
 	    try
 	    {
-	    	// Style 0 is Typeface.NORMAL. If creation fails, the typeface stays null.
-	    	Typeface tf = Typeface.create("default", 0);
-	    	_TextTypeface = tf;
+	    	// If creation fails, the typeface stays null.
+	    	_TextTypeface = Typeface.create("default", Typeface.NORMAL);
 	    }
 	    catch(Exception e)
 	    {
@@ -368,8 +367,7 @@ public class UicScrollText implements UiComponent
 		    	}
 				if(bLineRet)
 				{
-					CWord word1 = new CWord("\n");
-					words.add(word1);
+					words.add(new CWord("\n"));
 				}
 	    	}
     	}
@@ -514,24 +512,24 @@ public class UicScrollText implements UiComponent
 	    		float fX = 0;
 	    		float fY;
 
-	    		int nInLoop,nOutLoop = i;
+	    		int nInLoop,nLastWord = i;
 	    		int nLineNumber;
 	    		CWord word1;
 	    		
 	    		//** Find the last word on the same line
 	    		bFound = false;
-	    		word1 = _Words.get(nOutLoop);
+	    		word1 = _Words.get(nLastWord);
 	    		nLineNumber = word1.lineNumber;
 	    		fLineWidth = word1.getWidth();
 			    while(!bFound)
 			    {
-			    	if(_Words.size()-1<=nOutLoop)
+			    	if(_Words.size()-1<=nLastWord)
 			    	{
 			    		bFound = true;
 			    	}
 			    	else
 			    	{
-			    		word1 = _Words.get(nOutLoop+1);
+			    		word1 = _Words.get(nLastWord+1);
 				    	if(nLineNumber!=word1.lineNumber)
 				    	{
 				    		bFound = true;
@@ -539,7 +537,7 @@ public class UicScrollText implements UiComponent
 				    	else
 				    	{
 				        	fLineWidth += word1.getWidth();
-			    			nOutLoop++;				    		
+			    			nLastWord++;				    		
 				    	}
 			    	}
 			    }
@@ -547,21 +545,21 @@ public class UicScrollText implements UiComponent
 			    // component's top.
 			    fY = _Words.get(i).lineNumber * _FontVSpacing + _FontAscent;
 
-			    if(i == nOutLoop)
+			    if(i == nLastWord)
 			    {
 			    	CWord word = _Words.get(i);
 			    	word.setX(fX);
 			    	word.setY(fY);
 			    }
-			    else if(!_Words.get(nOutLoop).isEndOfLine() && nOutLoop != _Words.size()-1)
+			    else if(!_Words.get(nLastWord).isEndOfLine() && nLastWord != _Words.size()-1)
 			    {
 			    	//** Spread the free width between the words of the line
-			    	int nNbWord = nOutLoop - i;
-			    	if(_Words.get(nOutLoop).getType() == CWord.Type.EOF) nNbWord--;
+			    	int nNbWord = nLastWord - i;
+			    	if(_Words.get(nLastWord).getType() == CWord.Type.EOF) nNbWord--;
 			    	// The free width is shared by the gaps between the words. For example, a width
 			    	// of 300 and three words totalling 200 give 2 gaps of 50 each.
 			    	float fSpacing = (_TextWidth - fLineWidth) / nNbWord;
-				    for(nInLoop=i; nInLoop<=nOutLoop; nInLoop++)
+				    for(nInLoop=i; nInLoop<=nLastWord; nInLoop++)
 				    {
 				    	CWord word = _Words.get(nInLoop);
 				    	word.setX(fX);
@@ -572,7 +570,7 @@ public class UicScrollText implements UiComponent
 			    else
 			    {
 			    	//** Last line of a paragraph or of the text: normal spacing
-				    for(nInLoop=i; nInLoop<=nOutLoop; nInLoop++)
+				    for(nInLoop=i; nInLoop<=nLastWord; nInLoop++)
 				    {
 				    	CWord word = _Words.get(nInLoop);
 				    	word.setX(fX);
@@ -580,7 +578,7 @@ public class UicScrollText implements UiComponent
 				    	fX += word.getWidth() + _FontHSpacing;
 				    }
 			    }
-		    	i=nOutLoop;
+		    	i=nLastWord;
 	    	}
     	}
 		catch (Exception e) 
@@ -628,56 +626,56 @@ public class UicScrollText implements UiComponent
 	    	boolean bFound;
 	    	for(int i=0; i<_Words.size(); i++)
 	    	{
-	    		float fLineIn = 0;
-	    		float fLineOut;
+	    		float fWordsWidth = 0;
+	    		float fLineWidth;
 	    		float fX;
 
-	    		int nInLoop,nOutLoop = i;
+	    		int nInLoop,nLastWord = i;
 	    		int nLineNumber;
 	    		CWord word1;
 	    		
 	    		//** Find the last word wich fits on in the same line
 	    		bFound = false;
-	    		word1 = _Words.get(nOutLoop);
+	    		word1 = _Words.get(nLastWord);
 	    		nLineNumber = word1.lineNumber;
-	    		fLineIn = word1.getWidth();
+	    		fWordsWidth = word1.getWidth();
 			    while(!bFound)
 			    {
-			    	if(_Words.size()-1<=nOutLoop)
+			    	if(_Words.size()-1<=nLastWord)
 			    	{
 			    		bFound = true;
 			    	}
 			    	else
 			    	{
-			    		word1 = _Words.get(nOutLoop+1);
+			    		word1 = _Words.get(nLastWord+1);
 				    	if(nLineNumber!=word1.lineNumber)
 				    	{
 				    		bFound = true;
 				    	}
 				    	else
 				    	{
-				        	fLineIn += word1.getWidth();
-			    			nOutLoop++;				    		
+				        	fWordsWidth += word1.getWidth();
+			    			nLastWord++;				    		
 				    	}
 			    	}
 			    }
-		    	// nOutLoop - i counts the gaps, including one before a trailing end-of-line word.
+		    	// nLastWord - i counts the gaps, including one before a trailing end-of-line word.
 		    	// For example, words of 60 and 40 with spacing 10 on a width of 200 give 110 used
 		    	// and a start X of 45.
-		    	fLineOut = (fLineIn + (nOutLoop-i)*_FontHSpacing);
+		    	fLineWidth = (fWordsWidth + (nLastWord-i)*_FontHSpacing);
 		    	
 		    	//** Compute shifting
-		    	fX = (_TextWidth - fLineOut) /2;
+		    	fX = (_TextWidth - fLineWidth) /2;
 
 		    	//** Shift on line
-			    for(nInLoop=i; nInLoop<=nOutLoop; nInLoop++)
+			    for(nInLoop=i; nInLoop<=nLastWord; nInLoop++)
 			    {
 			    	CWord word = _Words.get(nInLoop);
 			    	word.setX(fX);
 			    	word.setY(word.lineNumber * _FontVSpacing + _FontAscent);
 			    	fX += word.getWidth() + _FontHSpacing;
 			    }
-		    	i=nOutLoop;
+		    	i=nLastWord;
 	    	}
     	}
 		catch (Exception e) 

@@ -1285,8 +1285,7 @@ public class UicText implements UiComponent {
 				_TextFont.setColor(_FontOutlineColor);
 				
 				for (nWord = 0; nWord < _Words.size(); nWord++) {
-					CWord currentWord = _Words.get(nWord);
-					currentWord.paint(canvas, _TextFont);
+					_Words.get(nWord).paint(canvas, _TextFont);
 				}
 
 			}

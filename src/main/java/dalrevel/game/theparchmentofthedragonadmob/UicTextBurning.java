@@ -70,7 +70,7 @@ public class UicTextBurning implements UiComponent {
     private FIRE_COLOR _FireColor = FIRE_COLOR.RED;
 	  private boolean    _FireStarted = false;
 	  private int        _FireCounter = 0;
-	  private int        _MotionFire_Alfa = 0;
+	  private int        _MotionFire_Alpha = 0;
 	  private Bitmap     _MotionFire_BitmapBuffer = null;
 	  private Paint      _MotionFire_BitmapPainter = null;
 	  private int[]      _MotionFire_Colors        = new int[256];
@@ -108,24 +108,24 @@ public class UicTextBurning implements UiComponent {
 	  // Librairies
 	  ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	  private String trim(String text){
-	    int nLengh = text.length();
-	    if (nLengh <= 0)
+	    int nLength = text.length();
+	    if (nLength <= 0)
 	      return "";
 	    int nLeft = 0;
-	    for (;nLeft < nLengh;nLeft++) {
+	    for (;nLeft < nLength;nLeft++) {
 	      if (text.charAt(nLeft) != ' ')
 	        break;
 	    }
-	    if (nLengh <= nLeft)
+	    if (nLength <= nLeft)
 	      return "";
 	   
-	    int nRight = nLengh - 1;
+	    int nRight = nLength - 1;
 	    for (;nRight >= 0;nRight--) {
 	      if (text.charAt(nRight) != ' ')
 	        break;
 	    }
-	    int nResultLengh = nRight - nLeft + 1;
-	    if (nResultLengh < 0)
+	    int nResultLength = nRight - nLeft + 1;
+	    if (nResultLength < 0)
 	      return "";
 	   
 	    return text.substring(nLeft,nRight + 1);
@@ -141,37 +141,37 @@ public class UicTextBurning implements UiComponent {
 	      words.clear();
 	     
 	      while (0 < text.length()){
-	        String strWord;
+	        String strWords;
 	        boolean bEol;
 	       
 	        int nEofIndex = text.indexOf("\n");
 	        if (0 <= nEofIndex) {
 	          bEol = true;
 	         
-	          strWord = trim(text.substring(0,nEofIndex));
+	          strWords = trim(text.substring(0,nEofIndex));
 	          // Trimming here also removes leading spaces on the next line. A blank line still
 	          // produces its own "\n" marker.
 	          text = trim(text.substring(nEofIndex + 1));
 	        }else {
 	          bEol = false;
 	         
-	          strWord = trim(text);
+	          strWords = trim(text);
 	          text = "";
 	        }
 	       
-	        while (strWord.length() > 0){
-	          String strToken;
+	        while (strWords.length() > 0){
+	          String strWord;
 	         
-	          int nEow = strWord.indexOf(" ");
+	          int nEow = strWords.indexOf(" ");
 	          if (0 <= nEow) {
-	            strToken = trim(strWord.substring(0,nEow));
-	            strWord  = trim(strWord.substring(nEow + 1));
+	            strWord  = trim(strWords.substring(0,nEow));
+	            strWords = trim(strWords.substring(nEow + 1));
 	          }else {
-	            strToken = strWord;
-	            strWord  = "";
+	            strWord  = strWords;
+	            strWords = "";
 	          }
 	         
-	          words.add(new CWord(strToken));
+	          words.add(new CWord(strWord));
 	        }
 	       
 	        if (bEol) {
@@ -227,8 +227,8 @@ public class UicTextBurning implements UiComponent {
 	              boolean bCut = false;
 	              int     nCutPos = word.getText().length() - 1;
 	              while (!bCut){
-	            	String StrInLine = word.getText().substring(0,nCutPos);
-	                float fLineWidth = CWord.computeTextWidth(StrInLine,font);
+	            	String strInLine = word.getText().substring(0,nCutPos);
+	                float fLineWidth = CWord.computeTextWidth(strInLine,font);
 	               
 	               	String strOutLine = word.getText().substring(nCutPos);
 	                  
@@ -241,7 +241,7 @@ public class UicTextBurning implements UiComponent {
 	               
 	                if (bCut){
 	                  // Add first element in line
-	                  word.setText(StrInLine);
+	                  word.setText(strInLine);
 	                 
 	                  word.setWidth(font);
 	                  word.lineNumber = nLineNumber;
@@ -305,7 +305,7 @@ public class UicTextBurning implements UiComponent {
 	    try {
 	      int nFirstWord = 0;
 	      while (nFirstWord < words.size()){
-	        CWord word = (CWord)words.get(nFirstWord);
+	        CWord word = words.get(nFirstWord);
 	       
 	        int nLineNumber   = word.lineNumber;
 	        int nLastWord     = nFirstWord;
@@ -317,7 +317,7 @@ public class UicTextBurning implements UiComponent {
 	          if ((words.size() - 1) <= nLastWord)
 	            bFound = true;
 	          else {
-	            word = (CWord)words.get(nLastWord + 1);
+	            word = words.get(nLastWord + 1);
 	            if (nLineNumber != word.lineNumber) // Line end
 	              bFound = true;
 	            else {
@@ -328,7 +328,7 @@ public class UicTextBurning implements UiComponent {
 	        }
 	       
 	        if (nFirstWord == nLastWord) {
-	          word = (CWord)words.get(nFirstWord);
+	          word = words.get(nFirstWord);
 	          word.setX(fX);
 	          word.setY(y + word.lineNumber * lineHeight);
 	        }else {
@@ -338,7 +338,7 @@ public class UicTextBurning implements UiComponent {
 	          float fSpaceWidth = (lineWidth - fTotalWidth) / (nLastWord - nFirstWord);
 	         
 	          for (int nWord=nFirstWord; nWord <= nLastWord; nWord++) {
-	            word = (CWord)words.get(nWord);
+	            word = words.get(nWord);
 	           
 	            word.setX(fX);
 	            word.setY(y + word.lineNumber * lineHeight);
@@ -359,7 +359,7 @@ public class UicTextBurning implements UiComponent {
 	    try {
 	      int nFirstWord = 0;
 	      while (nFirstWord < words.size()){
-	        CWord word = (CWord)words.get(nFirstWord);
+	        CWord word = words.get(nFirstWord);
 	       
 	        int nLineNumber = word.lineNumber;
 	        int nLastWord   = nFirstWord;
@@ -369,7 +369,7 @@ public class UicTextBurning implements UiComponent {
 	          if ((words.size() - 1) <= nLastWord)
 	            bFound = true;
 	          else {
-	            word = (CWord)words.get(nLastWord + 1);
+	            word = words.get(nLastWord + 1);
 	            if (nLineNumber != word.lineNumber) // Line end
 	              bFound = true;
 	            else
@@ -378,7 +378,7 @@ public class UicTextBurning implements UiComponent {
 	        }
 	       
 	        for (int nWord=nFirstWord; nWord <= nLastWord; nWord++) {
-	          word = (CWord)words.get(nWord);
+	          word = words.get(nWord);
 	         
 	          word.setX(word.getX() + x);
 	          word.setY(y + word.lineNumber * lineHeight);
@@ -395,7 +395,7 @@ public class UicTextBurning implements UiComponent {
 	    try {
 	      int nFirstWord = 0;
 	      while (nFirstWord < words.size()){
-	        CWord word = (CWord)words.get(nFirstWord);
+	        CWord word = words.get(nFirstWord);
 	       
 	        int nLineNumber = word.lineNumber;
 	        int nLastWord   = nFirstWord;
@@ -405,7 +405,7 @@ public class UicTextBurning implements UiComponent {
 	          if ((words.size() - 1) <= nLastWord)
 	            bFound = true;
 	          else {
-	            word = (CWord)words.get(nLastWord + 1);
+	            word = words.get(nLastWord + 1);
 	            if (nLineNumber != word.lineNumber) // Line end
 	              bFound = true;
 	            else
@@ -419,7 +419,7 @@ public class UicTextBurning implements UiComponent {
 	        float fOffsetX   = (lineWidth / 2.0f) - (fLineWidth / 2.0f);
 	       
 	        for (int nWord=nFirstWord; nWord <= nLastWord; nWord++) {
-	          word = (CWord)words.get(nWord);
+	          word = words.get(nWord);
 	         
 	          word.setX(word.getX() + x + fOffsetX);
 	          word.setY(y + word.lineNumber * lineHeight);
@@ -471,26 +471,26 @@ public class UicTextBurning implements UiComponent {
 	    for (nY=0;nY<BITMAP_SIZE;nY++){
 	      for (nX=0;nX<BITMAP_SIZE;nX++){
 	        int nTotal   = 0;
-	        int nNbDiviser = 0;
+	        int nNbNeighbours = 0;
 	       
 	        if (nY > 0){
 	          nTotal += _FireMap[nY -1][nX];
-	          nNbDiviser++;
+	          nNbNeighbours++;
 	        }
 	        if (nY < BITMAP_SIZE -1){
 	          nTotal += _FireMap[nY +1][nX];
-	          nNbDiviser++;
+	          nNbNeighbours++;
 	        }
 	        if (nX > 0){
 	          nTotal += _FireMap[nY][nX-1];
-	          nNbDiviser++;
+	          nNbNeighbours++;
 	        }
 	        if (nX < BITMAP_SIZE-1){
 	          nTotal += _FireMap[nY][nX+1];
-	          nNbDiviser++;
+	          nNbNeighbours++;
 	        }
 	       
-	        nTotal /= nNbDiviser;
+	        nTotal /= nNbNeighbours;
 	        if (255 < nTotal)
 	          nTotal = 255;
 	       
@@ -735,7 +735,7 @@ public class UicTextBurning implements UiComponent {
 	  }
 	 
 	  @Override
-	  public void setCenterPosition(int centerx,int centery) {}
+	  public void setCenterPosition(int centerX,int centerY) {}
 	 
 	  @Override
 	  public int getCenterX() {return 0;}
@@ -763,7 +763,7 @@ public class UicTextBurning implements UiComponent {
 	      _FireStarted = true;
 	      _FireCounter = 0;
 	     
-	      _MotionFire_Alfa = 0;
+	      _MotionFire_Alpha = 0;
 	    }else {
 	      _FireCounter++;
 	      // _FireCounter cycles through 0..19.
@@ -772,9 +772,9 @@ public class UicTextBurning implements UiComponent {
 	     
 	      // Alpha stays 0 on the first tick and then rises by 2 per tick, reaching the 255 cap on
 	      // the 129th call.
-	      _MotionFire_Alfa += 2;
-	      if (255 < _MotionFire_Alfa)
-	        _MotionFire_Alfa = 255;
+	      _MotionFire_Alpha += 2;
+	      if (255 < _MotionFire_Alpha)
+	        _MotionFire_Alpha = 255;
 	    }
 	   
 	    // Every motion tick asks for one fire step, so the fire moves one step per tick, but only
@@ -797,7 +797,7 @@ public class UicTextBurning implements UiComponent {
 	   
 	    // Texte anim?
 	    try {
-	      _MotionFire_BitmapPainter.setAlpha(_MotionFire_Alfa);
+	      _MotionFire_BitmapPainter.setAlpha(_MotionFire_Alpha);
 	      _TextFont.setTextSize(_FontSize);
 	      _TextFont.setStyle(Paint.Style.FILL);
 	     
@@ -839,12 +839,10 @@ public class UicTextBurning implements UiComponent {
 	      // using the same fade alpha.
 	      _TextFont.setStyle(Paint.Style.STROKE);
 	      _TextFont.setStrokeWidth(3.0f);
-	      _TextFont.setColor(Color.argb(_MotionFire_Alfa,171,127,56));
+	      _TextFont.setColor(Color.argb(_MotionFire_Alpha,171,127,56));
 	     
 	      for (int nWord=0; nWord < _Words.size(); nWord++) {
-	        CWord word = _Words.get(nWord);
-	       
-	        word.paint(canvas,_TextFont);
+	        _Words.get(nWord).paint(canvas,_TextFont);
 	      }
 	    }catch (Exception exception) {
 	    }

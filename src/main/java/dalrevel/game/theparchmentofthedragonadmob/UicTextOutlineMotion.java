@@ -180,15 +180,15 @@ public class UicTextOutlineMotion implements UiComponent
 
     private FIRE_COLOR _FireColor = FIRE_COLOR.RED;
     private boolean _FireStarted = false;
-    private int _Motion_BoundaryAlfa = 0;
+    private int _Motion_BoundaryAlpha = 0;
 
     //
     // Constructeurs
     //
-    public UicTextOutlineMotion(AppResource _onResource, AppSoundManager _onSoundManager)
+    public UicTextOutlineMotion(AppResource onResource, AppSoundManager onSoundManager)
     {
-        this._Resource = _onResource;
-        this._SoundManager = _onSoundManager;
+        this._Resource = onResource;
+        this._SoundManager = onSoundManager;
 
         setDisplayingLevel(LEVEL_COMPUTING_HIGH);
     }
@@ -201,11 +201,11 @@ public class UicTextOutlineMotion implements UiComponent
         int nLeft = 0;
         int nRight = 0;
         int nLength = softValue.length();
-        String softTriedValue = "";
+        String softTrimmedValue = "";
 
         if(nLength <= 0)
         {
-            softTriedValue = "";
+            softTrimmedValue = "";
         }
         else
         {
@@ -219,7 +219,7 @@ public class UicTextOutlineMotion implements UiComponent
             }
             if(nLength <= nLeft)
             {
-                softTriedValue = "";
+                softTrimmedValue = "";
             }
             else
             {
@@ -234,17 +234,17 @@ public class UicTextOutlineMotion implements UiComponent
 
                 if((nRight - nLeft + 1) < 0)
                 {
-                    softTriedValue = "";
+                    softTrimmedValue = "";
                 }
                 else
                 {
                     // Recuperation de la partie de chaine demandee
-                    softTriedValue = softValue.substring(nLeft, nRight + 1);
+                    softTrimmedValue = softValue.substring(nLeft, nRight + 1);
                 }
             }
         }
 
-        return softTriedValue;
+        return softTrimmedValue;
     }
 
     /**
@@ -319,17 +319,17 @@ public class UicTextOutlineMotion implements UiComponent
         float dfWordWidth = 0.0f;
         int nLength = 0;
         int nCutPos = 0;
-        String softFistText = "";
+        String softFirstText = "";
         String softLastText = "";
         boolean bCut = false;
-        int nNo = 0;
+        int nLineNumber = 0;
         int nNbWordInLine = 0;
         float fPos = 0.0f;
         float fSpaceSize = 0.0f;
 
         try
         {
-            fSpaceSize = (float)onFont.measureText(" ");
+            fSpaceSize = onFont.measureText(" ");
             for(nWord = 0; nWord < oWordList.size(); nWord++)
             {
                 word = oWordList.get(nWord);
@@ -342,7 +342,7 @@ public class UicTextOutlineMotion implements UiComponent
                     oWordList.remove(nWord);
                     nWord--;
 
-                    nNo++;
+                    nLineNumber++;
                     nNbWordInLine = 0;
                     fPos = 0.0f;
                 }
@@ -357,7 +357,7 @@ public class UicTextOutlineMotion implements UiComponent
                         // the alignment passes add the left edge later.
                         if(0 != nNbWordInLine)
                         {
-                            nNo++;
+                            nLineNumber++;
                             nNbWordInLine = 0;
                             fPos = 0.0f;
                         }
@@ -365,7 +365,7 @@ public class UicTextOutlineMotion implements UiComponent
                         // Le mot ne comporte qu'un caractere (pas possible de le couper ...)
                         if(word.getText().length() <= 1)
                         {
-                            word.lineNumber = nNo;
+                            word.lineNumber = nLineNumber;
                             word.setX(fPos);
                             fPos += word.getWidth() + fSpaceSize;
                             nNbWordInLine++;
@@ -381,8 +381,8 @@ public class UicTextOutlineMotion implements UiComponent
                             // keeps one character even if that still overflows.
                             while(bCut == false)
                             {
-                                softFistText = word.getText().substring(0, nCutPos);
-                                dfWordWidth = CWord.computeTextWidth(softFistText, onFont);
+                                softFirstText = word.getText().substring(0, nCutPos);
+                                dfWordWidth = CWord.computeTextWidth(softFirstText, onFont);
                                 softLastText = word.getText().substring(nCutPos);
 
                                 if(nCutPos <= 1)
@@ -399,12 +399,12 @@ public class UicTextOutlineMotion implements UiComponent
 
                                 if(bCut == true)
                                 {
-                                    word.setText(softFistText);
+                                    word.setText(softFirstText);
                                     word.setWidth(onFont);
-                                    word.lineNumber = nNo;
+                                    word.lineNumber = nLineNumber;
                                     word.setX(fPos);
 
-                                    nNo++;
+                                    nLineNumber++;
                                     nNbWordInLine = 0;
                                     fPos = 0.0f;
 
@@ -414,7 +414,7 @@ public class UicTextOutlineMotion implements UiComponent
                                     // continue after it.
                                     word = new CWord(softLastText);
                                     word.setWidth(onFont);
-                                    word.lineNumber = nNo;
+                                    word.lineNumber = nLineNumber;
                                     word.setX(fPos);
                                     fPos += word.getWidth() + fSpaceSize;
                                     nWord++;
@@ -430,18 +430,18 @@ public class UicTextOutlineMotion implements UiComponent
                     }
                     else if(dfWidth < (fPos + word.getWidth()))
                     {
-                        nNo++;
+                        nLineNumber++;
                         nNbWordInLine = 0;
                         fPos = 0.0f;
 
-                        word.lineNumber = nNo;
+                        word.lineNumber = nLineNumber;
                         word.setX(fPos);
                         fPos += word.getWidth() + fSpaceSize;
                         nNbWordInLine++;
                     }
                     else
                     {
-                        word.lineNumber = nNo;
+                        word.lineNumber = nLineNumber;
                         word.setX(fPos);
                         fPos += word.getWidth() + fSpaceSize;
                         nNbWordInLine++;
@@ -451,16 +451,16 @@ public class UicTextOutlineMotion implements UiComponent
 
             // Converts the last line index into a count, so an empty list still gives 1 line. Any
             // failure clears the list and returns 0.
-            nNo++;
+            nLineNumber++;
         }
         catch(Exception e)
         {
             oWordList.clear();
 
-            nNo = 0;
+            nLineNumber = 0;
         }
 
-        return nNo;
+        return nLineNumber;
     }
 
     private void computeJustifiedAlignment(float dfLeft, float dfTop, float dfWidth, float dfSpacing, ArrayList<CWord> oWordList)
@@ -664,9 +664,7 @@ public class UicTextOutlineMotion implements UiComponent
 
     private boolean isOnComponent(int x, int y)
     {
-        boolean b = false;
-
-        return b;
+        return false;
     }
 
     /**
@@ -674,11 +672,11 @@ public class UicTextOutlineMotion implements UiComponent
      * repaint flag, 4 up to date. It is only ever lowered here, so a smaller request is never
      * hidden by a larger one.
      */
-    private void setDisplayingLevel(int _nLevel)
+    private void setDisplayingLevel(int nLevel)
     {
-        if(_nLevel < _LevelComputing)
+        if(nLevel < _LevelComputing)
         {
-            _LevelComputing = _nLevel;
+            _LevelComputing = nLevel;
         }
     }
 
@@ -882,9 +880,9 @@ public class UicTextOutlineMotion implements UiComponent
     }
 
     @Override
-    public void setActionListener(UiActionListener _onListener)
+    public void setActionListener(UiActionListener onListener)
     {
-        this._ActionListener = _onListener;
+        this._ActionListener = onListener;
     }
 
     public void setBitmap(Bitmap onBitmap)
@@ -917,20 +915,20 @@ public class UicTextOutlineMotion implements UiComponent
     {
         // Resets the fade, but _FireStarted stays set, so the next motion call goes on from 0 with
         // a step of 1.
-        _Motion_BoundaryAlfa = 0;
+        _Motion_BoundaryAlpha = 0;
     }
 
-    public void setPosition(int _nLeft, int _nTop, int _nWidth, int _nHeight)
+    public void setPosition(int nLeft, int nTop, int nWidth, int nHeight)
     {
         // Same geometry: return early so the layout is not rebuilt.
-        if((this._Left == _nLeft) && (this._Top == _nTop) && (this._Width == _nWidth) && (this._Height == _nHeight))
+        if((this._Left == nLeft) && (this._Top == nTop) && (this._Width == nWidth) && (this._Height == nHeight))
         {
             return;
         }
-        this._Left = _nLeft;
-        this._Top = _nTop;
-        this._Width = _nWidth;
-        this._Height = _nHeight;
+        this._Left = nLeft;
+        this._Top = nTop;
+        this._Width = nWidth;
+        this._Height = nHeight;
 
         this._Position = new Rect(this._Left, this._Top, this._Width, this._Height);
 
@@ -938,7 +936,7 @@ public class UicTextOutlineMotion implements UiComponent
     }
 
     @Override
-    public void setCenterPosition(int _nCenterX, int _nCenterY)
+    public void setCenterPosition(int nCenterX, int nCenterY)
     {
     }
 
@@ -984,21 +982,21 @@ public class UicTextOutlineMotion implements UiComponent
      * calls.
      */
     @Override
-    public void motion(long _nCounter)
+    public void motion(long nCounter)
     {
         _MotionCounter++;
 
         if(_FireStarted == false)
         {
             _FireStarted = true;
-            _Motion_BoundaryAlfa = 0;
+            _Motion_BoundaryAlpha = 0;
         }
         else
         {
-            _Motion_BoundaryAlfa++;
-            if(180 < _Motion_BoundaryAlfa)
+            _Motion_BoundaryAlpha++;
+            if(180 < _Motion_BoundaryAlpha)
             {
-                _Motion_BoundaryAlfa = 180;
+                _Motion_BoundaryAlpha = 180;
             }
         }
 
@@ -1030,7 +1028,7 @@ public class UicTextOutlineMotion implements UiComponent
             // The style must be set again for each paint, because the outline pass below leaves
             // the shared paint in STROKE mode.
             _TextFont.setStyle(Paint.Style.FILL);
-            _TextFont.setColor(Color.argb(_Motion_BoundaryAlfa, 255, 32, 0));
+            _TextFont.setColor(Color.argb(_Motion_BoundaryAlpha, 255, 32, 0));
             for(nWord = 0; nWord < _Words.size(); nWord++)
             {
                 _Words.get(nWord).paint(g, _TextFont);
@@ -1045,7 +1043,7 @@ public class UicTextOutlineMotion implements UiComponent
             // Mise en place de la police pour le contour
             _TextFont.setStyle(Paint.Style.STROKE);
             _TextFont.setStrokeWidth(3);
-            _TextFont.setColor(Color.argb(_Motion_BoundaryAlfa, 171, 127, 56));
+            _TextFont.setColor(Color.argb(_Motion_BoundaryAlpha, 171, 127, 56));
             for(nWord = 0; nWord < _Words.size(); nWord++)
             {
                 _Words.get(nWord).paint(g, _TextFont);
