@@ -286,13 +286,13 @@ public class UicAnimatedBackground3Layers implements UiComponent {
      * Copies at most 20 layers. It also stops at the first index missing from either array, or if
      * an array is null, and keeps the layers copied so far. Only the strips need recomputing.
      */
-    public void setMotion(int nbLayer, double[] layer_Advances, int[] layer_Heights) {
+    public void setMotion(int nbLayer, double[] layerAdvances, int[] layerHeights) {
         _NbLayer = 0;
         for (int nLayer = 0; nLayer < nbLayer; nLayer += 1) {
             if (nLayer < 20) {
                 try {
-                    _Layer_Advances[_NbLayer] = layer_Advances[_NbLayer];
-                    _Layer_Heights[_NbLayer] = layer_Heights[_NbLayer];
+                    _Layer_Advances[_NbLayer] = layerAdvances[_NbLayer];
+                    _Layer_Heights[_NbLayer] = layerHeights[_NbLayer];
                     _NbLayer += 1;
                 } catch (Exception e) {
                     break;

@@ -88,7 +88,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		try
 		{
 			result= _Position.contains(pX, pY);
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
 			result= false;
 		}// try
@@ -122,7 +122,7 @@ public class UicAnimatedBackgroundOpeningCredits
 				_BitmapBackground_Source= new Rect(0, 0, _BitmapBackground_Width, _BitmapBackground_Height);
 				_BitmapForeground_Width= _BitmapForeground.getWidth();
 			}
-			catch(Exception ee)
+			catch(Exception ex)
 			{
 				_BitmapBackground_Width= 0;
 				_BitmapBackground_Height= 0;
@@ -412,9 +412,9 @@ public class UicAnimatedBackgroundOpeningCredits
 				pCanvas.drawBitmap(_BitmapForeground, _MotionMountain_Sources[nStrip], _MotionMountain_Targets[nStrip], _Resource.bitmapComponentPainter);
 			// dragon
 			pCanvas.drawBitmap(_BitmapForeground, _MotionDragon_Source, _MotionDragon_Target, _Resource.bitmapComponentPainter);
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// paint
 	
@@ -432,7 +432,7 @@ public class UicAnimatedBackgroundOpeningCredits
 		{
 		}else if (_Focused)
 		{
-			// the focus is now perdu
+			// the focus is now lost
 			_Focused= false;
 			if (_ActionState == ActionState.DOWN)
 				_ActionState= ActionState.UP;
@@ -482,9 +482,9 @@ public class UicAnimatedBackgroundOpeningCredits
 					}// if
 				}break;
 			}// switch
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchPressed
 
@@ -501,9 +501,9 @@ public class UicAnimatedBackgroundOpeningCredits
 				_ActionState= ActionState.UP;
 				_Focused= false;
 			}// if
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchReleased
 
@@ -536,9 +536,9 @@ public class UicAnimatedBackgroundOpeningCredits
 			{
 				_ActionState= ActionState.UP;
 			}// if
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchDragged
 

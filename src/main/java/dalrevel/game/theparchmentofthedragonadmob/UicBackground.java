@@ -62,7 +62,7 @@ public class UicBackground
 		try
 		{
 			result= _Position.contains(pX, pY);
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
 			result= false;
 		}// try
@@ -93,7 +93,7 @@ public class UicBackground
 				_BitmapHeight= _Bitmap.getHeight();
 				_BitmapSource= new Rect(0, 0, _BitmapWidth, _BitmapHeight);
 			}
-			catch(Exception ee)
+			catch(Exception ex)
 			{
 				_BitmapWidth= 0;
 				_BitmapHeight= 0;
@@ -252,9 +252,9 @@ public class UicBackground
 			// A null bitmap draws nothing, and exceptions are dropped.
 			if (_Bitmap != null)
 				pCanvas.drawBitmap(_Bitmap, _BitmapSource, _Position, _Resource.bitmapComponentPainter);
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// paint
 	
@@ -271,7 +271,7 @@ public class UicBackground
 		{
 		}else if (_Focused)
 		{
-			// the focus is now perdu
+			// the focus is now lost
 			_Focused= false;
 			if (_ActionState == ActionState.DOWN)
 				_ActionState= ActionState.UP;
@@ -321,9 +321,9 @@ public class UicBackground
 					}// if
 				}break;
 			}// switch
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchPressed
 
@@ -340,9 +340,9 @@ public class UicBackground
 				_ActionState= ActionState.UP;
 				_Focused= false;
 			}// if
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchReleased
 
@@ -373,9 +373,9 @@ public class UicBackground
 			{
 				_ActionState= ActionState.UP;
 			}// if
-		}catch(Exception ee)
+		}catch(Exception ex)
 		{
-			ee= null;
+			ex= null;
 		}// try
 	}// touchDragged
 

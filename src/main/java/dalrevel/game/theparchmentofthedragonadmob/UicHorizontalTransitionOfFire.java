@@ -215,52 +215,52 @@ public class UicHorizontalTransitionOfFire implements UiComponent {
 			if(!_MotionFire_Initialized) return;
 			
 			// Put fire
-			double dI = Math.random();
+			double dRandom = Math.random();
 			// One draw per frame shifts the whole seed line: 20% one column right, 20% one column
 			// left, 60% in place. Columns pushed outside 0..199 are dropped.
 			int nX;
 			for (int nI = 0; nI < MOTION_FIRE_BUFFER_WIDTH; ++nI) {
-				if(dI >= 0.80) {
+				if(dRandom >= 0.80) {
 					nX = nI + 1;
-				}else if (dI < 0.20) {
+				}else if (dRandom < 0.20) {
 					nX = nI - 1;
 				}else {
 					nX = nI;
 				}
 				if(0 <= nX && nX < MOTION_FIRE_BUFFER_WIDTH) {					
 					int nY = MOTION_FIRE_OFFSET_BASE_Y + _MotionFire_BaseOffsetYs[nI];
-					int nA = nY * MOTION_FIRE_BUFFER_WIDTH;
+					int nRowOffset = nY * MOTION_FIRE_BUFFER_WIDTH;
 					// 60% of seed cells get 255, the others 32.
 					if((Math.random() >= 0.4)) {
-						_MotionFire_Buffer1[nA + nX] = 255;
+						_MotionFire_Buffer1[nRowOffset + nX] = 255;
 					}else {
-						_MotionFire_Buffer1[nA + nX] = 32;	
+						_MotionFire_Buffer1[nRowOffset + nX] = 32;	
 					}
 					
 					// The 16 rows below get 32, 30, ... 2.
 					int nV = 32;
 					for (int nJ = 1; nJ <= 16; ++nJ) {
-						_MotionFire_Buffer1[nJ * MOTION_FIRE_BUFFER_WIDTH + nA + nX] = (short) nV;
+						_MotionFire_Buffer1[nJ * MOTION_FIRE_BUFFER_WIDTH + nRowOffset + nX] = (short) nV;
 						nV -= 2;
 					}
 				}
 			}
 
 			// Compute buffer fire2
-			for (int nI = 1, nA = MOTION_FIRE_BUFFER_WIDTH; nI < (MOTION_FIRE_BUFFER_HEIGHT - 1); ++nI, nA += MOTION_FIRE_BUFFER_WIDTH) {
+			for (int nI = 1, nRowOffset = MOTION_FIRE_BUFFER_WIDTH; nI < (MOTION_FIRE_BUFFER_HEIGHT - 1); ++nI, nRowOffset += MOTION_FIRE_BUFFER_WIDTH) {
 				for (int nJ = 1; nJ < (MOTION_FIRE_BUFFER_WIDTH - 1); ++nJ) {
-					short nTop2 = _MotionFire_Buffer1[nA - MOTION_FIRE_BUFFER_WIDTH + nJ];
-					short nTop = _MotionFire_Buffer1[nA + MOTION_FIRE_BUFFER_WIDTH + nJ];
-					short nL = _MotionFire_Buffer1[nA + nJ - 1];
-					short nR = _MotionFire_Buffer1[nA + nJ + 1];
+					short nTop = _MotionFire_Buffer1[nRowOffset - MOTION_FIRE_BUFFER_WIDTH + nJ];
+					short nBottom = _MotionFire_Buffer1[nRowOffset + MOTION_FIRE_BUFFER_WIDTH + nJ];
+					short nL = _MotionFire_Buffer1[nRowOffset + nJ - 1];
+					short nR = _MotionFire_Buffer1[nRowOffset + nJ + 1];
 					
-					short nI2 = (short) (((nTop2 + nTop + nL + nR) / 4) - _MotionFire_CoolingMap[nA + nJ]);
-					if(nI2 < 0) {
-						nI2 = 0;
-					}else if( 255 < nI2) {
-						nI2 = 255;
+					short nHeat = (short) (((nTop + nBottom + nL + nR) / 4) - _MotionFire_CoolingMap[nRowOffset + nJ]);
+					if(nHeat < 0) {
+						nHeat = 0;
+					}else if( 255 < nHeat) {
+						nHeat = 255;
 					}
-					_MotionFire_Buffer2[nA + nJ] = nI2;
+					_MotionFire_Buffer2[nRowOffset + nJ] = nHeat;
 				}
 			}
 			

@@ -158,7 +158,7 @@ public class UicTextBurningBlue
       {
         canvas.drawText(this._Text, this._X, this._Y, font);
       }
-      catch (Exception localException) {}
+      catch (Exception ex) {}
     }
     
     public void paint(Canvas canvas, Paint font, float offsetX, float offsetY)
@@ -167,18 +167,18 @@ public class UicTextBurningBlue
       {
         canvas.drawText(this._Text, this._X + offsetX, this._Y + offsetY, font);
       }
-      catch (Exception localException) {}
+      catch (Exception ex) {}
     }
     
     public static float computeTextWidth(String text, Paint font)
     {
-      float width = 0.0F;
+      float fWidth = 0.0F;
       try
       {
-        width = font.measureText(text);
+        fWidth = font.measureText(text);
       }
-      catch (Exception localException) {}
-      return width;
+      catch (Exception ex) {}
+      return fWidth;
     }
   }
   
@@ -194,11 +194,11 @@ public class UicTextBurningBlue
       while (text.length() > 0)
       {
         int nPos = text.indexOf("\n");
-        boolean bEof = false;
+        boolean bEol = false;
         String strWords;
         if (nPos >= 0)
         {
-          bEof = true;
+          bEol = true;
           strWords = trim(text.substring(0, nPos));
           // The remainder is trimmed only of spaces, so a following "\n" survives. Consecutive
           // newlines therefore give consecutive markers and keep blank lines.
@@ -226,7 +226,7 @@ public class UicTextBurningBlue
           }
           words.add(new CWord(strWord));
         }
-        if (bEof) {
+        if (bEol) {
           words.add(new CWord("\n"));
         }
       }
@@ -252,7 +252,7 @@ public class UicTextBurningBlue
       float fSpaceSize = font.measureText(" ");
       for (int nWord = 0; nWord < words.size(); nWord++)
       {
-        CWord word = (CWord)words.get(nWord);
+        CWord word = words.get(nWord);
         if (word.getText().equals("\n"))
         {
           // Step the index back after removing the marker so the word that slid into this slot is
@@ -362,7 +362,7 @@ public class UicTextBurningBlue
     {
       for (int nFirstWord = 0; nFirstWord < words.size(); nFirstWord++)
       {
-        CWord word = (CWord)words.get(nFirstWord);
+        CWord word = words.get(nFirstWord);
         int nLineNumber = word.lineNumber;
         float fTotalWidth = word.getWidth();
         
@@ -376,20 +376,20 @@ public class UicTextBurningBlue
           }
           else
           {
-            CWord word1 = (CWord)words.get(nLastWord + 1);
-            if (nLineNumber != word1.lineNumber) {
+            CWord nextWord = words.get(nLastWord + 1);
+            if (nLineNumber != nextWord.lineNumber) {
               bFound = true;
             } else {
-              fTotalWidth += word1.getWidth();nLastWord++;
+              fTotalWidth += nextWord.getWidth();nLastWord++;
             }
           }
         }
         // A line holding one word has no gap to widen, so it stays at the left edge.
         if (nFirstWord == nLastWord)
         {
-          CWord word1 = (CWord)words.get(nFirstWord);
-          word1.setX(fX);
-          word1.setY(word1.lineNumber * lineHeight + y);
+          CWord lineWord = words.get(nFirstWord);
+          lineWord.setX(fX);
+          lineWord.setY(lineWord.lineNumber * lineHeight + y);
         }
         else
         {
@@ -399,10 +399,10 @@ public class UicTextBurningBlue
           float fSpaceWidth = (lineWidth - fTotalWidth) / (nLastWord - nFirstWord);
           for (int nWord = nFirstWord; nWord <= nLastWord; nWord++)
           {
-            CWord word1 = (CWord)words.get(nWord);
-            word1.setX(fX);
-            word1.setY(word1.lineNumber * lineHeight + y);
-            fX += word1.getWidth() + fSpaceWidth;
+            CWord lineWord = words.get(nWord);
+            lineWord.setX(fX);
+            lineWord.setY(lineWord.lineNumber * lineHeight + y);
+            fX += lineWord.getWidth() + fSpaceWidth;
           }
         }
         nFirstWord = nLastWord;
@@ -420,7 +420,7 @@ public class UicTextBurningBlue
     {
       for (int nFirstWord = 0; nFirstWord < words.size(); nFirstWord++)
       {
-        CWord word = (CWord)words.get(nFirstWord);
+        CWord word = words.get(nFirstWord);
         int nLineNumber = word.lineNumber;
         int nLastWord = nFirstWord;
         boolean bFound = false;
@@ -431,8 +431,8 @@ public class UicTextBurningBlue
           }
           else
           {
-            CWord word1 = (CWord)words.get(nLastWord + 1);
-            if (nLineNumber != word1.lineNumber) {
+            CWord nextWord = words.get(nLastWord + 1);
+            if (nLineNumber != nextWord.lineNumber) {
               bFound = true;
             } else
               nLastWord++;
@@ -440,10 +440,10 @@ public class UicTextBurningBlue
         }
         for (int nWord = nFirstWord; nWord <= nLastWord; nWord++)
         {
-          CWord word1 = (CWord)words.get(nWord);
+          CWord lineWord = words.get(nWord);
           // Only the left origin is added here; the X offsets from the line layout are kept.
-          word1.setX(word1.getX() + x);
-          word1.setY(word1.lineNumber * lineHeight + y);
+          lineWord.setX(lineWord.getX() + x);
+          lineWord.setY(lineWord.lineNumber * lineHeight + y);
         }
         nFirstWord = nLastWord;
       }
@@ -460,7 +460,7 @@ public class UicTextBurningBlue
     {
       for (int nFirstWord = 0; nFirstWord < words.size(); nFirstWord++)
       {
-        CWord word = (CWord)words.get(nFirstWord);
+        CWord word = words.get(nFirstWord);
         int nLineNumber = word.lineNumber;
         int nLastWord = nFirstWord;
         boolean bFound = false;
@@ -471,8 +471,8 @@ public class UicTextBurningBlue
           }
           else
           {
-            CWord word1 = (CWord)words.get(nLastWord + 1);
-            if (nLineNumber != word1.lineNumber) {
+            CWord nextWord = words.get(nLastWord + 1);
+            if (nLineNumber != nextWord.lineNumber) {
               bFound = true;
             } else
               nLastWord++;
@@ -480,13 +480,13 @@ public class UicTextBurningBlue
         }
         // The line's used width is the end of its last word. For example, lineWidth 200 with 120
         // used gives an offset of 40 on both sides.
-        float fLineWidth = ((CWord)words.get(nLastWord)).getX() + ((CWord)words.get(nLastWord)).getWidth();
+        float fLineWidth = words.get(nLastWord).getX() + words.get(nLastWord).getWidth();
         float fOffsetX = lineWidth / 2.0F - fLineWidth / 2.0F;
         for (int nWord = nFirstWord; nWord <= nLastWord; nWord++)
         {
-          CWord word1 = (CWord)words.get(nWord);
-          word1.setX(word1.getX() + x + fOffsetX);
-          word1.setY(word1.lineNumber * lineHeight + y);
+          CWord lineWord = words.get(nWord);
+          lineWord.setX(lineWord.getX() + x + fOffsetX);
+          lineWord.setY(lineWord.lineNumber * lineHeight + y);
         }
         nFirstWord = nLastWord;
       }
@@ -735,13 +735,13 @@ public class UicTextBurningBlue
     return this._Height;
   }
   
-  public void motion(long dateMillis)
+  public void motion(long counter)
   {
     try
     {
       this._MotionFire.motion();
     }
-    catch (Exception localException) {}
+    catch (Exception ex) {}
     // Each animation frame needs a repaint, but the text layout stays the same.
     setDisplayingLevel(LEVEL_COMPUTING_LOW);
   }
@@ -765,10 +765,10 @@ public class UicTextBurningBlue
       
       this._TextFont.setColor(Color.rgb(0, 0, 0));
       for (int nWord = 0; nWord < this._Words.size(); nWord++) {
-        ((CWord)this._Words.get(nWord)).paint(canvas, this._TextFont, 2.0F, 2.0F);
+        this._Words.get(nWord).paint(canvas, this._TextFont, 2.0F, 2.0F);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ex) {}
     try
     {
       // The size is set again so the glyph outlines match the layout measured at this size.
@@ -777,15 +777,15 @@ public class UicTextBurningBlue
       for (int nWord = 0; nWord < this._Words.size(); nWord++) {
         try
         {
-          CWord word = (CWord)this._Words.get(nWord);
+          CWord word = this._Words.get(nWord);
           
-          String str = word.getText();
-          int nLength = str.length();
+          String strText = word.getText();
+          int nLength = strText.length();
           if (nLength > 0)
           {
             // Fill the glyphs with the fire animation by clipping to the text outline
             Path path = new Path();
-            this._TextFont.getTextPath(str, 0, nLength, word.getX(), word.getY(), path);
+            this._TextFont.getTextPath(strText, 0, nLength, word.getX(), word.getY(), path);
             
             // Each word's clip is undone by restore, so clips do not pile up across words. restore
             // sits outside the inner try so it still runs when clipping or drawing fails.
@@ -797,14 +797,14 @@ public class UicTextBurningBlue
               // shows the part of the same image that lies under it.
               this._MotionFire.paint(canvas, this._Position);
             }
-            catch (Exception localException1) {}
+            catch (Exception ex) {}
             canvas.restore();
           }
         }
-        catch (Exception localException4) {}
+        catch (Exception ex) {}
       }
     }
-    catch (Exception localException2) {}
+    catch (Exception ex) {}
     try
     {
       // The last pass draws a 3-pixel dark outline on top of the flame fill so the glyph edges
@@ -813,10 +813,10 @@ public class UicTextBurningBlue
       this._TextFont.setStrokeWidth(3.0F);
       this._TextFont.setColor(Color.rgb(0, 20, 80));
       for (int nWord = 0; nWord < this._Words.size(); nWord++) {
-        ((CWord)this._Words.get(nWord)).paint(canvas, this._TextFont);
+        this._Words.get(nWord).paint(canvas, this._TextFont);
       }
     }
-    catch (Exception localException3) {}
+    catch (Exception ex) {}
   }
   
   public boolean isFocused()
@@ -845,7 +845,7 @@ public class UicTextBurningBlue
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ex) {}
   }
   
   public void touchReleased(int x, int y)
@@ -860,7 +860,7 @@ public class UicTextBurningBlue
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ex) {}
   }
   
   public void touchDragged(int x, int y)
@@ -873,7 +873,7 @@ public class UicTextBurningBlue
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ex) {}
   }
   
   public boolean touchPressedAndReleased(int x, int y)
@@ -894,19 +894,19 @@ public class UicTextBurningBlue
   private static class MotionFire
   {
     public final int BITMAP_SIZE = 50;
-    public final Rect BITMAP_SOURCE = new Rect(0, 0, 50, 50);
+    public final Rect BITMAP_SOURCE = new Rect(0, 0, BITMAP_SIZE, BITMAP_SIZE);
     private Bitmap _BitmapBuffer = null;
     private Paint _BitmapPainter = null;
     private int[] _Colors = new int[256];
-    private int[] _Pixels = new int[2500];
-    private int[][] _Map = new int[50][50];
-    private int[][] _Map2 = new int[50][50];
+    private int[] _Pixels = new int[BITMAP_SIZE * BITMAP_SIZE];
+    private int[][] _Map = new int[BITMAP_SIZE][BITMAP_SIZE];
+    private int[][] _Map2 = new int[BITMAP_SIZE][BITMAP_SIZE];
     
     public MotionFire()
     {
       try
       {
-        this._BitmapBuffer = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        this._BitmapBuffer = Bitmap.createBitmap(BITMAP_SIZE, BITMAP_SIZE, Bitmap.Config.ARGB_8888);
         this._BitmapPainter = new Paint();
         this._BitmapPainter.setAntiAlias(true);
         this._BitmapPainter.setDither(true);
@@ -916,8 +916,8 @@ public class UicTextBurningBlue
         this._BitmapBuffer = null;
         this._BitmapPainter = null;
       }
-      for (int nY = 0; nY < 50; nY++) {
-        for (int nX = 0; nX < 50; nX++) {
+      for (int nY = 0; nY < BITMAP_SIZE; nY++) {
+        for (int nX = 0; nX < BITMAP_SIZE; nX++) {
           this._Map[nY][nX] = 0;
         }
       }
@@ -945,13 +945,13 @@ public class UicTextBurningBlue
       {
         int nY;
         // Each frame moves the heat map up two rows, so the flames rise.
-        for (nY = 0; nY < 48; nY++) {
-          for (int nX = 0; nX < 50; nX++) {
+        for (nY = 0; nY < BITMAP_SIZE - 2; nY++) {
+          for (int nX = 0; nX < BITMAP_SIZE; nX++) {
             this._Map[nY][nX] = this._Map[(nY + 2)][nX];
           }
         }
-        for (nY = 0; nY < 50; nY++) {
-          for (int nX = 0; nX < 50; nX++)
+        for (nY = 0; nY < BITMAP_SIZE; nY++) {
+          for (int nX = 0; nX < BITMAP_SIZE; nX++)
           {
             this._Map[nY][nX] -= 1;
             if (this._Map[nY][nX] < 0) {
@@ -959,64 +959,64 @@ public class UicTextBurningBlue
             }
           }
         }
-        for (int nX = 0; nX < 50; nX++)
+        for (int nX = 0; nX < BITMAP_SIZE; nX++)
         {
           // The random range is twice the clamp, so about half of the seeded bottom cells start at
           // full heat (255).
-          double dRandon = Math.random() * 512.0D;
-          this._Map[49][nX] = Math.min(255, (int)dRandon);
-          this._Map[48][nX] = this._Map[49][nX];
+          double dRandom = Math.random() * 512.0D;
+          this._Map[BITMAP_SIZE - 1][nX] = Math.min(255, (int)dRandom);
+          this._Map[BITMAP_SIZE - 2][nX] = this._Map[BITMAP_SIZE - 1][nX];
         }
         // Each cell becomes the average of its 2 to 4 neighbours, not counting itself. The results
         // go to a second buffer so this frame's values do not feed into each other.
-        for (nY = 0; nY < 50; nY++) {
-          for (int nX = 0; nX < 50; nX++)
+        for (nY = 0; nY < BITMAP_SIZE; nY++) {
+          for (int nX = 0; nX < BITMAP_SIZE; nX++)
           {
-            int nColor = 0;
             int nTotal = 0;
+            int nNbDivisor = 0;
             if (nY > 0)
             {
-              nColor += this._Map[(nY - 1)][nX];
-              nTotal++;
+              nTotal += this._Map[(nY - 1)][nX];
+              nNbDivisor++;
             }
-            if (nY < 49)
+            if (nY < BITMAP_SIZE - 1)
             {
-              nColor += this._Map[(nY + 1)][nX];
-              nTotal++;
+              nTotal += this._Map[(nY + 1)][nX];
+              nNbDivisor++;
             }
             if (nX > 0)
             {
-              nColor += this._Map[nY][(nX - 1)];
-              nTotal++;
+              nTotal += this._Map[nY][(nX - 1)];
+              nNbDivisor++;
             }
-            if (nX < 49)
+            if (nX < BITMAP_SIZE - 1)
             {
-              nColor += this._Map[nY][(nX + 1)];
-              nTotal++;
+              nTotal += this._Map[nY][(nX + 1)];
+              nNbDivisor++;
             }
-            nColor /= nTotal;
-            if (255 < nColor) {
-              nColor = 255;
+            nTotal /= nNbDivisor;
+            if (255 < nTotal) {
+              nTotal = 255;
             }
-            this._Map2[nY][nX] = nColor;
+            this._Map2[nY][nX] = nTotal;
           }
         }
-        for (nY = 0; nY < 50; nY++) {
-          for (int nX = 0; nX < 50; nX++) {
+        for (nY = 0; nY < BITMAP_SIZE; nY++) {
+          for (int nX = 0; nX < BITMAP_SIZE; nX++) {
             this._Map[nY][nX] = this._Map2[nY][nX];
           }
         }
         int nIndex = 0;
-        for (nY = 0; nY < 50; nY++) {
-          for (int nX = 0; nX < 50; nX++)
+        for (nY = 0; nY < BITMAP_SIZE; nY++) {
+          for (int nX = 0; nX < BITMAP_SIZE; nX++)
           {
             this._Pixels[nIndex] = this._Colors[this._Map[nY][nX]];
             nIndex++;
           }
         }
-        this._BitmapBuffer.setPixels(this._Pixels, 0, 50, 0, 0, 50, 50);
+        this._BitmapBuffer.setPixels(this._Pixels, 0, BITMAP_SIZE, 0, 0, BITMAP_SIZE, BITMAP_SIZE);
       }
-      catch (Exception localException) {}
+      catch (Exception ex) {}
     }
     
     public void paint(Canvas canvas, Rect position)
@@ -1025,7 +1025,7 @@ public class UicTextBurningBlue
       {
         canvas.drawBitmap(this._BitmapBuffer, this.BITMAP_SOURCE, position, this._BitmapPainter);
       }
-      catch (Exception localException) {}
+      catch (Exception ex) {}
     }
   }
 }

@@ -142,7 +142,7 @@ public class UicTextBurningRed implements UiComponent {
 			String strText = "" ;
 			String strWords = "" ;
 			String strWord = "" ;
-			int    nEofIndex = -1 ;
+			int    nEolIndex = -1 ;
 			int    nEow= -1 ;
 			boolean bEol = false ;
 			
@@ -156,13 +156,13 @@ public class UicTextBurningRed implements UiComponent {
 			while( 0 < strText.length() )
 			{
 				// Is there End-Of-Line
-				nEofIndex = strText.indexOf( "\n" ) ;
-				if( 0 <= nEofIndex )
+				nEolIndex = strText.indexOf( "\n" ) ;
+				if( 0 <= nEolIndex )
 				{
 					bEol = true ;
-					strWords = trim( strText.substring( 0, nEofIndex ) ) ;
+					strWords = trim( strText.substring( 0, nEolIndex ) ) ;
 					// Leading spaces of the next line are dropped here.
-					strText = trim( strText.substring( nEofIndex + 1 ) ) ;
+					strText = trim( strText.substring( nEolIndex + 1 ) ) ;
 				}
 				else
 				{
@@ -372,7 +372,7 @@ public class UicTextBurningRed implements UiComponent {
 			int nLineNumber = 0 ;
 			CWord word = null ;
 			boolean bFound = false ;
-			float	fBigWordTotalWidth = 0.0f ;
+			float	fWordsTotalWidth = 0.0f ;
 			float fSpaceWidth = 0.0f ;
 			float fX = 0.0f ;
 			
@@ -387,7 +387,7 @@ public class UicTextBurningRed implements UiComponent {
 				nLineNumber = word.lineNumber ;
 				// X values from computeLineNumber are ignored here; positions are rebuilt from
 				// Left.
-				fBigWordTotalWidth = word.getWidth() ;
+				fWordsTotalWidth = word.getWidth() ;
 				fX = Left ;
 				
 				// Initialize loop parameters
@@ -415,7 +415,7 @@ public class UicTextBurningRed implements UiComponent {
 						else 
 						{
 							nLast++ ;
-							fBigWordTotalWidth += word.getWidth() ;
+							fWordsTotalWidth += word.getWidth() ;
 						}
 					}
 				}
@@ -432,7 +432,7 @@ public class UicTextBurningRed implements UiComponent {
 				else
 				{
 					// more than one word
-					fSpaceWidth = (LineWidth - fBigWordTotalWidth) / ((float)(nLast - nFirst)) ;
+					fSpaceWidth = (LineWidth - fWordsTotalWidth) / ((float)(nLast - nFirst)) ;
 					
 					for( nWord = nFirst ; nWord <= nLast ; nWord++ )
 					{
@@ -1382,7 +1382,7 @@ public class UicTextBurningRed implements UiComponent {
 				// Live the map
 				int nY = 0 ;
 				int nTotal = 0 ;
-				int nNbDiviser = 0 ;
+				int nNbDivisor = 0 ;
 				
 				for( nY = 0 ; nY < BITMAP_SIZE ; nY++ )
 				{
@@ -1390,32 +1390,32 @@ public class UicTextBurningRed implements UiComponent {
 					{
 						// Averages the neighbour cells
 						nTotal = 0 ;
-						nNbDiviser = 0 ;
+						nNbDivisor = 0 ;
 						
-						// Edge cells average fewer neighbours, so nNbDiviser is 2 or 3 there and
+						// Edge cells average fewer neighbours, so nNbDivisor is 2 or 3 there and
 						// never 0.
 						if( 0 < nY )
 						{
 							nTotal += _Map[nY - 1][nX] ;
-							nNbDiviser++ ;
+							nNbDivisor++ ;
 						}
 						if( nY < (BITMAP_SIZE - 1) )
 						{
 							nTotal += _Map[nY + 1][nX] ;
-							nNbDiviser++ ;
+							nNbDivisor++ ;
 						}
 						if( 0 < nX )
 						{
 							nTotal += _Map[nY][nX - 1] ;
-							nNbDiviser++ ;
+							nNbDivisor++ ;
 						}
 						if( nX < (BITMAP_SIZE - 1) )
 						{
 							nTotal += _Map[nY][nX + 1] ;
-							nNbDiviser++ ;
+							nNbDivisor++ ;
 						}
 						
-						nTotal = nTotal / nNbDiviser ;
+						nTotal = nTotal / nNbDivisor ;
 						
 						if( 255 < nTotal )
 						{
