@@ -276,12 +276,12 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
       	boolean bIsTargetPosition = _Server.isTargetPosition();
     		if ( bIsTargetPosition )
     		{
-          int col = _Server.getTargetPositionCol();
-          int row = _Server.getTargetPositionRow();
+          int nCol = _Server.getTargetPositionCol();
+          int nRow = _Server.getTargetPositionRow();
           // Indexes the tables directly. An out-of-range cell throws, is caught, and leaves the
           // target's visibility as it was.
-          int nCenterX = LOGICAL_TO_DISPLAYING_XS[col];
-          int nCenterY = LOGICAL_TO_DISPLAYING_YS[row];
+          int nCenterX = LOGICAL_TO_DISPLAYING_XS[nCol];
+          int nCenterY = LOGICAL_TO_DISPLAYING_YS[nRow];
           _TargetPosition.setCenterPosition(nCenterX, nCenterY);
           _TargetPosition.setVisible(true);
     		}
@@ -864,11 +864,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   
   public void setPositionAsUnselectable(AppGameServer sender, int col, int row)
   {
-    int componentIndex = 0;
-    int componentCount = _Components.size();
-    for ( ; componentIndex < componentCount ; componentIndex++)
+    int nComponent = 0;
+    int nNbComponent = _Components.size();
+    for ( ; nComponent < nNbComponent ; nComponent++)
     {
-      UiComponent component = _Components.get(componentIndex);
+      UiComponent component = _Components.get(nComponent);
 
       if ((component instanceof UicPosition))
       {
@@ -878,7 +878,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
         {
           // Breaks right after removing by index, so the cached count is never used past the
           // shrunk list.
-          _Components.remove(componentIndex);
+          _Components.remove(nComponent);
           break; 
         }
       }
@@ -887,11 +887,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   
   public void movePawn(AppGameServer sender, int fromCol, int fromRow, int toCol, int toRow)
   {
-    int componentIndex = 0;
-    int componentCount = _Components.size();
-    for ( ; componentIndex < componentCount ; componentIndex++)
+    int nComponent = 0;
+    int nNbComponent = _Components.size();
+    for ( ; nComponent < nNbComponent ; nComponent++)
     {
-      UiComponent component = _Components.get(componentIndex);
+      UiComponent component = _Components.get(nComponent);
 
       if ((component instanceof UicPawn))
       {
@@ -917,11 +917,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
    */
   public void destroyPawn(AppGameServer sender, int col, int row)
   {
-    int componentIndex = 0;
-    int componentCount = _Components.size();
-    for ( ; componentIndex < componentCount ; componentIndex++)
+    int nComponent = 0;
+    int nNbComponent = _Components.size();
+    for ( ; nComponent < nNbComponent ; nComponent++)
     {
-      UiComponent component = _Components.get(componentIndex);
+      UiComponent component = _Components.get(nComponent);
 
       if ((component instanceof UicPawn))
       {
@@ -948,14 +948,14 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
   {
     // Walks backwards so removing by index does not skip the next element. Every UicPosition is
     // removed, not just the first.
-    int componentIndex = _Components.size() - 1;
-    for ( ; 0 <= componentIndex ; componentIndex--)
+    int nComponent = _Components.size() - 1;
+    for ( ; 0 <= nComponent ; nComponent--)
     {
-      UiComponent component = _Components.get(componentIndex);
+      UiComponent component = _Components.get(nComponent);
 
       if ((component instanceof UicPosition))
       {
-        _Components.remove(componentIndex);
+        _Components.remove(nComponent);
         
         setDisplayingLevel(LEVEL_COMPUTING_LOW);
       }
@@ -978,11 +978,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     	
     	try
     	{
-        int componentIndex = 0;
-        int componentCount = _Components.size();
-        for ( ; componentIndex < componentCount ; componentIndex++)
+        int nComponent = 0;
+        int nNbComponent = _Components.size();
+        for ( ; nComponent < nNbComponent ; nComponent++)
         {
-          UiComponent component = _Components.get(componentIndex);
+          UiComponent component = _Components.get(nComponent);
     
           if ((component instanceof UicPawn))
           {
@@ -1016,11 +1016,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
     	
     	try
     	{
-        int componentIndex = 0;
-        int componentCount = _Components.size();
-        for ( ; componentIndex < componentCount ; componentIndex++)
+        int nComponent = 0;
+        int nNbComponent = _Components.size();
+        for ( ; nComponent < nNbComponent ; nComponent++)
         {
-          UiComponent component = _Components.get(componentIndex);
+          UiComponent component = _Components.get(nComponent);
     
           if ((component instanceof UicPawn))
           {
@@ -1076,11 +1076,11 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
    */
   public void removePawn(AppGameServer sender, int col, int row)
   {
-    int componentIndex = 0;
-    int componentCount = _Components.size();
-    for ( ; componentIndex < componentCount ; componentIndex++)
+    int nComponent = 0;
+    int nNbComponent = _Components.size();
+    for ( ; nComponent < nNbComponent ; nComponent++)
     {
-      UiComponent component = _Components.get(componentIndex);
+      UiComponent component = _Components.get(nComponent);
 
       if ((component instanceof UicPawn))
       {
@@ -1088,7 +1088,7 @@ public class UicGame implements UiComponent, UiActionListener, AppGameServer.Lis
         
         if (pawn.isLogicalPosition(col, row))
         {
-          _Components.remove(componentIndex);
+          _Components.remove(nComponent);
           break;
         }
       }

@@ -158,7 +158,7 @@ public class UicPawn
         // Frames are square, with the side taken from the strip height. The strip holds playable,
         // selected, unplayable, disabled and mask, then 24 destroying frames, then the shadow: 30
         // frames in all. With a height of 64, the shadow slice spans x 1856 to 1920.
-        _BitmapWidth = (int)_Bitmap.getHeight(); // Measured in real pixels
+        _BitmapWidth = _Bitmap.getHeight(); // Measured in real pixels
         _BitmapHeight = _BitmapWidth; // Measured in real pixels
         _BitmapSource_Playable   = new Rect(0                 , 0, 0 + _BitmapWidth, _BitmapHeight);
         _BitmapSource_Selected   = new Rect(_BitmapWidth * 1  , 0, 0 + _BitmapWidth * 2, _BitmapHeight);
@@ -480,7 +480,7 @@ public class UicPawn
     return (_MustBeRepainted || _LevelComputing < LEVEL_COMPUTING_NONE);
   }
 
-  public void paint(final Canvas pG) {
+  public void paint(final Canvas pCanvas) {
     computeDisplaying();
 
     // The flag is cleared after computing, because computing sets it again.
@@ -488,20 +488,20 @@ public class UicPawn
 
     try {
       if (null != _Bitmap && null != _BitmapSource && null != _BitmapTarget) {
-        pG.drawBitmap(_Bitmap, _BitmapSource, _BitmapTarget, _Resource.bitmapComponentPainter);
+        pCanvas.drawBitmap(_Bitmap, _BitmapSource, _BitmapTarget, _Resource.bitmapComponentPainter);
       }
     } catch (final Exception E) {
       // TODO Should logging errors
     }
   }
 
-  public void paintBackground(final Canvas pG) {
+  public void paintBackground(final Canvas pCanvas) {
     // This draws only the shadow and leaves the repaint flag unchanged.
     computeDisplaying();
 
     try {
       if (_Shadow && null != _Bitmap && null != _Shadow_BitmapSource && null != _Shadow_BitmapTarget) {
-        pG.drawBitmap(_Bitmap, _Shadow_BitmapSource, _Shadow_BitmapTarget, _Resource.bitmapComponentPainter);
+        pCanvas.drawBitmap(_Bitmap, _Shadow_BitmapSource, _Shadow_BitmapTarget, _Resource.bitmapComponentPainter);
       }
     } catch (final Exception E) {
       // TODO Should logging errors

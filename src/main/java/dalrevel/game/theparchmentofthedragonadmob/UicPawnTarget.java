@@ -66,17 +66,17 @@ public class UicPawnTarget implements UiComponent
 
 	private boolean isOnComponent(int x, int y)
 	{
-		boolean isOnComponent = false;
+		boolean bResult = false;
 		
 		try
 		{
-			isOnComponent = _Position.contains(x, y);
+			bResult = _Position.contains(x, y);
 		}
 		catch (Exception e)
 		{			
 		}
 		
-		return isOnComponent;
+		return bResult;
 	}
 
 	/**

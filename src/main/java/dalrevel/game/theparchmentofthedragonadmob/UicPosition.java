@@ -57,7 +57,7 @@ public class UicPosition implements UiComponent
 
 	private boolean isOnComponent(int x, int y)
 	{
-		boolean isOnComponent = false;
+		boolean bResult = false;
 		
 		try
 		{
@@ -65,7 +65,7 @@ public class UicPosition implements UiComponent
 			// rectangle.
 			if (_BitmapSourceMask == null)
 			{
-				isOnComponent = _Position.contains(x, y);
+				bResult = _Position.contains(x, y);
 			}
 			else
 			{
@@ -82,7 +82,7 @@ public class UicPosition implements UiComponent
 					// Only pure white counts as a hit; alpha is not checked.
 					if (Color.red(nPixel) == 255 && Color.green(nPixel) == 255 && Color.blue(nPixel) == 255)
 					{
-						isOnComponent = true;
+						bResult = true;
 					}				
 				}
 			}
@@ -91,7 +91,7 @@ public class UicPosition implements UiComponent
 		{			
 		}
 		
-		return isOnComponent;
+		return bResult;
 	}
 
 	private void setDisplayingLevel(int level)
@@ -120,7 +120,7 @@ public class UicPosition implements UiComponent
 				int nBitmapWidth = _Bitmap.getWidth();
 				// A zero height makes this division throw, and a missing resource or bitmap throws
 				// above. Both end in the reset below, with no frames and no mask.
-				int nNbBitmap = (int) (nBitmapWidth / _BitmapSize);
+				int nNbBitmap = nBitmapWidth / _BitmapSize;
 				_NbBitmapSource = nNbBitmap - 1;
 				
 				if (_NbBitmapSource >= 1)

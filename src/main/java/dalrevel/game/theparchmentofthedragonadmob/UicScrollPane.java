@@ -87,14 +87,14 @@ public class UicScrollPane
   /**
    * All touch information.
    */
-  private int _OriginalToucheX = 0;
-  private int _OriginalToucheY = 0;
-  private int _MinToucheX = 0;
-  private int _MaxToucheX = 0;
-  private int _MinToucheY = 0;
-  private int _MaxToucheY = 0;
-  private int _ToucheX = 0;
-  private int _ToucheY = 0;
+  private int _OriginalTouchX = 0;
+  private int _OriginalTouchY = 0;
+  private int _MinTouchX = 0;
+  private int _MaxTouchX = 0;
+  private int _MinTouchY = 0;
+  private int _MaxTouchY = 0;
+  private int _TouchX = 0;
+  private int _TouchY = 0;
 
   /**
    * The scrolling speed.
@@ -134,7 +134,7 @@ public class UicScrollPane
   /**
    * UicScrollPane constructor.
    */
-  public UicScrollPane(AppResource res, AppSoundManager soundManager)
+  public UicScrollPane(AppResource resource, AppSoundManager soundManager)
   {
   }
 
@@ -155,7 +155,7 @@ public class UicScrollPane
     int nPreviousScrollY = _ScrollY;
 
     // -- Horizontal position, kept inside the scroll bounds.
-    _ScrollX = _OriginalScrollX + (_ToucheX - _OriginalToucheX);
+    _ScrollX = _OriginalScrollX + (_TouchX - _OriginalTouchX);
     // The scroll offset stays in [_Width - _ScrollWidth, 0]. For example, a width of 300 and a
     // scroll width of 370 allow -70 to 0. The check for > 0 comes last, so content narrower than
     // the pane is pinned at 0.
@@ -169,7 +169,7 @@ public class UicScrollPane
     }
 
     // -- Vertical position, kept inside the scroll bounds.
-    _ScrollY = _OriginalScrollY + (_ToucheY - _OriginalToucheY);
+    _ScrollY = _OriginalScrollY + (_TouchY - _OriginalTouchY);
     if (_ScrollHeight + _ScrollY < _Height)
     {
       _ScrollY = _Height - _ScrollHeight;
@@ -516,12 +516,12 @@ public class UicScrollPane
   /**
    * Force some verticale advance each "motion" call.
    */
-  public void forceVerticalScrolling(int nAdvance)
+  public void forceVerticalScrolling(int advance)
   {
-    if (_VerticalScrollingAdvance != nAdvance)
+    if (_VerticalScrollingAdvance != advance)
     {
-      _VerticalScrollingForced = (nAdvance != 0);
-      _VerticalScrollingAdvance = nAdvance;
+      _VerticalScrollingForced = (advance != 0);
+      _VerticalScrollingAdvance = advance;
 
       // Only a repaint is requested, because layout does not depend on the advance.
       setDisplayingLevel(LEVEL_COMPUTING_LOW);
@@ -611,9 +611,9 @@ public class UicScrollPane
   /**
    * Add a component in this scroll pane.
    */
-  public void addComponent(UiComponent c)
+  public void addComponent(UiComponent component)
   {
-    if (c == null)
+    if (component == null)
     {
       return;
     }
@@ -622,13 +622,13 @@ public class UicScrollPane
     for (int nComponent = 0; nComponent < nNbComponent; nComponent += 1)
     {
       // Components are compared by identity, and one already present is not added again.
-      if (_Components.get(nComponent) == c)
+      if (_Components.get(nComponent) == component)
       {
         return;
       }
     }
 
-    _Components.add(c);
+    _Components.add(component);
 
     setDisplayingLevel(LEVEL_COMPUTING_HIGH);
   }
@@ -636,7 +636,7 @@ public class UicScrollPane
   /**
    * Update inside the component life.
    */
-  public void motion(long nMotionCounter)
+  public void motion(long counter)
   {
     // -- Realize the scroolSpeed.
     if (_State == State.UP && (_ScrollSpeedH != 0 || _ScrollSpeedV != 0))
@@ -675,7 +675,7 @@ public class UicScrollPane
       int nNbComponent = _Components.size();
       for (int nComponent = 0; nComponent < nNbComponent; nComponent += 1)
       {
-        _Components.get(nComponent).motion(nMotionCounter);
+        _Components.get(nComponent).motion(counter);
       }
     }
     catch (Exception ex)
@@ -792,14 +792,14 @@ public class UicScrollPane
       // -- Save information --.
       _OriginalScrollX = _ScrollX;
       _OriginalScrollY = _ScrollY;
-      _OriginalToucheX = x;
-      _OriginalToucheY = y;
-      _MinToucheX = x;
-      _MaxToucheX = x;
-      _MinToucheY = y;
-      _MaxToucheY = y;
-      _ToucheX = x;
-      _ToucheY = y;
+      _OriginalTouchX = x;
+      _OriginalTouchY = y;
+      _MinTouchX = x;
+      _MaxTouchX = x;
+      _MinTouchY = y;
+      _MaxTouchY = y;
+      _TouchX = x;
+      _TouchY = y;
       _ScrollSpeedH = 0;
       _ScrollSpeedV = 0;
 
@@ -814,14 +814,14 @@ public class UicScrollPane
   {
     if (_Focused)
     {
-      _MinToucheX = Math.min(_MinToucheX, x);
-      _MaxToucheX = Math.max(_MaxToucheX, x);
-      _MinToucheY = Math.min(_MinToucheY, y);
-      _MaxToucheY = Math.max(_MaxToucheY, y);
+      _MinTouchX = Math.min(_MinTouchX, x);
+      _MaxTouchX = Math.max(_MaxTouchX, x);
+      _MinTouchY = Math.min(_MinTouchY, y);
+      _MaxTouchY = Math.max(_MaxTouchY, y);
       // The scroll test uses the full spread of the gesture, not its final offset, so a drag that
       // returns to its start still counts as a scroll. The release point only widens that spread;
       // the final drag keeps the last dragged position.
-      boolean bScrolled = (AppConstant.TOUCH_SCROLL_DETECTION_MINIMUM <= (_MaxToucheX - _MinToucheX)) || (AppConstant.TOUCH_SCROLL_DETECTION_MINIMUM <= (_MaxToucheY - _MinToucheY));
+      boolean bScrolled = (AppConstant.TOUCH_SCROLL_DETECTION_MINIMUM <= (_MaxTouchX - _MinTouchX)) || (AppConstant.TOUCH_SCROLL_DETECTION_MINIMUM <= (_MaxTouchY - _MinTouchY));
 
       // -- Apply final scroll --.
       applyDrag();
@@ -862,16 +862,16 @@ public class UicScrollPane
       _State = State.DOWN;
 
       // -- Save information --.
-      _ScrollSpeedH = x - _ToucheX;
-      _ScrollSpeedV = y - _ToucheY;
+      _ScrollSpeedH = x - _TouchX;
+      _ScrollSpeedV = y - _TouchY;
 
       // -- Save information --.
-      _ToucheX = x;
-      _ToucheY = y;
-      _MinToucheX = Math.min(_MinToucheX, x);
-      _MaxToucheX = Math.max(_MaxToucheX, x);
-      _MinToucheY = Math.min(_MinToucheY, y);
-      _MaxToucheY = Math.max(_MaxToucheY, y);
+      _TouchX = x;
+      _TouchY = y;
+      _MinTouchX = Math.min(_MinTouchX, x);
+      _MaxTouchX = Math.max(_MaxTouchX, x);
+      _MinTouchY = Math.min(_MinTouchY, y);
+      _MaxTouchY = Math.max(_MaxTouchY, y);
 
       applyDrag();
     }

@@ -82,12 +82,12 @@ public class UicTileLevel2 implements UiComponent {
 	private Rect[] _LevelNumber_Targets;
 	private boolean _LevelNumbersComputed;
 	
-	private boolean[][] _Panws;
+	private boolean[][] _Pawns;
 	private Rect _Pawn_Source;
 	private Rect[][] _Pawn_Targets;
 	private boolean _PawnsComputed;
 
-	public UicTileLevel2 (AppResource resourceArgument, AppSoundManager soundManagerArgument) {
+	public UicTileLevel2 (AppResource resource, AppSoundManager soundManager) {
 		super ();
 		this._Instance = this;
 		this._Resource = null;
@@ -141,17 +141,17 @@ public class UicTileLevel2 implements UiComponent {
 		this._LevelNumber_Sources = new Rect[2];
 		this._LevelNumber_Targets = new Rect[2];
 		this._LevelNumbersComputed = false;
-		this._Panws = new boolean[7][7];
+		this._Pawns = new boolean[7][7];
 		this._Pawn_Source = new Rect (0, 0, 0, 0);
 		this._Pawn_Targets = new Rect[7][7];
 		this._PawnsComputed = false;
 		
-		this._Resource = resourceArgument;
-		this._SoundManager = soundManagerArgument;
+		this._Resource = resource;
+		this._SoundManager = soundManager;
 
 		for (int nRow = 0; nRow < 7; nRow++) {
 			for (int nCol = 0; nCol < 7; nCol++) {
-				this._Panws[nRow][nCol] = false;
+				this._Pawns[nRow][nCol] = false;
 				this._Pawn_Targets[nRow][nCol] = new Rect (0, 0, 0, 0);
 			}
 		}
@@ -162,15 +162,15 @@ public class UicTileLevel2 implements UiComponent {
 	 * because every frame starts at y 0. Any exception, such as a missing bitmap, yields false.
 	 */
 	private boolean isOnComponent (int x, int y) {
-		boolean result;
+		boolean bResult;
 		int nX;
 		int nY;
 		int nPixel;
 
-		result = false;
+		bResult = false;
 		try {
 			if (this._BitmapSourceMask == null) {
-				result = this._Position.contains (x, y);
+				bResult = this._Position.contains (x, y);
 			}
 			else {
 				nX = x - this._Left;
@@ -178,7 +178,7 @@ public class UicTileLevel2 implements UiComponent {
 				if (nX >= 0 && this._BitmapWidth > nX && nY >= 0 && this._BitmapHeight > nY) {
 					nPixel = this._Bitmap.getPixel (this._BitmapSourceMask.left + nX, nY);
 					if (Color.red (nPixel) == 255 && Color.green (nPixel) == 255 && Color.blue (nPixel) == 255) {
-						result = true;
+						bResult = true;
 					}
 				}
 			}
@@ -186,7 +186,7 @@ public class UicTileLevel2 implements UiComponent {
 		catch (Exception ex) {
 		}
 
-		return result;
+		return bResult;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class UicTileLevel2 implements UiComponent {
 	}
 	
 	private void computeDisplaying_MediumLevel () {
-		Rect rctSource;
+		Rect rctTarget;
 		int nSourceLeft;
 		int nSourceTop;
 		int nSourceWidth;
@@ -399,7 +399,7 @@ public class UicTileLevel2 implements UiComponent {
 				this._LevelNumbersComputed = false;
 			}
 			
-			// this._Panws
+			// this._Pawns
 			// this._Pawn_Source
 			// this._Pawn_Targets
 			// this._PawnsComputed
@@ -429,7 +429,7 @@ public class UicTileLevel2 implements UiComponent {
 				if (this._Level == null) {
 					for (int nRow = 0; nRow < 7; nRow++) {
 						for (int nCol = 0; nCol < 7; nCol++) {
-							this._Panws[nRow][nCol] = false;
+							this._Pawns[nRow][nCol] = false;
 						}
 					}
 				}
@@ -443,15 +443,15 @@ public class UicTileLevel2 implements UiComponent {
 						
 						for (int nCol = 0; nCol < 7; nCol++) {
 							if (this._Level.isPawnAtPosition(nCol, nRow)) {
-								this._Panws[nRow][nCol] = true;
+								this._Pawns[nRow][nCol] = true;
 								
-								rctSource = this._Pawn_Targets[nRow][nCol];
-								rctSource.left = this._Left + 4 + 12 * nCol;
-								rctSource.right = rctSource.left + 12;
-								rctSource.top = nFromY;
-								rctSource.bottom = nToY;
+								rctTarget = this._Pawn_Targets[nRow][nCol];
+								rctTarget.left = this._Left + 4 + 12 * nCol;
+								rctTarget.right = rctTarget.left + 12;
+								rctTarget.top = nFromY;
+								rctTarget.bottom = nToY;
 							}
-							else this._Panws[nRow][nCol] = false;
+							else this._Pawns[nRow][nCol] = false;
 						}
 					}
 				}
@@ -521,7 +521,7 @@ public class UicTileLevel2 implements UiComponent {
 		if (this._Bitmap != bitmapComponent) {
 			this._Bitmap = bitmapComponent;
 			this._BitmapBackground = bitmapBackground;
-			this.setDisplayingLevel (1);
+			this.setDisplayingLevel (LEVEL_COMPUTING_HIGH);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class UicTileLevel2 implements UiComponent {
 	public void setEnabled (boolean enabled) {
 		if (this._Enabled != enabled) {
 			this._Enabled = enabled;
-			setDisplayingLevel (2);
+			setDisplayingLevel (LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -570,7 +570,7 @@ public class UicTileLevel2 implements UiComponent {
 			this._LevelNumber_Character2_Index = nLevelNumber % 10;
 		}
 
-		setDisplayingLevel (2);
+		setDisplayingLevel (LEVEL_COMPUTING_MEDIUM);
 	}
 
 	public AppGameFactory.GameLevel getLevel () {
@@ -578,11 +578,11 @@ public class UicTileLevel2 implements UiComponent {
 	}
 
 	@Override
-	public void setCenterPosition (int centerXArgument, int centerYArgument) {
-		if (this._CenterX != centerXArgument || this._CenterY != centerYArgument) {
-			this._CenterX = centerXArgument;
-			this._CenterY = centerYArgument;
-			setDisplayingLevel (2);
+	public void setCenterPosition (int centerX, int centerY) {
+		if (this._CenterX != centerX || this._CenterY != centerY) {
+			this._CenterX = centerX;
+			this._CenterY = centerY;
+			setDisplayingLevel (LEVEL_COMPUTING_MEDIUM);
 		}
 	}
 
@@ -627,21 +627,21 @@ public class UicTileLevel2 implements UiComponent {
 	public void motion (long counter) {
 		this._MotionCurrentCounter = counter;
 		// Runs only after a release has queued an outcome and the hold time has elapsed. Then the
-		// tile returns to up. For PERFORM_ACTION it plays sound 3 and notifies the listener, and
+		// tile returns to up. For PERFORM_ACTION it plays the button sound and notifies the listener, and
 		// in every case it unlocks.
 		if (this._MotionActionType == MotionActionType.NONE) return;
 		if (this._MotionCurrentCounter < this._MotionEndingCounter) return;
 
 		if (this._ActionState != ActionState.UP) {
 			this._ActionState = ActionState.UP;
-			setDisplayingLevel (3);
+			setDisplayingLevel (LEVEL_COMPUTING_LOW);
 		}
 
 		if (this._MotionActionType == MotionActionType.PERFORM_ACTION) {
 			try {
 				if (this._ActionListener != null) {
 					// The sound only plays when a listener is set.
-					if (this._SoundManager != null) this._SoundManager.playSound (3);
+					if (this._SoundManager != null) this._SoundManager.playSound (AppSoundManager.BUTTON_PUSHED);
 					this._ActionListener.actionPerformed (this._Instance);
 				}
 			}
@@ -708,7 +708,7 @@ public class UicTileLevel2 implements UiComponent {
 				if (this._PawnsComputed) {
 					for (int nRow = 0; nRow < 7; nRow++) {
 						for (int nCol = 0; nCol < 7; nCol++) {
-							if (this._Panws[nRow][nCol]) {
+							if (this._Pawns[nRow][nCol]) {
 								canvas.drawBitmap (this._Bitmap, this._Pawn_Source, this._Pawn_Targets[nRow][nCol], this._Resource.bitmapComponentPainter);
 							}
 						}
@@ -733,7 +733,7 @@ public class UicTileLevel2 implements UiComponent {
 				this._Focused = false;
 				if (this._ActionState == ActionState.DOWN) {
 					this._ActionState = ActionState.UP;
-					setDisplayingLevel (3);
+					setDisplayingLevel (LEVEL_COMPUTING_LOW);
 				}
 			}
 		}
@@ -751,7 +751,7 @@ public class UicTileLevel2 implements UiComponent {
 							// The down look is held for a quarter second of motion frames. motion
 							// will not fire or release before this counter is reached.
 							this._MotionEndingCounter = this._MotionStartingCounter + AppConstant.MOTION_NB_FRAME_PER_SECOND / 4;
-							setDisplayingLevel (3);
+							setDisplayingLevel (LEVEL_COMPUTING_LOW);
 							this._Focused = true;
 						}
 						else this._Focused = false;
@@ -762,7 +762,7 @@ public class UicTileLevel2 implements UiComponent {
 						}
 						else {
 							this._ActionState = ActionState.UP;
-							setDisplayingLevel (3);
+							setDisplayingLevel (LEVEL_COMPUTING_LOW);
 							this._Focused = false;
 						}
 						break;
@@ -784,7 +784,7 @@ public class UicTileLevel2 implements UiComponent {
 						case UP:
 							if (isOnComponent (x, y)) {
 								this._ActionState = ActionState.DOWN;
-								setDisplayingLevel (3);
+								setDisplayingLevel (LEVEL_COMPUTING_LOW);
 								// Locks out further touches until motion finishes the press, so
 								// one release fires at most one action.
 								this._Locked = true;
@@ -822,20 +822,20 @@ public class UicTileLevel2 implements UiComponent {
 						case UP:
 							if (isOnComponent (x, y)) {
 								this._ActionState = ActionState.DOWN;
-								setDisplayingLevel (3);
+								setDisplayingLevel (LEVEL_COMPUTING_LOW);
 							}
 							break;
 						case DOWN:
 							if (!isOnComponent (x, y)) {
 								this._ActionState = ActionState.UP;
-								setDisplayingLevel (3);
+								setDisplayingLevel (LEVEL_COMPUTING_LOW);
 							}
 							break;
 					}
 				}
 				else if (this._ActionState == ActionState.DOWN) { 
 					this._ActionState = ActionState.UP;
-					setDisplayingLevel (3);
+					setDisplayingLevel (LEVEL_COMPUTING_LOW);
 				}
 			}
 			catch (Exception ex) {
@@ -855,7 +855,7 @@ public class UicTileLevel2 implements UiComponent {
 
 	public void gameLevelChanged (AppGameFactory.GameLevel sender) {
 		// Only the level this tile shows triggers a relayout.
-		if (sender == this._Level) setDisplayingLevel (2);
+		if (sender == this._Level) setDisplayingLevel (LEVEL_COMPUTING_MEDIUM);
 	}
 
 }

@@ -381,7 +381,6 @@ public class UicWindowMedium implements UiComponent
      */
     @Override public boolean touchPressedAndReleased(int x, int y)
     {
-        boolean isTouched = false;
-        return isTouched;
+        return false;
     }
 }
