@@ -418,7 +418,7 @@ public class AppDisplayingBuffer
    * 
    * @param command command to execute (may be null!)
    */
-  private synchronized void excecuteCommand(Command command)
+  private synchronized void executeCommand(Command command)
   {
     // Every public operation goes through this one synchronized method, so a buffer swap never
     // runs while a paint or a canvas or painter lookup is in progress. A null command is ignored.
@@ -440,10 +440,10 @@ public class AppDisplayingBuffer
 
         case PAINT_VIEW:
           // for the execution, we need the current value of the display
-          PaintView pv = (PaintView) command;
+          PaintView paintCommand = (PaintView) command;
           
           // The size comes with each command, so a resized view takes effect on the next paint.
-          _paintView(pv.canvas, pv.width, pv.height);
+          _paintView(paintCommand.canvas, paintCommand.width, paintCommand.height);
         break;
       }
     }
@@ -511,7 +511,7 @@ public class AppDisplayingBuffer
     Command command = new SwapBuffers();
 
     // Send the command
-    excecuteCommand(command);
+    executeCommand(command);
   }
 
   /**
@@ -525,7 +525,7 @@ public class AppDisplayingBuffer
     GetCanvas command = new GetCanvas();
 
     // Send the command
-    excecuteCommand(command);
+    executeCommand(command);
 
     // Get the result
     return command.canvas;
@@ -542,7 +542,7 @@ public class AppDisplayingBuffer
     GetPainter command = new GetPainter();
 
     // Send the command
-    excecuteCommand(command);
+    executeCommand(command);
 
     // Get the result
     return command.painter;
@@ -564,7 +564,7 @@ public class AppDisplayingBuffer
     PaintView command = new PaintView(canvas, width, height);
     
     // Send the command
-    excecuteCommand(command);
+    executeCommand(command);
   }
 
   /**

@@ -36,11 +36,11 @@ public class AppGameServer
 	private int _NbColumn = NB_MAX_COL;
 	private boolean[][] _Map = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
 	private boolean[][] _Pawns = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
-	private boolean[][] _PayablePawns = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
-	private boolean[][] _PayablePawns_North = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
-	private boolean[][] _PayablePawns_East = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
-	private boolean[][] _PayablePawns_South = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
-	private boolean[][] _PayablePawns_West = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
+	private boolean[][] _PlayablePawns = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
+	private boolean[][] _PlayablePawns_North = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
+	private boolean[][] _PlayablePawns_East = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
+	private boolean[][] _PlayablePawns_South = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
+	private boolean[][] _PlayablePawns_West = new boolean[ NB_MAX_ROW ][ NB_MAX_COL ];
 
 	private int _CurrentPawn_Column = -1;
 	private int _CurrentPawn_Row = -1;
@@ -72,22 +72,22 @@ public class AppGameServer
 		 */
 		public static Action createDeletion( int column, int row )
 		{
-			Action obj = new Action();
-			obj.actionType  = ActionType.DELETE;
-			obj.sourceCol = column;
-			obj.sourceRow = row;
-			return obj;
+			Action action = new Action();
+			action.actionType  = ActionType.DELETE;
+			action.sourceCol = column;
+			action.sourceRow = row;
+			return action;
 		}
 
 		public static Action createMoving( int fromColumn, int fromRow, int toColumn, int toRow )
 		{
-			Action obj = new Action();
-			obj.actionType  = ActionType.MOVE;
-			obj.sourceCol = fromColumn;
-			obj.sourceRow = fromRow;
-			obj.targetCol = toColumn;
-			obj.targetRow = toRow;
-			return obj;
+			Action action = new Action();
+			action.actionType  = ActionType.MOVE;
+			action.sourceCol = fromColumn;
+			action.sourceRow = fromRow;
+			action.targetCol = toColumn;
+			action.targetRow = toRow;
+			return action;
 		}
 	}
 	private int _NbUndoDone = 0;
@@ -142,11 +142,11 @@ public class AppGameServer
 		{
 			for ( int nColumn = 0; nColumn < _NbColumn; ++nColumn )
 			{
-				_PayablePawns[ nRow ][ nColumn ] = false;
-				_PayablePawns_North[ nRow ][ nColumn ] = false;
-				_PayablePawns_East[ nRow ][ nColumn ] = false;
-				_PayablePawns_South[ nRow ][ nColumn ] = false;
-				_PayablePawns_West[ nRow ][ nColumn ] = false;
+				_PlayablePawns[ nRow ][ nColumn ] = false;
+				_PlayablePawns_North[ nRow ][ nColumn ] = false;
+				_PlayablePawns_East[ nRow ][ nColumn ] = false;
+				_PlayablePawns_South[ nRow ][ nColumn ] = false;
+				_PlayablePawns_West[ nRow ][ nColumn ] = false;
 				if ( !_Pawns[ nRow ][ nColumn ] )
 				{
 					continue;
@@ -156,8 +156,8 @@ public class AppGameServer
 				{
 					if ( _Map[ nRow - 1 ][ nColumn ] && _Pawns[ nRow - 1 ][ nColumn ] && _Map[ nRow - 2 ][ nColumn ] && !_Pawns[ nRow - 2 ][ nColumn ] )
 					{
-						_PayablePawns[ nRow ][ nColumn ] = true;
-						_PayablePawns_North[ nRow ][ nColumn ] = true;
+						_PlayablePawns[ nRow ][ nColumn ] = true;
+						_PlayablePawns_North[ nRow ][ nColumn ] = true;
 					}
 				}
 				// With 7 columns only columns 0 to 4 pass, so nColumn + 2 stays at most 6.
@@ -165,8 +165,8 @@ public class AppGameServer
 				{
 					if ( _Map[ nRow ][ nColumn + 1 ] && _Pawns[ nRow ][ nColumn + 1 ] && _Map[ nRow ][ nColumn + 2 ] && !_Pawns[ nRow ][ nColumn + 2 ] )
 					{
-						_PayablePawns[ nRow ][ nColumn ] = true;
-						_PayablePawns_East[ nRow ][ nColumn ] = true;
+						_PlayablePawns[ nRow ][ nColumn ] = true;
+						_PlayablePawns_East[ nRow ][ nColumn ] = true;
 					}
 				}
 				// Same bound as east: only rows 0 to 4 can look 2 rows down.
@@ -174,25 +174,25 @@ public class AppGameServer
 				{
 					if ( _Map[ nRow + 1 ][ nColumn ] && _Pawns[ nRow + 1 ][ nColumn ] && _Map[ nRow + 2 ][ nColumn ] && !_Pawns[ nRow + 2 ][ nColumn ] )
 					{
-						_PayablePawns[ nRow ][ nColumn ] = true;
-						_PayablePawns_South[ nRow ][ nColumn ] = true;
+						_PlayablePawns[ nRow ][ nColumn ] = true;
+						_PlayablePawns_South[ nRow ][ nColumn ] = true;
 					}
 				}
 				if ( 2 <= nColumn )
 				{
 					if ( _Map[ nRow ][ nColumn - 1 ] && _Pawns[ nRow ][ nColumn - 1 ] && _Map[ nRow ][ nColumn - 2 ] && !_Pawns[ nRow ][ nColumn - 2 ] )
 					{
-						_PayablePawns[ nRow ][ nColumn ] = true;
-						_PayablePawns_West[ nRow ][ nColumn ] = true;
+						_PlayablePawns[ nRow ][ nColumn ] = true;
+						_PlayablePawns_West[ nRow ][ nColumn ] = true;
 					}
 				}
 			}
 		}
 	}
 	
-	public void setGameLevel(AppGameFactory.GameLevel nwGameLevel)
+	public void setGameLevel(AppGameFactory.GameLevel gameLevel)
 	{	
-		this._GameLevel = nwGameLevel;
+		this._GameLevel = gameLevel;
 		resetGame();
 	}
 	
@@ -325,13 +325,13 @@ public class AppGameServer
 		return _Pawns[ nRow ][ nColumn ];
 	}
 
-	public boolean isPawnPayable( int nColumn, int nRow )
+	public boolean isPawnPlayable( int nColumn, int nRow )
 	{
 		if ( nColumn < 0 || nColumn >= _NbColumn || nRow < 0 || nRow >= _NbRow )
 		{
 			return false;
 		}
-		return _PayablePawns[ nRow ][ nColumn ];
+		return _PlayablePawns[ nRow ][ nColumn ];
 	}
 	
 	public boolean isTargetPosition()
@@ -356,7 +356,7 @@ public class AppGameServer
 		{
 			return;
 		}
-		if ( _PayablePawns[ nRow ][ nColumn ] )
+		if ( _PlayablePawns[ nRow ][ nColumn ] )
 		{
 			int nPosition;
 
@@ -377,25 +377,25 @@ public class AppGameServer
 				_NbPosition = 0;
 			}
 			_NbPosition = 0;
-			if ( _PayablePawns_North[ nRow ][ nColumn ] )
+			if ( _PlayablePawns_North[ nRow ][ nColumn ] )
 			{
 				_Positions_Column[ _NbPosition ] = nColumn;
 				_Positions_Row[ _NbPosition ] = nRow - 2;
 				_NbPosition ++;
 			}
-			if ( _PayablePawns_East[ nRow ][ nColumn ] )
+			if ( _PlayablePawns_East[ nRow ][ nColumn ] )
 			{
 				_Positions_Column[ _NbPosition ] = nColumn + 2;
 				_Positions_Row[ _NbPosition ] = nRow;
 				_NbPosition ++;
 			}
-			if ( _PayablePawns_South[ nRow ][ nColumn ] )
+			if ( _PlayablePawns_South[ nRow ][ nColumn ] )
 			{
 				_Positions_Column[ _NbPosition ] = nColumn;
 				_Positions_Row[ _NbPosition ] = nRow + 2;
 				_NbPosition ++;
 			}
-			if ( _PayablePawns_West[ nRow ][ nColumn ] )
+			if ( _PlayablePawns_West[ nRow ][ nColumn ] )
 			{
 				_Positions_Column[ _NbPosition ] = nColumn - 2;
 				_Positions_Row[ _NbPosition ] = nRow;
@@ -457,16 +457,16 @@ public class AppGameServer
 		_LastPawnRow = -1;
 		// Stops at the first playable pawn and the game goes on, so _NbPawnLeft and _LastPawn*
 		// only hold the full count and the last pawn once no move is left.
-		for ( int nColumn1, nRow1 = 0; nRow1 < _NbRow; ++nRow1 )
+		for ( int nPawnColumn, nPawnRow = 0; nPawnRow < _NbRow; ++nPawnRow )
 		{
-			for ( nColumn1 = 0; nColumn1 < _NbColumn; ++nColumn1 )
+			for ( nPawnColumn = 0; nPawnColumn < _NbColumn; ++nPawnColumn )
 			{
-				if ( _Pawns[ nRow1 ][ nColumn1 ] == true )
+				if ( _Pawns[ nPawnRow ][ nPawnColumn ] == true )
 				{	
 					++_NbPawnLeft;
-					_LastPawnColumn = nColumn1;
-					_LastPawnRow = nRow1;
-					if ( _PayablePawns[ nRow1 ][ nColumn1 ] == true )
+					_LastPawnColumn = nPawnColumn;
+					_LastPawnRow = nPawnRow;
+					if ( _PlayablePawns[ nPawnRow ][ nPawnColumn ] == true )
 					{
 						return;
 					}
@@ -494,7 +494,7 @@ public class AppGameServer
 						}
 					}
 				}
-			}	catch (Exception e1) {
+			}	catch (Exception e) {
 				// do nothing
 			}			
 			_GameLevel.setPlayed(nNbStar);
@@ -524,7 +524,7 @@ public class AppGameServer
 		// The clicked cell must match both a direction flag and its 2-cell offset, otherwise
 		// nothing changes and the current pawn stays selected. The jumped pawn is the cell in
 		// between, e.g. from row 4 north to row 2 removes row 3.
-		if ( _PayablePawns_North[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row - 2 == nRow && _CurrentPawn_Column == nColumn )
+		if ( _PlayablePawns_North[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row - 2 == nRow && _CurrentPawn_Column == nColumn )
 		{
 			bDestroyed = true;
 			nDestroyedCol = _CurrentPawn_Column;
@@ -537,7 +537,7 @@ public class AppGameServer
 			nMovedToRow = _CurrentPawn_Row - 2;
 		}
 
-		else if ( _PayablePawns_South[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row + 2 == nRow && _CurrentPawn_Column == nColumn )
+		else if ( _PlayablePawns_South[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row + 2 == nRow && _CurrentPawn_Column == nColumn )
 		{
 			bDestroyed = true;
 			nDestroyedCol = _CurrentPawn_Column;
@@ -550,7 +550,7 @@ public class AppGameServer
 			nMovedToRow = _CurrentPawn_Row + 2;
 		}
 
-		else if ( _PayablePawns_West[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row == nRow && _CurrentPawn_Column - 2 == nColumn )
+		else if ( _PlayablePawns_West[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row == nRow && _CurrentPawn_Column - 2 == nColumn )
 		{
 			bDestroyed = true;
 			nDestroyedCol = _CurrentPawn_Column - 1;
@@ -563,7 +563,7 @@ public class AppGameServer
 			nMovedToRow = _CurrentPawn_Row;
 		}
 
-		else if ( _PayablePawns_East[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row == nRow && _CurrentPawn_Column + 2 == nColumn )
+		else if ( _PlayablePawns_East[ _CurrentPawn_Row ][ _CurrentPawn_Column ] && _CurrentPawn_Row == nRow && _CurrentPawn_Column + 2 == nColumn )
 		{
 			bDestroyed = true;
 			nDestroyedCol = _CurrentPawn_Column + 1;

@@ -26,7 +26,7 @@ public class AppResource {
 	public  Bitmap       bmpButtonUndo       = null;
 	public  Bitmap       bmpButtonSound      = null;
 	public  Bitmap       bmpButtonPlayNormal = null;
-	public  Bitmap       bmpButtonPlayMulti  = null;
+	public  Bitmap       bmpButtonPlayLevel  = null;
 	public  Bitmap       bmpButtonGamePrevious  = null;
 	public  Bitmap       bmpButtonGameNext  = null;
 	public  Bitmap       bmpButtonBuy  = null;
@@ -86,7 +86,7 @@ public class AppResource {
 				bmpButtonUndo = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_undo_5x90x90);
 				bmpButtonSound = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_sound_8x90x90);
 				bmpButtonPlayNormal = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_play_normal_5x300x100);
-				bmpButtonPlayMulti = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_play_level_5x300x100);
+				bmpButtonPlayLevel = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_play_level_5x300x100);
 				bmpButtonGamePrevious = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_game_previous_5x90x90);
 				bmpButtonGameNext = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_game_next_5x90x90);
 				bmpButtonBuy = BitmapFactory.decodeResource(context.getResources(),R.drawable.button_buy_5x90x90);
@@ -129,7 +129,7 @@ public class AppResource {
 			bmpButtonUndo.recycle();
 			bmpButtonSound.recycle();
 			bmpButtonPlayNormal.recycle();
-			bmpButtonPlayMulti.recycle();
+			bmpButtonPlayLevel.recycle();
 			bmpButtonGamePrevious.recycle();
 			bmpButtonGameNext.recycle();
 			bmpButtonBuy.recycle();

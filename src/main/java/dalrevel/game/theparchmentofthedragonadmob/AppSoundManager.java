@@ -119,13 +119,13 @@ public class AppSoundManager implements AppSettings.Listener {
 	}
 	
 	
-	private void addSound(int index, int SoundID) {
+	private void addSound(int index, int soundId) {
 		if(_SoundPool != null && _AudioManager != null) {
 			try {
 				_AvailableSounds.add(index);
 				// SoundPool loads asynchronously, so playing a sound right after this call may
 				// produce nothing until loading finishes.
-				_SoundPoolMap.put(index, _SoundPool.load(_Context, SoundID, 1));
+				_SoundPoolMap.put(index, _SoundPool.load(_Context, soundId, 1));
 			}
 			catch(Exception e) {}
 		}
@@ -158,7 +158,7 @@ public class AppSoundManager implements AppSettings.Listener {
 			if(_SoundPool != null && _AvailableSounds.contains(index)) {
 				// Left and right volume are 1, priority is 1, loop 0 plays once, and the rate is
 				// normal speed.
-				_SoundStreams[index] = _SoundPool.play((Integer)_SoundPoolMap.get(index), 1, 1, 1, 0, 1.0f);
+				_SoundStreams[index] = _SoundPool.play(_SoundPoolMap.get(index), 1, 1, 1, 0, 1.0f);
 			}
 		}
 		catch(Exception e) {}

@@ -219,9 +219,9 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 					_CurrentView.padCenterPressed();
 				break;
 			case MOTION_COMPUTING: {
-				EventMotionComputing e = (EventMotionComputing) event;
+				EventMotionComputing eventMotion = (EventMotionComputing) event;
 				for (int nView = _ViewStack.size() - 1; nView >= 0; nView--) {
-					(_ViewStack.get(nView)).motion(e.counter);
+					(_ViewStack.get(nView)).motion(eventMotion.counter);
 				}
 			}
 				break;
@@ -229,8 +229,8 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 				refreshDisplay();
 				break;
 			case TRIGGER: {
-				EventTrigger e = (EventTrigger) event;
-				TargetSteps nextStep = AppEvent.getNextStep(_CurrentStep, _CurrentStepLinked, e.trigger);
+				EventTrigger eventTrigger = (EventTrigger) event;
+				TargetSteps nextStep = AppEvent.getNextStep(_CurrentStep, _CurrentStepLinked, eventTrigger.trigger);
 				if (nextStep.stepTarget == Step.PREVIOUS) {
 					// The bottom view is never popped. With a stack of one, a request to go back
 					// is ignored.
@@ -340,8 +340,8 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 				break;
 			case TOUCH:
 				if (_CurrentView != null) {
-					EventTouch e = (EventTouch) event;
-					MotionEvent motionEvent = e.event;
+					EventTouch eventTouch = (EventTouch) event;
+					MotionEvent motionEvent = eventTouch.event;
 					double dX = motionEvent.getX();
 					double dY = motionEvent.getY();
 					// Converts screen coordinates into the buffer's coordinates that the views
@@ -385,7 +385,7 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 		UivOpeningCredits viewOpeningCredits = new UivOpeningCredits(this, _Resource, _SoundManager, _Settings);
 		UivClosingCredits viewClosingCredits = new UivClosingCredits(this, _Resource, _SoundManager, _Settings);
 		UivMainMenu viewMainMenu = new UivMainMenu(this, _Resource, _SoundManager, _Settings);
-		UivGameNormal viewSimpleModeGame = new UivGameNormal(this, _Resource, _SoundManager, _Settings);
+		UivGameNormal viewGameNormal = new UivGameNormal(this, _Resource, _SoundManager, _Settings);
 		UivLevelSelection viewLevelSelection = new UivLevelSelection(this, _Resource, _SoundManager, _Settings, _GameFactory);
 		UivGameLevel viewGameLevel = new UivGameLevel(this, _Resource, _SoundManager, _Settings, _GameFactory);
 		UivWindowMessage viewMessage = new UivWindowMessage(this, _Resource, _SoundManager);
@@ -395,7 +395,7 @@ public class AppView extends View implements View.OnTouchListener, UiView.Listen
 		_ViewList.add(viewOpeningCredits);
 		_ViewList.add(viewClosingCredits);
 		_ViewList.add(viewMainMenu);
-		_ViewList.add(viewSimpleModeGame);
+		_ViewList.add(viewGameNormal);
 		_ViewList.add(viewLevelSelection);
 		_ViewList.add(viewGameLevel);
 		_ViewList.add(viewMessage);

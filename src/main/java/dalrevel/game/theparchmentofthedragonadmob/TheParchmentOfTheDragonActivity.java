@@ -92,32 +92,32 @@ public class TheParchmentOfTheDragonActivity extends Activity implements AppView
 	
 	/**
 	 * Transform a String to a MD5 key
-	 * @param k
+	 * @param text
 	 * @return
 	 */
-    private String md5(String k) {
+    private String md5(String text) {
     	// Stays empty if MD5 is not available on the platform.
-    	String r = "";
+    	String result = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(k.getBytes());
-            byte[] d = md5.digest();
+            md5.update(text.getBytes());
+            byte[] digest = md5.digest();
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < d.length; i++) {
+            for (int i = 0; i < digest.length; i++) {
                 // Masking with 0xFF maps the signed byte to 0..255, and the padding keeps every
                 // byte at two hex digits (0x0A becomes "0a"). A 16-byte digest therefore always
                 // gives 32 characters.
-                String s = Integer.toHexString(0xFF & d[i]);
-                while(s.length() < 2) {
-                	s = "0" + s;
+                String hexByte = Integer.toHexString(0xFF & digest[i]);
+                while(hexByte.length() < 2) {
+                	hexByte = "0" + hexByte;
                 }
-                hexString.append(s);
+                hexString.append(hexByte);
             }
-         	r = hexString.toString();
+         	result = hexString.toString();
         } 
         catch (NoSuchAlgorithmException ex) {
         }
-        return r;
+        return result;
     }
     
 	/**
@@ -542,7 +542,7 @@ public class TheParchmentOfTheDragonActivity extends Activity implements AppView
 	 * @see android.app.Activity#onKeyDown(int, android.view.KeyEvent)
 	 */
     @Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returns true for every key, volume and back included, so the system neither changes the
         // volume nor leaves the activity. The view handles these keys instead.
         switch(keyCode) {

@@ -25,7 +25,7 @@ public interface UiComponent {
 	public int getCenterX();
 	public int getCenterY();
 	
-	public void paint(Canvas canvasObj);
+	public void paint(Canvas canvas);
 	public void touchPressed(int x, int y);
 	public void touchDragged(int x, int y);
 	public void touchReleased(int x, int y);

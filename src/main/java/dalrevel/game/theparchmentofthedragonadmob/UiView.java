@@ -25,7 +25,7 @@ public interface UiView {
 	public boolean isEnabled();
 	public void setEnabled(boolean value);
 	
-	public void paint(Canvas canvasObj);
+	public void paint(Canvas canvas);
 	public void touchPressed(int x, int y);
 	public void touchDragged(int x, int y);
 	public void touchReleased(int x, int y);

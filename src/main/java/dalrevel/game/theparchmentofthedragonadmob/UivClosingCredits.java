@@ -151,8 +151,8 @@ public class UivClosingCredits implements UiView, UiActionListener, AppSettings.
                 _ButtonSound = new UicButtonOnOff2(_Resource, _SoundManager);
                 _ButtonSound.setActionListener(this);
                 _ButtonSound.setCenterPosition(
-                    AppConstant.OPENING_CREDITS_BUTTON_SOUND_CENTER_X,
-                    AppConstant.OPENING_CREDITS_BUTTON_SOUND_CENTER_Y);
+                    AppConstant.CLOSING_CREDITS_BUTTON_SOUND_CENTER_X,
+                    AppConstant.CLOSING_CREDITS_BUTTON_SOUND_CENTER_Y);
                 _ButtonSound.setBitmap(_Resource.bmpButtonSound, _Resource.bmpBackground);
             }
             catch (Exception e)

@@ -1,6 +1,7 @@
 package dalrevel.game.theparchmentofthedragonadmob;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 /**
  * Last step of the game. It saves the settings, asks the listener to close, and paints the screen
@@ -128,7 +129,7 @@ public class UivEnd implements UiView
         try
         {
             // Fills the whole canvas with opaque black (alpha FF).
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             
         }
         catch (Exception e)

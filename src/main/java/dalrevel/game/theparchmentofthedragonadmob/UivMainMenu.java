@@ -34,11 +34,11 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
     private UiView.MotionType              _MotionType             = UiView.MotionType.NONE;
     private long                        _MotionCounter          = 0;
 
-    public UivMainMenu(UiView.Listener listener, AppResource resource, AppSoundManager sound_manager, AppSettings settings)
+    public UivMainMenu(UiView.Listener listener, AppResource resource, AppSoundManager soundManager, AppSettings settings)
     {
         _Resource = resource;
         _Listener = listener;
-        _SoundManager = sound_manager;
+        _SoundManager = soundManager;
         _Settings = settings;
         // Registration is what makes fileChanged and soundChanged reach this view, so the sound
         // button is refreshed whenever the settings change.
@@ -128,7 +128,7 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
      * Builds the button kept in _ButtonPlayNormal. Its slide from the source centre to the target
      * centre is set here and set again on every start().
      */
-    private UicButtonMoving2 getButtonPlaySimple()
+    private UicButtonMoving2 getButtonPlayNormal()
     {
         if (_ButtonPlayNormal == null)
         {
@@ -168,7 +168,7 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
                                 AppConstant.MAIN_MENU_BUTTON_PLAY_LEVEL_TO_CENTER_X,
                                 AppConstant.MAIN_MENU_BUTTON_PLAY_LEVEL_TO_CENTER_Y
                         );
-                _ButtonPlayLevel.setBitmap(_Resource.bmpButtonPlayMulti, _Resource.bmpBackground);
+                _ButtonPlayLevel.setBitmap(_Resource.bmpButtonPlayLevel, _Resource.bmpBackground);
             } catch (Exception ex)
             {
                 _ButtonPlayLevel = null;
@@ -196,7 +196,7 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
         addToInterface(getBackground());
         addToInterface(getButtonSound());
         addToInterface(getButtonExit());
-        addToInterface(getButtonPlaySimple());
+        addToInterface(getButtonPlayNormal());
         addToInterface(getButtonPlayLevel());
     }
     /**
@@ -426,14 +426,14 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
         }
         if (_FocusedComponent == null)
         {
-            UiComponent container;
+            UiComponent component;
             for (int nComponent = _Components.size() - 1; nComponent >= 0; nComponent--)
             {
-                container = _Components.get(nComponent);
-                container.touchPressed(x, y);
-                if (container.isFocused())
+                component = _Components.get(nComponent);
+                component.touchPressed(x, y);
+                if (component.isFocused())
                 {
-                    _FocusedComponent = container;
+                    _FocusedComponent = component;
                     break;
                 }
             }
@@ -522,17 +522,17 @@ public class UivMainMenu implements UiView, UiActionListener, AppSettings.Listen
      * Notices from any other AppSettings instance are ignored.
      */
     @Override
-    public void	fileChanged(AppSettings settings2)
+    public void	fileChanged(AppSettings settings)
     {
-        if (_Settings == settings2)
+        if (_Settings == settings)
         {
             copyDataToView();
             displayView();
         }
     }
-    @Override public void	soundChanged(AppSettings settings2)
+    @Override public void	soundChanged(AppSettings settings)
     {
-        if (_Settings == settings2)
+        if (_Settings == settings)
         {
             copyDataToView();
             displayView();

@@ -31,11 +31,11 @@ public class UivOpeningCredits implements UiView, UiActionListener, AppSettings.
     private UicButton2                   _ButtonNext             = null;
     private UicTextOutlineMotion         _Title                  = null;
 
-    public UivOpeningCredits(UiView.Listener listener, AppResource resource, AppSoundManager sound_manager, AppSettings settings)
+    public UivOpeningCredits(UiView.Listener listener, AppResource resource, AppSoundManager soundManager, AppSettings settings)
     {
         _Resource = resource;
         _Listener = listener;
-        _SoundManager = sound_manager;
+        _SoundManager = soundManager;
         _Settings = settings;
         if (_Settings != null)
             _Settings.addListener(this);
@@ -338,14 +338,14 @@ public class UivOpeningCredits implements UiView, UiActionListener, AppSettings.
         }
         if (_FocusedComponent == null)
         {
-            UiComponent container;
+            UiComponent component;
             for (int nComponent = _Components.size() - 1; nComponent >= 0; nComponent--)
             {
-                container = _Components.get(nComponent);
-                container.touchPressed(x, y);
-                if (container.isFocused())
+                component = _Components.get(nComponent);
+                component.touchPressed(x, y);
+                if (component.isFocused())
                 {
-                    _FocusedComponent = container;
+                    _FocusedComponent = component;
                     break;
                 }
             }
@@ -419,18 +419,18 @@ public class UivOpeningCredits implements UiView, UiActionListener, AppSettings.
         }
     }
     @Override
-    public void	fileChanged(AppSettings settings2)
+    public void	fileChanged(AppSettings settings)
     {
         // Ignores notices from other settings instances.
-        if (_Settings == settings2)
+        if (_Settings == settings)
         {
             copyDataToView();
             displayView();
         }
     }
-    @Override public void	soundChanged(AppSettings settings2)
+    @Override public void	soundChanged(AppSettings settings)
     {
-        if (_Settings == settings2)
+        if (_Settings == settings)
         {
             copyDataToView();
             displayView();

@@ -20,10 +20,10 @@ public class UivStart implements UiView {
 
     private boolean _MustBeRepainted = false;
 
-    public UivStart(UiView.Listener listener, AppResource resource, AppSoundManager sound_manager, AppSettings settings) {
+    public UivStart(UiView.Listener listener, AppResource resource, AppSoundManager soundManager, AppSettings settings) {
         _Listener = listener;
         _Resource = resource;
-        _SoundManager = sound_manager;
+        _SoundManager = soundManager;
         _Settings = settings;
     }
 
@@ -155,10 +155,10 @@ public class UivStart implements UiView {
     public void padCenterPressed() {
     }
 
-    public void fileChanged(AppSettings settings2) {
+    public void fileChanged(AppSettings settings) {
     }
 
-    public void soundChanged(AppSettings settings2) {
+    public void soundChanged(AppSettings settings) {
     }
 
 }

@@ -58,7 +58,7 @@ public class UivTransition
                                 AppConstant.BUFFER_WIDTH,
                                 AppConstant.BUFFER_HEIGHT
                         );
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
                 // A partly configured instance is dropped, so callers get either a fully set up
                 // transition or null.
                 _Transition = null;
@@ -83,7 +83,7 @@ public class UivTransition
     {
         try {
             _Transition.setViews(_ViewSource, _ViewTarget);
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -94,7 +94,7 @@ public class UivTransition
     {
         try {
             _Transition.setEnabled(_Enabled);
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -178,14 +178,14 @@ public class UivTransition
                                 AppConstant.BUFFER_HEIGHT
                         );
                 _Transition.startMotion();
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
             }
 
             try {
                 if (_SoundManager != null) {
                     _SoundManager.increaseMusic();
                 }
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -238,7 +238,7 @@ public class UivTransition
             if (_Transition != null) {
                 _Transition.paint(_Buffer);
             }
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -309,7 +309,7 @@ public class UivTransition
                     _Listener.triggerEvent(AppEvent.Trigger.TRANSITION_DONE);
                 }
             }
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -335,15 +335,15 @@ public class UivTransition
 
     //*************************** CONSTRUCTOR
     public UivTransition(
-            UiView.Listener _TheListener,
-            AppResource _TheResource,
-            AppSoundManager _TheSoundManager,
-            AppSettings _TheSettings)
+            UiView.Listener listener,
+            AppResource resource,
+            AppSoundManager soundManager,
+            AppSettings settings)
     {
-        _Resource = _TheResource;
-        _Listener = _TheListener;
-        _SoundManager = _TheSoundManager;
-        _Settings = _TheSettings;
+        _Resource = resource;
+        _Listener = listener;
+        _SoundManager = soundManager;
+        _Settings = settings;
         if (_Settings != null)
         {
             _Settings.addListener(this);

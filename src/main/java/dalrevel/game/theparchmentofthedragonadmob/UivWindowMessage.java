@@ -54,7 +54,7 @@ public class UivWindowMessage
                         AppConstant.MESSAGE_WINDOW_CENTER_X,
                         AppConstant.MESSAGE_WINDOW_CENTER_Y);
                 _Background.setBitmap(_Resource.bmpWindowSmall, _Resource.bmpBackground);
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
                _Background = null;
             }
         }
@@ -78,7 +78,7 @@ public class UivWindowMessage
 
                 // The text is drawn on an opaque black background (alpha 0xFF).
                 _ScrollText.setFontBackground(true, Color.argb(0xFF, 0x00, 0x00 ,0x00));
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
                _ScrollText = null;
             }
         }
@@ -109,7 +109,7 @@ public class UivWindowMessage
                 // never paints, moves or touches it directly. If the pane cannot be built, the
                 // text is not shown.
                 _Scrolling.addComponent(getScrollText());
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
                 _Scrolling = null;
             }
         }
@@ -137,7 +137,7 @@ public class UivWindowMessage
                                 _Resource.bmpButtonExit,
                                 _Resource.bmpBackground
                         );
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
                 _ButtonClose = null;
             }
         }
@@ -147,13 +147,13 @@ public class UivWindowMessage
     /**
      * Add a component to the interface.
      *
-     * @param _TheComponent    Component to add
+     * @param component    Component to add
      */
-    private void addToInterface(UiComponent _TheComponent)
+    private void addToInterface(UiComponent component)
     {
         // The duplicate check keeps a component from being painted or moved twice.
-        if (_Components.indexOf(_TheComponent) < 0) {
-            _Components.add(_TheComponent);
+        if (_Components.indexOf(component) < 0) {
+            _Components.add(component);
         }
     }
 
@@ -182,7 +182,7 @@ public class UivWindowMessage
             // If the scroll text could not be created, the exception is swallowed and nothing is
             // shown.
             _ScrollText.setText(_Message);
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -195,7 +195,7 @@ public class UivWindowMessage
             // The close button is active only while the view is started and enabled, so stop() and
             // setEnabled(false) both disable it.
             _ButtonClose.setEnabled(_State == State.STARTED && _Enabled);
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -263,14 +263,14 @@ public class UivWindowMessage
                 for (int nComponent = 0; nComponent < nNbComponent; nComponent++) {
                     _Components.get(nComponent).start();
                 }
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
             }
 
             try {
                 if (_SoundManager != null) {
                     _SoundManager.increaseMusic();
                 }
-            } catch (Exception nExcpt) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -423,19 +423,19 @@ public class UivWindowMessage
                     _Listener.triggerEvent(AppEvent.Trigger.BUTTON_EXIT);
                 }
             }
-        } catch (Exception nExcpt) {
+        } catch (Exception ex) {
         }
     }
 
     //*************************** CONSTRUCTOR
     public UivWindowMessage(
-            Listener _TheListener,
-            AppResource _TheResource,
-            AppSoundManager _TheSoundManager)
+            Listener listener,
+            AppResource resource,
+            AppSoundManager soundManager)
     {
-        _Resource = _TheResource;
-        _Listener = _TheListener;
-        _SoundManager = _TheSoundManager;
+        _Resource = resource;
+        _Listener = listener;
+        _SoundManager = soundManager;
         // Components must exist before copyDataToView and displayView use them.
         initInterface();
         copyDataToView();

@@ -55,11 +55,11 @@ public class AppGameServerTest {
 	public void jumpsStopAtTheBoardsEdges() {
 		AppGameServer server = server(new AppGameFactory.GameLevel(0, new String[] {
 				"..OO...", ".......", ".......", ".....OO", ".......", "O......", "O......" }));
-		assertFalse("west of (3,0) lies outside the board", server.isPawnPayable(3, 0));
-		assertTrue(server.isPawnPayable(2, 0));
-		assertFalse("east of (5,3) lies past the grid", server.isPawnPayable(5, 3));
-		assertTrue(server.isPawnPayable(6, 3));
-		assertFalse("(0,5) and (0,6) have no square to land on", server.isPawnPayable(0, 5) || server.isPawnPayable(0, 6));
+		assertFalse("west of (3,0) lies outside the board", server.isPawnPlayable(3, 0));
+		assertTrue(server.isPawnPlayable(2, 0));
+		assertFalse("east of (5,3) lies past the grid", server.isPawnPlayable(5, 3));
+		assertTrue(server.isPawnPlayable(6, 3));
+		assertFalse("(0,5) and (0,6) have no square to land on", server.isPawnPlayable(0, 5) || server.isPawnPlayable(0, 6));
 		server.pawnSelected(6, 3);
 		server.positionSelected(2, 3);
 		assertTrue("a landing cell that is not the jump's changes nothing", server.isPawnExist(5, 3));
@@ -120,7 +120,7 @@ public class AppGameServerTest {
 		for (int nCell = 0; nCell < 49; nCell++) {
 			int nColumn = nCell % 7;
 			int nRow = nCell / 7;
-			if (server.isPawnPayable(nColumn, nRow)) {
+			if (server.isPawnPlayable(nColumn, nRow)) {
 				for (int[] direction : DIRECTIONS) {
 					server.pawnSelected(nColumn, nRow);
 					server.positionSelected(nColumn + 2 * direction[0], nRow + 2 * direction[1]);
